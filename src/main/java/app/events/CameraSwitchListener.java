@@ -1,0 +1,112 @@
+/*
+ * Handles the outcome of a camera change. On both success and failure it clears the room's
+ * camera-switching flag and, when a span is present, closes it with a matching status. On success,
+ * the camera given to the constructor becomes the SDK's selected camera and its facing name is
+ * recorded. On failure, the room gets an error report, a remote log entry is sent, and every
+ * registered room listener receives the looked-up error record.
+ */
+package app.events;
+
+import a50.a_2;
+
+import app.camera.CameraInfo;
+import app.json.JsonRecord;
+import app.logs.RemoteLogs;
+import app.telemetry.SdkTracer;
+import app.tracing.Span;
+
+import rtc.meeting.MeetingSdk;
+import rtc.meeting.SdkContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.webrtc.CameraVideoCapturer;
+
+/**
+ * Listener for camera switch events from WebRTC CameraVideoCapturer.
+ *
+ * <p>Handles successful camera switches and error cases, updating room state
+ * and notifying RoomListener implementations accordingly.
+ */
+public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHandler {
+
+    public final RoomClient roomClient;
+    public final CameraInfo camera;
+    /**
+     * This may be null, and every use checks for that first, so a listener built without tracing
+     * still clears the switching flag and updates state.
+     */
+    public final Span span;
+
+    /**
+     * Constructs a CameraSwitchListener for the given room and camera.
+     *
+     * @param roomClient the room client context
+     * @param camera     the requested camera to switch to
+     * @param span       the active telemetry span scope (may be null)
+     */
+    public CameraSwitchListener(RoomClient roomClient, CameraInfo camera, Span span) {
+        this.roomClient = roomClient;
+        this.camera = camera;
+        this.span = span;
+    }
+
+    /**
+     * Called when the camera switch completes successfully.
+     *
+     * @param b true if the new camera is front-facing, false otherwise
+     */
+    @Override
+    public void onCameraSwitchDone(boolean b) {
+        // Cleared before anything else, so the room stops treating a switch as in progress even if
+        // a later step throws.
+        roomClient.room.setCameraSwitching(false);
+        CameraStats.recordCameraName(camera.getFacing().name());
+
+        // The requested camera is stored as given; the boolean b reported by WebRTC is never read.
+        MeetingSdk.setSelectedCamera(camera);
+
+        if (span != null) {
+            SdkTracer.closeScope(span, null, true, "Change Webcam Successful");
+        }
+    }
+
+    /**
+     * Called when the camera switch fails.
+     *
+     * @param s error message from the camera switch failure
+     */
+    @Override
+    public void onCameraSwitchError(String s) {
+        a_2.d("changeCam() | failed: %s", s);
+        roomClient.room.reportError("error", "Could not change cam: " + s);
+        roomClient.room.setCameraSwitching(false);
+
+        // When no record exists for 3007, the span is still closed but nothing is logged remotely
+        // and no listener is called.
+        JsonRecord json = ErrorMessages.getErrorResponse(3007);
+        String msg = "Change Webcam Failed \n " + s;
+        if (span != null) {
+            SdkTracer.closeScope(span, null, false, msg);
+        }
+        if (json != null) {
+            try {
+                // getString runs before the remote log and the listener loop, so a record without
+                // a message field produces neither of them.
+                String message = json.getString("message");
+                Map<String, String> errorStackTrace = new HashMap<>();
+                errorStackTrace.put("error", "Error in changeWebcam :: Not able to change webcam");
+                errorStackTrace.put("errorMessage", "Error in changeWebcam :: " + s);
+                RemoteLogs.log(message, "ERROR", errorStackTrace, true);
+                for (RoomListener listener : SdkContext.getRoomListeners()) {
+                    listener.onPeerSpeaking(json);
+                }
+            } catch (JSONException e) {
+                a_2.d("PeerConnectionUtils | jsonException");
+            }
+        }
+
+    }
+}

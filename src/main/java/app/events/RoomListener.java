@@ -1,0 +1,187 @@
+/*
+ * Declares the room, peer, media, messaging and recording callbacks as no-op methods in one
+ * abstract class. A subclass overrides only the events it needs, and every other call falls
+ * through to an empty body and is ignored. Because the base bodies do nothing, an override need
+ * not call super, and a callback added here does not break existing subclasses.
+ */
+package app.events;
+
+import app.crypto.CryptorStatus;
+import app.json.JsonObject;
+import app.stats.StatsReport;
+import app.telemetry.SpanScope;
+import app.tracing.Span;
+
+import io.github.crow_misia.mediasoup.Consumer;
+import io.github.crow_misia.mediasoup.Producer;
+
+import live.videosdk.rtc.android.lib.LeaveReason;
+
+public abstract class RoomListener {
+
+	public void onPeerLeft(String leftPeerId) {
+	}
+
+	public void onRoomLeft(LeaveReason reason) {
+	}
+
+	public void onRoomStateChanged(ConnectionState connectionState) {
+	}
+
+	public void onPeerJoined(String id, SpanScope span) {
+	}
+
+	/**
+	 * Tracing arrives as a Span here and in onStreamStopped, while onPeerJoined and
+	 * onMetadataUpdated receive a SpanScope instead.
+	 */
+	public void onPeerStreamAdded(String id, JsonObject stream, Span span) {
+	}
+
+	public void onPeerUpdated(JsonObject metadata) {
+	}
+
+	public void onStreamStopped(String peerId, Span span, LeaveReason reason) {
+	}
+
+	public void onPeerMuted(JsonObject peer) {
+	}
+
+	/**
+	 * Hands over the mediasoup Producer object itself rather than an id, so an override can work
+	 * with it directly; onConsumerAdded does the same for a Consumer alongside its ids.
+	 */
+	public void onProducerCreated(Producer producer) {
+	}
+
+	public void onRoomJoinFailed(String error) {
+	}
+
+	/**
+	 * When the message was built by PubSubMessage.fromJson, a timestamp of 0 means its timestamp
+	 * text failed to parse.
+	 */
+	public void onMessageReceived(PubSubMessage message) {
+	}
+
+	public void onPeerDataChanged(String key, String peerId, String data) {
+	}
+
+	public void onRoomJoined() {
+	}
+
+	public void onSpeakerChanged(String activeSpeakerId) {
+	}
+
+	public void onReconnecting() {
+	}
+
+	public void onReconnected() {
+	}
+
+	public void onError(String data) {
+	}
+
+	public void onPeerUnmuted(JsonObject peer) {
+	}
+
+	public void onStatsReceived(StatsReport peerId) {
+	}
+
+	public void onMetadataUpdated(String metaData, SpanScope span) {
+	}
+
+	public void onPermissionRequested(String data) {
+	}
+
+	public void onAudioStarted() {
+	}
+
+	public void onCreated() {
+	}
+
+	public void onPeerAdded(String peerId, JsonObject data) {
+	}
+
+	public void onPeerRemoved(String peerId) {
+	}
+
+	public void onConsumerAdded(String consumerId, String peerId, Consumer consumer) {
+	}
+
+	public void onProducerPaused(String consumerId, String producerId) {
+	}
+
+	public void onProducerResumed(String producerId, String kind) {
+	}
+
+	public void onConsumerPaused(String producerId, String kind) {
+	}
+
+	public void onTrackReceived(CryptorStatus cryptorStatus, String string, String action) {
+	}
+
+	public void onConsumerResumed(String producerId, String kind) {
+	}
+
+	public void onDataReceived(String label, String data) {
+	}
+
+	public void onPeerSpeaking(JsonObject metaData) {
+	}
+
+	public void onRoomReady() {
+
+	}
+
+	public void onRoomClosed() {
+	}
+
+	public void onReconnectFailed() {
+	}
+
+	public void onAudioMuted() {
+
+	}
+
+	public void onPeerKicked(JsonObject kickedPeer) {
+
+	}
+
+	public void onVideoStarted() {
+	}
+
+	public void onVideoStopped() {
+
+	}
+
+	public void onScreenShareStarted(String presenterId) {
+
+	}
+
+	public void onScreenShareStopped() {
+
+	}
+
+	public void onPeerHandRaised(String peerId, String newVal) {
+
+	}
+
+	public void onPeerReactionSent(String peerId, String reaction, String reactionData) {
+
+	}
+
+	public void onChatMessageSent(String message, String senderName) {
+
+	}
+
+	public void onRecordingStarted(String recordURL) {
+	}
+
+	public void onRecordingStopped(String recordURL, String savedOnCloud) {
+	}
+
+	public void onLocalMuteChanged() {
+	}
+
+}

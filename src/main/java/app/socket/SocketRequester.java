@@ -1,0 +1,136 @@
+/*
+ * Turns a method name and a payload into a request on SocketTransport, and returns the reply
+ * either as an Observable of one String or as a blocking String. rxRequest and syncRequestWith let
+ * a RequestInitializer fill a fresh b_2, then both go through createObservable. Subscribing to
+ * that Observable calls sendRequest, which turns the transport's AckCallback into onNext plus
+ * onComplete, or into onError, on the emitter.
+ */
+package app.socket;
+
+import a50.a_2;
+
+import io.reactivex.Observable;
+
+import kw.m_2;
+
+import logging.SdkLogger;
+
+import q30.b_2;
+
+/**
+ * Sends requests over the socket transport, either as an Observable or as a blocking call.
+ */
+public class SocketRequester {
+
+    /**
+     * Fills in the request data before it is sent.
+     */
+    public interface RequestInitializer {
+        void configure(b_2 request);
+    }
+
+    public final SocketTransport transport;
+
+    public SocketRequester(SocketTransport transport) {
+        this.transport = transport;
+    }
+
+    /**
+     * The isDisposed checks drop results that arrive after the subscriber has gone, so a late
+     * acknowledgement never reaches a finished stream.
+     */
+    public final void sendRequest(String method, b_2 data, m_2 emitter) {
+        transport.emit(method, data, new SocketTransport.AckCallback() {
+            @Override
+            public void b(Object... response) {
+                try {
+                    // A missing or empty reply, which SocketTransport.notifySuccess sends with no
+                    // arguments, yields a serialized b_2 with status acknowledged, as does a null
+                    // first element, so subscribers still get one value.
+                    if (response != null && response.length > 0) {
+                        Object result = response[0];
+
+                        String responseStr;
+                        if (result == null) {
+                            responseStr = new b_2()
+                                    .put("status", "acknowledged")
+                                    .toString();
+                        } else if (result instanceof b_2) {
+                            responseStr = result.toString();
+                        } else {
+                            responseStr = String.valueOf(result);
+                        }
+
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(responseStr);
+                            emitter.onComplete();
+                        }
+                    } else {
+                        String responseStr = new b_2()
+                                .put("status", "acknowledged")
+                                .toString();
+
+                        if (!emitter.isDisposed()) {
+                            emitter.onNext(responseStr);
+                            emitter.onComplete();
+                        }
+                    }
+                } catch (Exception e) {
+                    // A failure here is routed to a with the exception as its first element, so
+                    // the reported message is that exception's toString.
+                    a(e);
+                }
+            }
+
+            @Override
+            public void a(Object... errors) {
+                String errorMessage = "Something went wrong";
+                if(errors != null && errors.length > 0 && errors[0] != null)
+                    errorMessage = errors[0].toString();
+                if (!emitter.isDisposed()) {
+                    emitter.onError(new Exception(errorMessage));
+                }
+            }
+        });
+    }
+
+    /**
+     * Reactive request that returns an Observable<String>.
+     */
+    public Observable rxRequest(String method, RequestInitializer initializer) {
+        b_2 data = new b_2();
+        initializer.configure(data);
+        return createObservable(method, data);
+    }
+
+    public final Observable createObservable(String method,
+                                               b_2 data) {
+        // Observable.create is cold: every subscription calls sendRequest again, so each
+        // subscriber sends its own request.
+        return Observable.create(emitter -> {
+            sendRequest(method, data, emitter);
+        });
+    }
+
+    public String syncRequestWith(String method,
+                                                  RequestInitializer initializer) throws Exception {
+        b_2 data = new b_2();
+        initializer.configure(data);
+        return syncRequest2(method, data);
+    }
+
+    public final String syncRequest2(String method,
+                                          b_2 data) throws Exception {
+        a_2.a("syncRequest(), method: %s" ,  method);
+        try {
+            Observable obs = createObservable(method, data);
+            // Transport results are always posted to the main looper, so this must not run on the
+            // main thread, or blockingFirst waits for a post that cannot run.
+            return (String)obs.blockingFirst();
+        } catch (Throwable e) {
+            SdkLogger.log("error in SocketIO :: syncRequest-method: " + method + "\n " + e.getMessage(), "ERROR");
+            // Only the message is kept; the original throwable is not attached.
+            throw new Exception(e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,307 @@
+/*
+ * Models one meeting member, local or remote, with identity, mode, metadata, a permissions object
+ * and its media streams keyed by stream id. Stream changes update the map at once and are reported
+ * to registered ParticipantListener objects through tasks posted to SdkContext's main-thread
+ * handler, so callbacks always run on the main looper. Stats getters go through the shared
+ * SdkContext.meeting.
+ */
+package rtc.meeting;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import app.crypto.CryptorStatus;
+import app.events.JsonUtil;
+import app.events.RoomListener;
+import listener.ParticipantListener;
+import logger.Logger;
+import logs.SdkLogs;
+
+public class Participant {
+  public final String participantId;
+  public final String displayName;
+  public final boolean local;
+  public String quality = "high";
+  public q30.b_2 metaData;
+  /**
+   * Both constructors set cam and share to false on this object.
+   */
+  public q30.b_2 permissions = new q30.b_2();
+  /**
+   * Keyed by getStreamId(); adding a stream with an existing id replaces the old one without any
+   * removed event.
+   */
+  public final Map streams = new HashMap<String, ParticipantStream>();
+  public String mode;
+  public final List listeners = new ArrayList<>();
+
+  /**
+   * Forwards every producer and consumer pause event of the room to this participant's listeners
+   * without filtering by id; the listener list is read when the posted task runs, not when the
+   * event arrives.
+   */
+  public final RoomListener eventRelay =
+      new RoomListener() {
+        @Override
+        public void onProducerPaused(String producerId, String producerType) {
+          SdkContext.getMainHandler()
+              .post(
+                  () -> {
+                    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+                      listener.onProducerPaused(producerId, producerType);
+                    }
+                  });
+        }
+
+        @Override
+        public void onConsumerPaused(String consumerId, String consumerType) {
+          SdkContext.getMainHandler()
+              .post(
+                  () -> {
+                    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+                      listener.onConsumerPaused(consumerId, consumerType);
+                    }
+                  });
+        }
+      };
+
+  /** Observe participant-specific events */
+  public void addListener(ParticipantListener listener) {
+    listeners.add(listener);
+  }
+
+  /**
+   * local is always false here, and eventRelay is not registered, so participants built this way
+   * get no pause callbacks.
+   */
+  public Participant(q30.b_2 data) {
+    this.participantId = data.optString("id");
+    this.displayName = data.optString("displayName");
+    this.local = false;
+    this.mode = data.optString("mode");
+    JsonUtil.put(this.permissions, "cam", false);
+    JsonUtil.put(this.permissions, "share", false);
+    this.metaData = data.optJSONObject("metaData");
+  }
+  /**
+   * Registers eventRelay in SdkContext's room listeners; nothing here removes it, so every
+   * instance built this way stays registered.
+   */
+  public Participant(
+      String participantId,
+      String displayName,
+      boolean local,
+      String mode,
+      q30.b_2 metaData) {
+    this.participantId = participantId;
+    this.displayName = displayName;
+    this.local = local;
+    this.mode = mode;
+    JsonUtil.put(this.permissions, "cam", false);
+    JsonUtil.put(this.permissions, "share", false);
+    this.metaData = metaData;
+    SdkContext.addRoomListener(eventRelay);
+  }
+
+  /**
+   * Because the map changes before the posted callback runs, a listener reading getStreams() in
+   * onStreamAdded already sees the new stream.
+   */
+  void addStream(ParticipantStream participantStream) {
+    this.streams.put(participantStream.getStreamId(), participantStream);
+
+    SdkContext.getMainHandler()
+        .post(
+            () -> {
+              notifyStreamAdded(participantStream);
+            });
+  }
+
+  /**
+   * Unknown ids return null and post nothing; otherwise onStreamRemoved follows asynchronously on
+   * the main thread.
+   */
+  ParticipantStream removeStream(String streamId) {
+    ParticipantStream stream = (ParticipantStream) this.streams.get(streamId);
+    if (stream == null) return null;
+    this.streams.remove(streamId);
+    SdkContext.getMainHandler().post(() -> notifyStreamRemoved(stream));
+    return stream;
+  }
+
+  /**
+   * Only posts a task; matching against the streams map happens later in notifyStreamEvent, on the
+   * main thread.
+   */
+  public void dispatchStreamEvent(CryptorStatus cryptorStatus, String streamId) {
+    SdkContext.getMainHandler()
+        .post(
+            () -> {
+              notifyStreamEvent(streamId, cryptorStatus);
+            });
+  }
+
+  public final void notifyStreamAdded(ParticipantStream stream) {
+    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+      listener.onStreamAdded(stream);
+    }
+  }
+
+  public final void notifyStreamRemoved(ParticipantStream stream) {
+    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+      listener.onStreamRemoved(stream);
+    }
+  }
+
+  /**
+   * Calls onStreamStateChanged once per listener per stream whose getStreamType() equals the
+   * streamId argument; two listeners and one matching stream give two calls, and no match gives
+   * none.
+   */
+  public final void notifyStreamEvent(String streamId, CryptorStatus cryptorStatus) {
+    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+      for (ParticipantStream participantStream : (Collection<ParticipantStream>) streams.values()) {
+        if (participantStream.getStreamType().equals(streamId)) {
+          listener.onStreamStateChanged(cryptorStatus, participantStream);
+        }
+      }
+    }
+  }
+
+  public void clearListeners() {
+    listeners.clear();
+  }
+
+  public void removeListener(ParticipantListener listener) {
+    listeners.remove(listener);
+  }
+
+  /**
+   * Returns null when nothing matches or any exception is thrown, including an unset
+   * SdkContext.meeting. A remote participant reports the first stream whose type is audio in any
+   * letter case; HashMap order decides which one if several match.
+   */
+  public q30.b_2 getAudioStats2() {
+    q30.b_2 audioStats = null;
+    try {
+      if (isLocal()) {
+        audioStats = SdkContext.meeting.getAudioStats();
+      } else {
+        // remote
+        for (Object obj : this.streams.entrySet()) {
+          Map.Entry mapElement = (Map.Entry) obj;
+          if (((ParticipantStream) mapElement.getValue())
+              .getStreamType()
+              .equalsIgnoreCase("audio")) {
+            audioStats = SdkContext.meeting.getStatsFor((String) mapElement.getKey());
+            break;
+          }
+        }
+      }
+    } catch (Exception e) {
+      SdkLogs.log("Error in getAudioStats() \n " + e.getMessage(), "DEBUG");
+      e.printStackTrace();
+    }
+    return audioStats;
+  }
+
+  /**
+   * Uses the same selection as getAudioStats2 for video; the remote per-stream result is passed to
+   * w on a new q30.a_2 before returning.
+   */
+  public q30.a_2 getVideoStats2() {
+    q30.a_2 videoStats = null;
+    try {
+      if (isLocal()) {
+        videoStats = SdkContext.meeting.getVideoStats();
+      } else {
+        // remote
+        for (Object obj : this.streams.entrySet()) {
+          Map.Entry mapElement = (Map.Entry) obj;
+          if (((ParticipantStream) mapElement.getValue())
+              .getStreamType()
+              .equalsIgnoreCase("video")) {
+            q30.b_2 stats = SdkContext.meeting.getStatsFor((String) mapElement.getKey());
+            videoStats = new q30.a_2();
+            videoStats.w(stats);
+            break;
+          }
+        }
+      }
+    } catch (Exception e) {
+      SdkLogs.log("Error in getVideoStats() \n " + e.getMessage(), "DEBUG");
+      e.printStackTrace();
+    }
+    return videoStats;
+  }
+
+  /**
+   * This method returns whether the Participant object belongs to self Participant or not.
+   *
+   * @return The boolean of local
+   */
+  public boolean isLocal() {
+    return local;
+  }
+
+  /**
+   * This method returns participantId.
+   *
+   * @return the participantId of Participant
+   */
+  public String getParticipantId() {
+    return participantId;
+  }
+
+  /**
+   * This method returns display name of Participant.
+   *
+   * @return the name of Participant
+   */
+  public String getDisplayName() {
+    return displayName;
+  }
+
+  /**
+   * This method returns meta data of Participant.
+   *
+   * @return the metaData of Participant
+   */
+  public q30.b_2 getMetaData() {
+    return metaData;
+  }
+
+  /**
+   * This method returns the current mode of participant
+   *
+   * @return mode
+   */
+  public String getMode() {
+    Logger.log("get Mode");
+    return mode;
+  }
+
+  /**
+   * It will return quality of video provided by Participant.
+   *
+   * @return The quality is a String
+   */
+  public String getQuality() {
+    return quality;
+  }
+
+  /**
+   * Returns the field itself, so edits made through it bypass addStream and removeStream and
+   * notify no listener.
+   */
+  public Map getStreams() {
+    return streams;
+  }
+
+  public void setMode(String mode) {
+    this.mode = mode;
+  }
+}

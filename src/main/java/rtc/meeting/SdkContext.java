@@ -1,0 +1,79 @@
+/*
+ * Process-wide static state for the meeting SDK: the current RoomClient, connection flag, encoding
+ * settings, media session, shared listener lists and a lazily created main-thread Handler that
+ * Participant uses to post all listener callbacks.
+ */
+package rtc.meeting;
+
+import session.MediaSession;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import encoding.EncodingSettings;
+
+import observers.CharacterListener;
+
+import app.events.RoomClient;
+import app.events.RoomListener;
+
+public class SdkContext {
+
+    public static RoomClient meeting;
+
+    public static boolean connected = false;
+    public static EncodingSettings encodingMode;
+    public static MediaSession mediaSession;
+
+    /**
+     * Participant adds its eventRelay here and RtcKit walks the list to deliver onError; nothing
+     * here removes entries.
+     */
+    public static List roomListeners = new ArrayList<RoomListener>();
+    public static final List streamListeners = new ArrayList<CharacterListener>();
+
+    public static Handler mainHandler = null;
+
+    private SdkContext() {
+    }
+
+    public static void addStreamListener(CharacterListener listener) {
+        streamListeners.add(listener);
+    }
+
+    public static void addRoomListener(RoomListener listener) {
+        roomListeners.add(listener);
+    }
+
+    public static List getStreamListeners() {
+        return streamListeners;
+    }
+
+    public static List getRoomListeners() {
+        return roomListeners;
+    }
+
+    /**
+     * Created on first call and reused afterwards; it is bound to the main looper, so posted tasks
+     * run on the UI thread.
+     */
+    public static Handler getMainHandler() {
+        if (mainHandler == null) {
+            mainHandler = new Handler(Looper.getMainLooper());
+        }
+        return mainHandler;
+    }
+
+    public static EncodingSettings getEncodingMode() {
+        return encodingMode;
+    }
+
+    public static void setEncodingMode(EncodingSettings encodingMode) {
+        SdkContext.encodingMode = encodingMode;
+    }
+
+    
+}
