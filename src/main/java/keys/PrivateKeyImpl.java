@@ -11,21 +11,26 @@ import java.io.ObjectOutputStream;
 import java.security.Key;
 import java.security.PrivateKey;
 
-import asn1.KeyAttributes;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.pkcs.PrivateKeyInfo;
+import org.bouncycastle.pqc.crypto.newhope.NHPrivateKeyParameters;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyFactory;
+import org.bouncycastle.pqc.crypto.util.PrivateKeyInfoFactory;
+import org.bouncycastle.util.Arrays;
 
 public class PrivateKeyImpl implements Key, PrivateKey {
     private static final long serialVersionUID = 1L;
 
-    public transient params.NhKeyParameters keyParams;
-    public transient KeyAttributes keyInfo;
+    public transient NHPrivateKeyParameters keyParams;
+    public transient ASN1Set keyInfo;
 
-    public PrivateKeyImpl(pkcs.PrivateKeyData privateKeyInfo) {
+    public PrivateKeyImpl(PrivateKeyInfo privateKeyInfo) throws IOException {
         setKeyData(privateKeyInfo);
     }
 
     private void readObject(ObjectInputStream oi) throws IOException, ClassNotFoundException {
         oi.defaultReadObject();
-        setKeyData(pkcs.PrivateKeyData.fromEncoded((byte[]) oi.readObject()));
+        setKeyData(PrivateKeyInfo.getInstance((byte[]) oi.readObject()));
     }
     private void writeObject(ObjectOutputStream oo) throws IOException {
         oo.defaultWriteObject();
@@ -34,11 +39,11 @@ public class PrivateKeyImpl implements Key, PrivateKey {
 
     /**
      * Keeps the attributes and the decoded parameters in step. The cast fails if the decoder
-     * returns anything other than NhKeyParameters.
+     * returns anything other than NHPrivateKeyParameters.
      */
-    public final void setKeyData(pkcs.PrivateKeyData privateKeyInfo) {
+    public final void setKeyData(PrivateKeyInfo privateKeyInfo) throws IOException {
         keyInfo = privateKeyInfo.getAttributes();
-        keyParams = (params.NhKeyParameters) keyutil.KeyDecoder.decode(privateKeyInfo);
+        keyParams = (NHPrivateKeyParameters) PrivateKeyFactory.createKey(privateKeyInfo);
     }
 
     /**
@@ -48,7 +53,7 @@ public class PrivateKeyImpl implements Key, PrivateKey {
     public boolean equals(Object o) {
         if (!(o instanceof PrivateKeyImpl)) return false;
         PrivateKeyImpl other = (PrivateKeyImpl) o;
-        return util.ArrayUtils.areEqual(keyParams.getKeyData(), other.keyParams.getKeyData());
+        return Arrays.areEqual(keyParams.getSecData(), other.keyParams.getSecData());
     }
 
     @Override
@@ -62,7 +67,7 @@ public class PrivateKeyImpl implements Key, PrivateKey {
     @Override
     public byte[] getEncoded() {
         try {
-            return keyutil.KeyEncoder.encode(keyParams, keyInfo).getEncoded();
+            return PrivateKeyInfoFactory.createPrivateKeyInfo(keyParams, keyInfo).getEncoded();
         } catch (IOException e) {
             return null;
         }
@@ -75,7 +80,7 @@ public class PrivateKeyImpl implements Key, PrivateKey {
 
     @Override
     public int hashCode() {
-        return util.ArrayUtils.hashOf(keyParams.getKeyData());
+        return Arrays.hashCode(keyParams.getSecData());
     }
 
 }

@@ -4,13 +4,13 @@
  */
 package oids;
 
-import asn1.ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface OidConstants {
-    ObjectIdentifier ORG_ID = new ObjectIdentifier("1.2.392.200011.61.1.1.1.2");
-    ObjectIdentifier ORG_NAME = new ObjectIdentifier("1.2.392.200011.61.1.1.1.3");
-    ObjectIdentifier ORG_UNIT = new ObjectIdentifier("1.2.392.200011.61.1.1.1.4");
-    ObjectIdentifier SIGNING_OID = new ObjectIdentifier("1.2.392.200011.61.1.1.3.2");
-    ObjectIdentifier ENCRYPTION_OID = new ObjectIdentifier("1.2.392.200011.61.1.1.3.3");
-    ObjectIdentifier HASH_OID = new ObjectIdentifier("1.2.392.200011.61.1.1.3.4");
+    ASN1ObjectIdentifier ORG_ID = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.1.2");
+    ASN1ObjectIdentifier ORG_NAME = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.1.3");
+    ASN1ObjectIdentifier ORG_UNIT = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.1.4");
+    ASN1ObjectIdentifier SIGNING_OID = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.3.2");
+    ASN1ObjectIdentifier ENCRYPTION_OID = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.3.3");
+    ASN1ObjectIdentifier HASH_OID = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.3.4");
 }

@@ -1,0 +1,4 @@
+package batches;
+
+public class BatchesFragment {
+}

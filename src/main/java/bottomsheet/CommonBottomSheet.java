@@ -1,0 +1,4 @@
+package bottomsheet;
+
+public class CommonBottomSheet {
+}

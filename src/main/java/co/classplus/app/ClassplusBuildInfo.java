@@ -1,0 +1,4 @@
+package co.classplus.app;
+
+public class ClassplusBuildInfo {
+}

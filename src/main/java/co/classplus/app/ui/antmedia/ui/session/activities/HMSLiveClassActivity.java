@@ -1,0 +1,4 @@
+package co.classplus.app.ui.antmedia.ui.session.activities;
+
+public class HMSLiveClassActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.base;
+
+public class BaseFragment {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.counselling;
+
+public class CounsellingActivity {
+}

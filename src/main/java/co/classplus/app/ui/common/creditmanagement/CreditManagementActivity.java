@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.creditmanagement;
+
+public class CreditManagementActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.freeresources.freetest.addtests;
+
+public class ImportTestTimelineActivity {
+}

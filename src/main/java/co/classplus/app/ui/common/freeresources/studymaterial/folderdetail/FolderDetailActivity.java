@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.freeresources.studymaterial.folderdetail;
+
+public class FolderDetailActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.loginV2;
+
+public class LoginBottomSheetActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.notifications.landing;
+
+public class LandingActivity {
+}

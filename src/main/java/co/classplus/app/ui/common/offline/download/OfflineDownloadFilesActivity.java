@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.offline.download;
+
+public class OfflineDownloadFilesActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.profile;
+
+public class EditProfileActivity {
+}

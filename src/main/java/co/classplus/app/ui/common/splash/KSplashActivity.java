@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.splash;
+
+public class KSplashActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.userprofile.editparent;
+
+public class AddEditParentActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.common.videostore.batchdetail.faculties;
+
+public class StoreFacultiesActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.parent.home;
+
+public class ParentHomeActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.parent.linkstudent;
+
+public class SearchStudentActivity {
+}

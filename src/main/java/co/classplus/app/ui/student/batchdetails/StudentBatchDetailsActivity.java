@@ -1,0 +1,4 @@
+package co.classplus.app.ui.student.batchdetails;
+
+public class StudentBatchDetailsActivity {
+}

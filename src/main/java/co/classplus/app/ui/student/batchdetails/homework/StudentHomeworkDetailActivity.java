@@ -1,0 +1,4 @@
+package co.classplus.app.ui.student.batchdetails.homework;
+
+public class StudentHomeworkDetailActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.student.home;
+
+public class StudentHomeActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.attendance.viewmark;
+
+public class ViewMarkAttendanceFragment {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.batchdetails.announcements.view;
+
+public class AnnouncementPreviewActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.batchdetails.resources.ytcustom;
+
+public class YTPlayerActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.couponManagement.couponCreationDiscountType;
+
+public class CouponCreateDiscountType {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.couponManagement.couponUsageDetails;
+
+public class CouponUsageDetails {
+}

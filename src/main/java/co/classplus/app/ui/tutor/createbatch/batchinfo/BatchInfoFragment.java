@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.createbatch.batchinfo;
+
+public class BatchInfoFragment {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.createbatch.selectitem;
+
+public class SelectActivity {
+}

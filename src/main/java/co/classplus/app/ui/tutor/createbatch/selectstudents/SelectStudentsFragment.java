@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.createbatch.selectstudents;
+
+public class SelectStudentsFragment {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.enquiry.details.history;
+
+public class EnquiryHistoryActivity {
+}

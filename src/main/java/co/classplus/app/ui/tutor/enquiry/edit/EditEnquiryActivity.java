@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.enquiry.edit;
+
+public class EditEnquiryActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.enquiry.list.filter;
+
+public class EnquiryFilterActivity {
+}

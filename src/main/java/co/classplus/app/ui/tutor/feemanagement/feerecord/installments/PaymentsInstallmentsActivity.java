@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.feemanagement.feerecord.installments;
+
+public class PaymentsInstallmentsActivity {
+}

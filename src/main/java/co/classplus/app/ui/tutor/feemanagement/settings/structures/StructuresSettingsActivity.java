@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.feemanagement.settings.structures;
+
+public class StructuresSettingsActivity {
+}

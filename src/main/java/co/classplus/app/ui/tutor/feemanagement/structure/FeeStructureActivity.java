@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.feemanagement.structure;
+
+public class FeeStructureActivity {
+}

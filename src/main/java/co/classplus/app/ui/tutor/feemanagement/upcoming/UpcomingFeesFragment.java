@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.feemanagement.upcoming;
+
+public class UpcomingFeesFragment {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.grow.common;
+
+public class GrowCommonFragment {
+}

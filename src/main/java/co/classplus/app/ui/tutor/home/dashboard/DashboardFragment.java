@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.home.dashboard;
+
+public class DashboardFragment {
+}

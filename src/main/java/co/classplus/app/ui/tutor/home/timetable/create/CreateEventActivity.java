@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.home.timetable.create;
+
+public class CreateEventActivity {
+}

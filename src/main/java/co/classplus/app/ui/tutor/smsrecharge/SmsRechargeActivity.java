@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.smsrecharge;
+
+public class SmsRechargeActivity {
+}

@@ -1,0 +1,4 @@
+package co.classplus.app.ui.tutor.testdetails.testupdate;
+
+public class UpdateTestActivity {
+}

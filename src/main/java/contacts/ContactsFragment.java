@@ -1,0 +1,4 @@
+package contacts;
+
+public class ContactsFragment {
+}

@@ -1,0 +1,4 @@
+package detailpanel;
+
+public class DetailPanelFragment {
+}

@@ -1,0 +1,4 @@
+package discover;
+
+public class DiscoverFragment {
+}

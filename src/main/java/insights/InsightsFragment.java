@@ -1,0 +1,4 @@
+package insights;
+
+public class InsightsFragment {
+}

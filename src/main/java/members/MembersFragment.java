@@ -1,0 +1,4 @@
+package members;
+
+public class MembersFragment {
+}

@@ -1,0 +1,4 @@
+package overview;
+
+public class OverviewFragment {
+}

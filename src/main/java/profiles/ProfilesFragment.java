@@ -1,0 +1,4 @@
+package profiles;
+
+public class ProfilesFragment {
+}

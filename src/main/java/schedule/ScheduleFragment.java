@@ -1,0 +1,4 @@
+package schedule;
+
+public class ScheduleFragment {
+}

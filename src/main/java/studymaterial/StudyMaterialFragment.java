@@ -1,0 +1,4 @@
+package studymaterial;
+
+public class StudyMaterialFragment {
+}

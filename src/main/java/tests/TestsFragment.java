@@ -1,0 +1,4 @@
+package tests;
+
+public class TestsFragment {
+}

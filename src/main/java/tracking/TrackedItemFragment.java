@@ -1,0 +1,4 @@
+package tracking;
+
+public class TrackedItemFragment {
+}

@@ -1,0 +1,4 @@
+package videos;
+
+public class VideosFragment {
+}
