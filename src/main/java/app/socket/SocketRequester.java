@@ -1,21 +1,20 @@
 /*
  * Turns a method name and a payload into a request on SocketTransport, and returns the reply
  * either as an Observable of one String or as a blocking String. rxRequest and syncRequestWith let
- * a RequestInitializer fill a fresh b_2, then both go through createObservable. Subscribing to
+ * a RequestInitializer fill a fresh JSONObject, then both go through createObservable. Subscribing to
  * that Observable calls sendRequest, which turns the transport's AckCallback into onNext plus
  * onComplete, or into onError, on the emitter.
  */
 package app.socket;
 
-import a50.a_2;
-
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
-import kw.m_2;
+import org.json.JSONObject;
 
-import logging.SdkLogger;
+import session.SessionLogs;
 
-import q30.b_2;
+import timber.log.Timber;
 
 /**
  * Sends requests over the socket transport, either as an Observable or as a blocking call.
@@ -26,7 +25,7 @@ public class SocketRequester {
      * Fills in the request data before it is sent.
      */
     public interface RequestInitializer {
-        void configure(b_2 request);
+        void configure(JSONObject request);
     }
 
     public final SocketTransport transport;
@@ -39,23 +38,23 @@ public class SocketRequester {
      * The isDisposed checks drop results that arrive after the subscriber has gone, so a late
      * acknowledgement never reaches a finished stream.
      */
-    public final void sendRequest(String method, b_2 data, m_2 emitter) {
+    public final void sendRequest(String method, JSONObject data, ObservableEmitter emitter) {
         transport.emit(method, data, new SocketTransport.AckCallback() {
             @Override
             public void b(Object... response) {
                 try {
                     // A missing or empty reply, which SocketTransport.notifySuccess sends with no
-                    // arguments, yields a serialized b_2 with status acknowledged, as does a null
+                    // arguments, yields a serialized JSONObject with status acknowledged, as does a null
                     // first element, so subscribers still get one value.
                     if (response != null && response.length > 0) {
                         Object result = response[0];
 
                         String responseStr;
                         if (result == null) {
-                            responseStr = new b_2()
+                            responseStr = new JSONObject()
                                     .put("status", "acknowledged")
                                     .toString();
-                        } else if (result instanceof b_2) {
+                        } else if (result instanceof JSONObject) {
                             responseStr = result.toString();
                         } else {
                             responseStr = String.valueOf(result);
@@ -66,7 +65,7 @@ public class SocketRequester {
                             emitter.onComplete();
                         }
                     } else {
-                        String responseStr = new b_2()
+                        String responseStr = new JSONObject()
                                 .put("status", "acknowledged")
                                 .toString();
 
@@ -97,14 +96,14 @@ public class SocketRequester {
     /**
      * Reactive request that returns an Observable<String>.
      */
-    public Observable rxRequest(String method, RequestInitializer initializer) {
-        b_2 data = new b_2();
+    public Observable<String> rxRequest(String method, RequestInitializer initializer) {
+        JSONObject data = new JSONObject();
         initializer.configure(data);
         return createObservable(method, data);
     }
 
     public final Observable createObservable(String method,
-                                               b_2 data) {
+                                               JSONObject data) {
         // Observable.create is cold: every subscription calls sendRequest again, so each
         // subscriber sends its own request.
         return Observable.create(emitter -> {
@@ -114,21 +113,21 @@ public class SocketRequester {
 
     public String syncRequestWith(String method,
                                                   RequestInitializer initializer) throws Exception {
-        b_2 data = new b_2();
+        JSONObject data = new JSONObject();
         initializer.configure(data);
         return syncRequest2(method, data);
     }
 
     public final String syncRequest2(String method,
-                                          b_2 data) throws Exception {
-        a_2.a("syncRequest(), method: %s" ,  method);
+                                          JSONObject data) throws Exception {
+        Timber.d("syncRequest(), method: %s" ,  method);
         try {
             Observable obs = createObservable(method, data);
             // Transport results are always posted to the main looper, so this must not run on the
             // main thread, or blockingFirst waits for a post that cannot run.
             return (String)obs.blockingFirst();
         } catch (Throwable e) {
-            SdkLogger.log("error in SocketIO :: syncRequest-method: " + method + "\n " + e.getMessage(), "ERROR");
+            SessionLogs.log("error in SocketIO :: syncRequest-method: " + method + "\n " + e.getMessage(), "ERROR");
             // Only the message is kept; the original throwable is not attached.
             throw new Exception(e.getMessage());
         }

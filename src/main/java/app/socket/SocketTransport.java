@@ -1,5 +1,5 @@
 /*
- * Builds a socket with kx.b_2.a and coordinates it across three threads: socket callbacks, a
+ * Builds a socket with IO.socket and coordinates it across three threads: socket callbacks, a
  * worker HandlerThread that sends outgoing requests, and the main looper, where every result and
  * event is delivered. Outgoing calls enter through emit and are wrapped in a request payload.
  * handleEmitResponse then sorts each acknowledgement into a call to AckCallback a or b. Incoming
@@ -16,15 +16,18 @@ import android.util.Log;
 import java.util.HashMap;
 import java.util.Map;
 
-import kx.a_2;
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
 
 import live.videosdk.rtc.android.lib.LeaveReason;
 
 import org.json.JSONException;
-
-import q30.b_2;
+import org.json.JSONObject;
 
 import rtc.meeting.SdkContext;
+
+import timber.log.Timber;
 
 import app.events.RoomListener;
 
@@ -32,7 +35,7 @@ import app.events.RoomListener;
  * Handles all socket transport related events.
  */
 public class SocketTransport {
-    public final kx.e_2 socket;
+    public final Socket socket;
     public SocketListener listener;
     public final Handler mainHandler;
     public final Handler workerHandler;
@@ -47,20 +50,20 @@ public class SocketTransport {
         this.listener = listener;
 
         try {
-            kx.b_2.a_2 opts = new kx.b_2.a_2();
-            opts.m = new String[]{"websocket"};
-            opts.s = true;
-            opts.t = 7;
-            opts.v = 5000;
+            IO.Options opts = new IO.Options();
+            opts.transports = new String[]{"websocket"};
+            opts.reconnection = true;
+            opts.reconnectionAttempts = 7;
+            opts.reconnectionDelay = 5000;
             // A null or blank meetingId, or the literal text null, falls back to the bare value;
             // meetingId m1 gives m1/socket.io.
             if(meetingId != null && !meetingId.isEmpty() && !meetingId.equals("null")) {
-                opts.b = meetingId + "/socket.io";
+                opts.path = meetingId + "/socket.io";
             } else {
-                opts.b = "/socket.io";
+                opts.path = "/socket.io";
             }
 
-            this.socket = kx.b_2.a(socketUrl, opts);
+            this.socket = IO.socket(socketUrl, opts);
             registerHandlers();
 
         } catch (Exception e) {
@@ -88,8 +91,8 @@ public class SocketTransport {
         @Override
         public void onCreated() {
             if(socket != null) {
-                socket.b();
-                socket.y();
+                socket.off();
+                socket.close();
             }
             listener.onDisconnected();
         }
@@ -100,7 +103,7 @@ public class SocketTransport {
     public interface SocketListener {
         void onReady();
         void onError(String msg);
-        void onEvent(String event, a_2 ack);
+        void onEvent(String event, Ack ack);
 
 
         /**
@@ -109,7 +112,7 @@ public class SocketTransport {
          */
         void onEmit(String event, EmitCallback callback);
 
-        void onClose(a_2 ack, String message);
+        void onClose(Ack ack, String message);
         void onReconnectGiveUp();
         void onMessage(String data);
         void onDisconnected();
@@ -119,7 +122,7 @@ public class SocketTransport {
      * EmitCallback interface for handling emit result/failure.
      */
     public interface EmitCallback {
-        void onResult(b_2 result);
+        void onResult(JSONObject result);
         void onFailure(Exception e);
     }
 
@@ -141,15 +144,15 @@ public class SocketTransport {
      * Functional interface for handling socket events.
      */
     public interface EventHandler {
-        void handle(String data, a_2 ack);
+        void handle(String data, Ack ack);
     }
 
     public void connect2(SocketListener listener) {
-        a50.a_2.a("connect()");
+        Timber.d("connect()");
         this.listener = listener;
         // Replaces the stored listener before connecting, so all later callbacks go to the one
         // passed here.
-        socket.z();
+        socket.connect();
     }
 
     // ─── connection ───────────────────────────────────────────
@@ -173,9 +176,9 @@ public class SocketTransport {
     public final void onConnectError(Object[] args) {
         connected = false;
 
-        // When socket.E().E() is true, onReconnectGiveUp is called at once on this callback
+        // When socket.io().isReconnecting() is true, onReconnectGiveUp is called at once on this callback
         // thread, before the error itself is posted to the main thread.
-        if(socket.E().E()) {
+        if(socket.io().isReconnecting()) {
             listener.onReconnectGiveUp();
         }
         String error = extractError(args);
@@ -208,13 +211,13 @@ public class SocketTransport {
 
     // ─── request/response ──────────────────────────────────────
 
-    public void emit(String method, b_2 data, AckCallback callback) {
+    public void emit(String method, JSONObject data, AckCallback callback) {
         // The send happens on the worker thread, so emit returns at once and the callback runs
         // later on the main thread.
         workerHandler.post(() -> sendEmit(callback, method, data));
     }
 
-    public final void sendEmit(AckCallback callback, String method, b_2 data) {
+    public final void sendEmit(AckCallback callback, String method, JSONObject data) {
         // Both guards fail at once with a message; a request made while disconnected is not queued
         // or retried here.
         if (socket == null) {
@@ -228,12 +231,12 @@ public class SocketTransport {
         try {
             // The socket event is always named request, and its payload holds method, request set
             // to true, and the caller's data under data.
-            b_2 eventPayload = new b_2();
+            JSONObject eventPayload = new JSONObject();
             eventPayload.put("method", method);
             eventPayload.put("request", true);
             eventPayload.put("data", data);
 
-            socket.a("request", eventPayload, (a_2) args -> {
+            socket.emit("request", eventPayload, (Ack) args -> {
                 handleEmitResponse(callback, args);
             });
 
@@ -264,11 +267,11 @@ public class SocketTransport {
     public final void handleEmitResponse(AckCallback callback, Object[] args) {
         if (args.length > 0) {
             try {
-                b_2 responseData = args[0] instanceof b_2
-                        ? (b_2) args[0]
-                        : new b_2(args[0].toString());
+                JSONObject responseData = args[0] instanceof JSONObject
+                        ? (JSONObject) args[0]
+                        : new JSONObject(args[0].toString());
 
-                b_2 dataPayload = responseData.optJSONObject("data");
+                JSONObject dataPayload = responseData.optJSONObject("data");
 
                 if (dataPayload != null) {
                     String status = dataPayload.optString("status");
@@ -297,11 +300,11 @@ public class SocketTransport {
         callback.a("Error " + errCode + ": " + errMsg);
     }
 
-    public static void notifyOk(AckCallback callback, b_2 dataPayload) {
+    public static void notifyOk(AckCallback callback, JSONObject dataPayload) {
         callback.b(dataPayload);
     }
 
-    public static void notifyResponse(AckCallback callback, b_2 dataPayload) {
+    public static void notifyResponse(AckCallback callback, JSONObject dataPayload) {
         callback.b(dataPayload);
     }
 
@@ -321,11 +324,11 @@ public class SocketTransport {
      * The listener produces the stats reply, which becomes the ack. On failure the ack gets an
      * error payload through reportError. With no listener the ack is never called.
      */
-    public final void handleStats(String data, a_2 ack) {
+    public final void handleStats(String data, Ack ack) {
         if (listener != null) {
             listener.onEmit(data, new EmitCallback() {
                 @Override
-                public void onResult(b_2 result) {
+                public void onResult(JSONObject result) {
                     if (ack != null) ack.call(result);
                 }
                 @Override
@@ -363,31 +366,31 @@ public class SocketTransport {
     public final void registerEvent(String event, EventHandler handler) {
         // Every named event passes through onEvent, so handlers never see the raw socket
         // arguments.
-        socket.e(event, args -> onEvent(event, handler, args));
+        socket.on(event, args -> onEvent(event, handler, args));
     }
 
     public final void registerListeners() {
-        socket.E().e("open", args -> onOpen(args));
-        socket.E().e("reconnect", args -> onReconnect(args));
-        socket.E().e("reconnect_attempt", args -> onReconnectAttempt(args));
-        socket.E().e("reconnect_failed", args -> onReconnectFailedEvent(args));
+        socket.io().on("open", args -> onOpen(args));
+        socket.io().on("reconnect", args -> onReconnect(args));
+        socket.io().on("reconnect_attempt", args -> onReconnectAttempt(args));
+        socket.io().on("reconnect_failed", args -> onReconnectFailedEvent(args));
 
-        socket.e("connectionSuccess", this::onConnected);
-        socket.e("connect_error", this::onConnectError);
+        socket.on("connectionSuccess", this::onConnected);
+        socket.on("connect_error", this::onConnectError);
     }
 
     public final void onEvent(String event, EventHandler handler, Object[] args) {
         // The handler receives the string form of a payload with method set to the event name and
         // data set to the first argument; an enableMic event with body P becomes method enableMic,
-        // data P. A second argument becomes the ack only if it is an a_2. Events with no arguments
+        // data P. A second argument becomes the ack only if it is an Ack. Events with no arguments
         // are only logged.
         if (args.length > 0) {
             try {
-                b_2 msg = new b_2();
+                JSONObject msg = new JSONObject();
                 msg.put("method", event);
                 msg.put("data", args[0]);
-                a_2 ack = (args.length > 1 && args[1] instanceof a_2)
-                        ? (a_2) args[1]
+                Ack ack = (args.length > 1 && args[1] instanceof Ack)
+                        ? (Ack) args[1]
                         : null;
 
                 mainHandler.post(() -> invokeHandler(handler, msg, ack, event));
@@ -400,8 +403,8 @@ public class SocketTransport {
     }
 
     public final void invokeHandler(EventHandler handler,
-                               b_2 msg,
-                               a_2 ack,
+                               JSONObject msg,
+                               Ack ack,
                                String event) {
         try {
             // A handler exception is caught on the main thread and sent to reportError, which also
@@ -413,37 +416,37 @@ public class SocketTransport {
     }
 
 
-    public final void onNotification(String data, a_2 ack) {
+    public final void onNotification(String data, Ack ack) {
         // Notifications go to onMessage and ignore the ack; the other named events, apart from
         // close and statsData, go to onEvent along with the ack.
         listener.onMessage(data);
     }
 
-    public final void onNewConsumer(String data, a_2 ack) {
+    public final void onNewConsumer(String data, Ack ack) {
         listener.onEvent(data, ack);
     }
 
-    public final void onEnableMic(String data, a_2 ack) {
+    public final void onEnableMic(String data, Ack ack) {
         listener.onEvent(data, ack);
     }
 
-    public final void onDisableMic(String data, a_2 ack) {
+    public final void onDisableMic(String data, Ack ack) {
         listener.onEvent(data, ack);
     }
 
-    public final void onEnableWebcam(String data, a_2 ack) {
+    public final void onEnableWebcam(String data, Ack ack) {
         listener.onEvent(data, ack);
     }
 
-    public final void onDisableWebcam(String data, a_2 ack) {
+    public final void onDisableWebcam(String data, Ack ack) {
         listener.onEvent(data, ack);
     }
 
-    public final void onPinStateChanged(String data, a_2 ack) {
+    public final void onPinStateChanged(String data, Ack ack) {
         listener.onEvent(data, ack);
     }
 
-    public final void onClose(String data, a_2 ack) {
+    public final void onClose(String data, Ack ack) {
         // The ack is passed first, and the wrapped event string serves as the close message.
         listener.onClose(ack, data);
     }
@@ -452,7 +455,7 @@ public class SocketTransport {
      * A static bridge that lets the anonymous EmitCallback in handleStats reach reportError on its
      * enclosing transport.
      */
-    public static void logError(SocketTransport transport, String data, Exception e, a_2 ack) {
+    public static void logError(SocketTransport transport, String data, Exception e, Ack ack) {
         transport.reportError(data, e, ack);
     }
 
@@ -460,11 +463,11 @@ public class SocketTransport {
      * With an ack, the sender receives a payload whose error key holds the exception message;
      * without one, the error is only logged.
      */
-    public final void reportError(String event, Exception e, a_2 ack) {
+    public final void reportError(String event, Exception e, Ack ack) {
         Log.e("SocketIOTransport", event + " Error: " + e.getMessage(), e);
         if (ack != null) {
             try {
-                ack.call(new b_2().put("error", e.getMessage()));
+                ack.call(new JSONObject().put("error", e.getMessage()));
             } catch (JSONException ex) {
                 throw new RuntimeException(ex);
             }
