@@ -79,7 +79,7 @@ public class RecvTransportListener implements RecvTransport.Listener {
         }
 
         RoomClient.getDisposables(roomClient).add(
-                RoomClient.getSignaling(roomClient).request("connectWebRtcTransport", params ->
+                RoomClient.getSignaling(roomClient).rxRequest("connectWebRtcTransport", params ->
                         fillConnectParams(transport, dtlsParameters, params)
                 ).subscribe(this::onConnectResult, this::onConnectError)
         );

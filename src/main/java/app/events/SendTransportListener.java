@@ -83,7 +83,7 @@ public class SendTransportListener implements SendTransport.Listener {
         SdkTracer.logEventInSpan("Establishing connection: ICE+DTLS", null, roomClient.sendTransportScope);
         // The subscription is kept with the room's other disposables instead of being dropped.
         RoomClient.getDisposables(roomClient).add(
-                RoomClient.getSignaling(roomClient).request("connectWebRtcTransport", params ->
+                RoomClient.getSignaling(roomClient).rxRequest("connectWebRtcTransport", params ->
                         fillConnectParams(transport, dtlsParameters, params)
                 ).subscribe(this::onConnectResult, this::onConnectError)
         );

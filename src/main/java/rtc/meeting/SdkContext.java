@@ -36,6 +36,7 @@ public class SdkContext {
     public static final List streamListeners = new ArrayList<CharacterListener>();
 
     public static Handler mainHandler = null;
+    public static String signalingUrl = System.getProperty("rtc.signaling.url");
 
     private SdkContext() {
     }
