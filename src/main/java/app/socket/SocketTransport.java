@@ -56,9 +56,9 @@ public class SocketTransport {
             opts.reconnectionAttempts = 7;
             opts.reconnectionDelay = 5000;
             // A null or blank meetingId, or the literal text null, falls back to the bare value;
-            // meetingId m1 gives m1/socket.io.
+            // meetingId m1 gives /m1/socket.io.
             if(meetingId != null && !meetingId.isEmpty() && !meetingId.equals("null")) {
-                opts.path = meetingId + "/socket.io";
+                opts.path = "/" + meetingId + "/socket.io";
             } else {
                 opts.path = "/socket.io";
             }
