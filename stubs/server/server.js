@@ -1,7 +1,8 @@
 // Stand-in for the meeting's signaling server: a socket.io v4 server that speaks the protocol the SDK's
 // SocketTransport and RoomClient use (requests with acks, notifications, newConsumer, remote requests,
 // statsData, close). It keeps rooms, peers, producers and pub/sub topics in memory; there is no media.
-// Start: SIGNALING_PORT=<port> node stubs/server/server.js (binds 127.0.0.1, prints "listening <port>").
+// Start: SIGNALING_PORT=<port> node stubs/server/server.js (binds 127.0.0.1, prints "listening <port>"; port 0
+// takes a free one). SIGNALING_LOGS_ENDPOINT / SIGNALING_TELEMETRY_ENDPOINT, when set, go out in the join answer.
 'use strict';
 const http = require('http');
 const crypto = require('crypto');
@@ -67,6 +68,7 @@ function removePeer(room, peer, reason) {
   if (room.peers.get(peer.id) !== peer) return;
   for (const producerId of [...peer.producers.keys()]) closeProducer(room, peer, producerId);
   for (const topic of room.topics.values()) topic.subscribers.delete(peer.id);
+  peer.consumers.clear();
   room.peers.delete(peer.id);
   for (const p of room.peers.values()) notify(p, 'peerClosed', { peerId: peer.id, reason });
   if (room.peers.size === 0) rooms.delete(room.id);
@@ -94,9 +96,11 @@ const handlers = {
       if (receives(peer)) offerExistingProducers(room, peer);
       for (const p of others(room, peer)) notify(p, 'newPeer', peerInfo(peer));
     };
+    const logs = process.env.SIGNALING_LOGS_ENDPOINT || '';
+    const telemetry = process.env.SIGNALING_TELEMETRY_ENDPOINT || '';
     return {
-      peers, routerRtpCapabilities: {}, logs: { enabled: false, endPoint: '' },
-      telemetry: { pbEndPoint: '' },
+      peers, routerRtpCapabilities: {}, logs: { enabled: logs !== '', endPoint: logs },
+      telemetry: { enabled: telemetry !== '', pbEndPoint: telemetry },
     };
   },
   createWebRtcTransport(ctx, data) {
