@@ -7,15 +7,15 @@
  */
 package app.events;
 
-import a50.a_2;
+import timber.log.Timber;
 
-import app.camera.CameraInfo;
-import app.json.JsonRecord;
-import app.logs.RemoteLogs;
+import media.CameraInfo;
+import org.json.JSONObject;
+import session.SessionLogs;
 import app.telemetry.SdkTracer;
-import app.tracing.Span;
+import io.opentelemetry.api.trace.Span;
 
-import rtc.meeting.MeetingSdk;
+import rtc.meeting.RtcKit;
 import rtc.meeting.SdkContext;
 
 import java.util.HashMap;
@@ -66,7 +66,7 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
         CameraStats.recordCameraName(camera.getFacing().name());
 
         // The requested camera is stored as given; the boolean b reported by WebRTC is never read.
-        MeetingSdk.setSelectedCamera(camera);
+        RtcKit.setSelectedCamera(camera);
 
         if (span != null) {
             SdkTracer.closeScope(span, null, true, "Change Webcam Successful");
@@ -80,13 +80,13 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
      */
     @Override
     public void onCameraSwitchError(String s) {
-        a_2.d("changeCam() | failed: %s", s);
+        Timber.e("changeCam() | failed: %s", s);
         roomClient.room.reportError("error", "Could not change cam: " + s);
         roomClient.room.setCameraSwitching(false);
 
         // When no record exists for 3007, the span is still closed but nothing is logged remotely
         // and no listener is called.
-        JsonRecord json = ErrorMessages.getErrorResponse(3007);
+        JSONObject json = ConfigUtil.error(3007);
         String msg = "Change Webcam Failed \n " + s;
         if (span != null) {
             SdkTracer.closeScope(span, null, false, msg);
@@ -99,12 +99,12 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
                 Map<String, String> errorStackTrace = new HashMap<>();
                 errorStackTrace.put("error", "Error in changeWebcam :: Not able to change webcam");
                 errorStackTrace.put("errorMessage", "Error in changeWebcam :: " + s);
-                RemoteLogs.log(message, "ERROR", errorStackTrace, true);
+                SessionLogs.log(message, "ERROR", errorStackTrace, true);
                 for (RoomListener listener : SdkContext.getRoomListeners()) {
-                    listener.onPeerSpeaking(json);
+                    listener.onError(json);
                 }
             } catch (JSONException e) {
-                a_2.d("PeerConnectionUtils | jsonException");
+                Timber.e("PeerConnectionUtils | jsonException");
             }
         }
 

@@ -7,11 +7,11 @@
  */
 package app.events;
 
-import a50.a_2;
+import timber.log.Timber;
 
 import android.util.Log;
 
-import app.json.JsonRecord;
+import org.json.JSONObject;
 import app.telemetry.SdkTracer;
 
 import io.github.crow_misia.mediasoup.RecvTransport;
@@ -46,13 +46,13 @@ public class RecvTransportListener implements RecvTransport.Listener {
      * Builds the same body as the send side: the transport value plus the DTLS parameters parsed
      * into a nested object.
      */
-    public static void fillConnectParams(Transport transport, String dtlsParameters, JsonRecord params) {
-        JsonUtil.put(params, "transportId", transport.e());
+    public static void fillConnectParams(Transport transport, String dtlsParameters, JSONObject params) {
+        JsonUtil.put(params, "transportId", transport.getId());
         JsonUtil.put(params, "dtlsParameters", JsonUtil.parse(dtlsParameters));
     }
 
     public final void onConnectResult(String data) {
-        a_2.a(logTag, "connectWebRtcTransport res: " + data);
+        Timber.tag(logTag).d("connectWebRtcTransport res: " + data);
     }
 
     public final void onConnectError(Throwable e) {
@@ -63,7 +63,7 @@ public class RecvTransportListener implements RecvTransport.Listener {
     public void onConnect(Transport transport, String dtlsParameters) {
         // Once the room is closed, no connect request is sent.
         if (RoomClient.isClosed(roomClient)) return;
-        a_2.a(logTag, "onConnect()");
+        Timber.tag(logTag).d("onConnect()");
 
         // Any exception while recording the handshake is caught, so telemetry cannot prevent the
         // connect request below from being sent.
@@ -74,12 +74,12 @@ public class RecvTransportListener implements RecvTransport.Listener {
 
             }
         } catch (Exception e) {
-            a_2.c("Confero").b("ConferoTelemetry sendTransportListener() : %s", e.getMessage());
+            Timber.tag("Confero").e("ConferoTelemetry sendTransportListener() : %s", e.getMessage());
 
         }
 
         RoomClient.getDisposables(roomClient).add(
-                RoomClient.getSignaling(roomClient).request("connectWebRtcTransport", params ->
+                RoomClient.getSignaling(roomClient).rxRequest("connectWebRtcTransport", params ->
                         fillConnectParams(transport, dtlsParameters, params)
                 ).subscribe(this::onConnectResult, this::onConnectError)
         );
@@ -87,12 +87,12 @@ public class RecvTransportListener implements RecvTransport.Listener {
 
     @Override
     public void onConnectionStateChange(Transport transport, String connectionState) {
-        a_2.a(logTag, "onConnectionStateChange: " + connectionState);
+        Timber.tag(logTag).d("onConnectionStateChange: " + connectionState);
 
         // Track transport state change in telemetry
         if (roomClient.recvTransportScope != null) {
             Map<String, String> stateAttributes = new HashMap<>();
-            stateAttributes.put("transportId", transport.e());
+            stateAttributes.put("transportId", transport.getId());
             stateAttributes.put("type", "recv");
             SdkTracer.logEventInSpan("Recv Media Transport State: " + connectionState.toUpperCase(),
                     stateAttributes, roomClient.recvTransportScope);

@@ -7,10 +7,11 @@
 package app.events;
 
 import app.crypto.CryptorStatus;
-import app.json.JsonObject;
-import app.stats.StatsReport;
+import org.json.JSONObject;
+
 import app.telemetry.SpanScope;
-import app.tracing.Span;
+import io.opentelemetry.api.trace.Span;
+import stats.MediaStats;
 
 import io.github.crow_misia.mediasoup.Consumer;
 import io.github.crow_misia.mediasoup.Producer;
@@ -35,16 +36,16 @@ public abstract class RoomListener {
 	 * Tracing arrives as a Span here and in onStreamStopped, while onPeerJoined and
 	 * onMetadataUpdated receive a SpanScope instead.
 	 */
-	public void onPeerStreamAdded(String id, JsonObject stream, Span span) {
+	public void onPeerStreamAdded(String id, JSONObject stream, Span span) {
 	}
 
-	public void onPeerUpdated(JsonObject metadata) {
+	public void onPeerUpdated(JSONObject metadata) {
 	}
 
 	public void onStreamStopped(String peerId, Span span, LeaveReason reason) {
 	}
 
-	public void onPeerMuted(JsonObject peer) {
+	public void onPeerMuted(String peerId) {
 	}
 
 	/**
@@ -82,10 +83,10 @@ public abstract class RoomListener {
 	public void onError(String data) {
 	}
 
-	public void onPeerUnmuted(JsonObject peer) {
+	public void onPeerUnmuted(JSONObject peer) {
 	}
 
-	public void onStatsReceived(StatsReport peerId) {
+	public void onStatsReceived(MediaStats stats) {
 	}
 
 	public void onMetadataUpdated(String metaData, SpanScope span) {
@@ -100,7 +101,7 @@ public abstract class RoomListener {
 	public void onCreated() {
 	}
 
-	public void onPeerAdded(String peerId, JsonObject data) {
+	public void onPeerAdded(String peerId, JSONObject data) {
 	}
 
 	public void onPeerRemoved(String peerId) {
@@ -124,10 +125,10 @@ public abstract class RoomListener {
 	public void onConsumerResumed(String producerId, String kind) {
 	}
 
-	public void onDataReceived(String label, String data) {
+	public void onDataReceived(String requestId, String message, String fromPeerId) {
 	}
 
-	public void onPeerSpeaking(JsonObject metaData) {
+	public void onPeerSpeaking(JSONObject metaData) {
 	}
 
 	public void onRoomReady() {
@@ -144,7 +145,7 @@ public abstract class RoomListener {
 
 	}
 
-	public void onPeerKicked(JsonObject kickedPeer) {
+	public void onPeerKicked(JSONObject kickedPeer) {
 
 	}
 
@@ -175,13 +176,79 @@ public abstract class RoomListener {
 
 	}
 
-	public void onRecordingStarted(String recordURL) {
+	public void onRecordingStarted() {
 	}
 
-	public void onRecordingStopped(String recordURL, String savedOnCloud) {
+	public void onRecordingStopped() {
 	}
 
 	public void onLocalMuteChanged() {
+	}
+
+	public void onError(JSONObject error) {
+	}
+
+	public void onMeetingEnded() {
+	}
+
+	public void onConnected() {
+	}
+
+	public void onParticipantJoined(String peerId, JSONObject data, Span span) {
+	}
+
+	public void onCharacterJoined(String characterId, JSONObject data) {
+	}
+
+	public void onCharacterLeft(String characterId) {
+	}
+
+	public void onConsumerCreated(String peerId, String producerId, Consumer consumer) {
+	}
+
+	public void onConsumerClosed(String peerId, String streamId) {
+	}
+
+	public void onCryptorStatusChanged(CryptorStatus status, String kind, String participantId) {
+	}
+
+	public void onWhiteboardStarted(String url) {
+	}
+
+	public void onWhiteboardStopped() {
+	}
+
+	public void onRoomDataChanged(JSONObject data) {
+	}
+
+	public void onSessionDataChanged(JSONObject data) {
+	}
+
+	public void onPeerInfoReceived(JSONObject peerInfo) {
+	}
+
+	public void onRecordingData(JSONObject data) {
+	}
+
+	public void onStreamEnded() {
+	}
+
+	public void onPollStarted() {
+	}
+
+	public void onPeerOpened(String peerId, String topic) {
+	}
+
+	public void onPeerClosed(String peerId, String topic) {
+	}
+
+	public void onMeetingUpdated(String meetingId, String recordingId) {
+	}
+
+	public void onMuteChanged(String message, String participantId) {
+	}
+
+	public void onStatusChanged(String message, String expected) {
 	}
 
 }

@@ -9,9 +9,9 @@
  */
 package app.events;
 
-import a50.a_2;
+import timber.log.Timber;
 
-import app.json.JsonRecord;
+import org.json.JSONObject;
 import app.telemetry.SdkTracer;
 import app.telemetry.SpanScope;
 
@@ -49,8 +49,8 @@ public class SendTransportListener implements SendTransport.Listener {
      * Builds the connectWebRtcTransport body; dtlsParameters is parsed so it is sent as a nested
      * JSON object rather than a string.
      */
-    public static void fillConnectParams(Transport transport, String dtlsParameters, JsonRecord params) {
-        JsonUtil.put(params, "transportId", transport.e());
+    public static void fillConnectParams(Transport transport, String dtlsParameters, JSONObject params) {
+        JsonUtil.put(params, "transportId", transport.getId());
         JsonUtil.put(params, "dtlsParameters", JsonUtil.parse(dtlsParameters));
     }
 
@@ -58,15 +58,15 @@ public class SendTransportListener implements SendTransport.Listener {
      * Builds the produce body; rtpParameters and appData are both parsed, so they travel as nested
      * objects.
      */
-    public static void fillProduceParams(Transport transport, String kind, String rtpParameters, String appData, JsonRecord params) {
-        JsonUtil.put(params, "transportId", transport.e());
+    public static void fillProduceParams(Transport transport, String kind, String rtpParameters, String appData, JSONObject params) {
+        JsonUtil.put(params, "transportId", transport.getId());
         JsonUtil.put(params, "kind", kind);
         JsonUtil.put(params, "rtpParameters", JsonUtil.parse(rtpParameters));
         JsonUtil.put(params, "appData", JsonUtil.parse(appData));
     }
 
     public final void onConnectResult(String data) {
-        a_2.a(logTag, "connectWebRtcTransport res: " + data);
+        Timber.tag(logTag).d("connectWebRtcTransport res: " + data);
     }
 
     public final void onConnectError(Throwable e) {
@@ -78,12 +78,12 @@ public class SendTransportListener implements SendTransport.Listener {
         // Once the room is closed, no connect request is sent.
         if (RoomClient.isClosed(roomClient)) return;
 
-        a_2.a("_send , onConnect()");
+        Timber.d("_send , onConnect()");
         // Log ICE+DTLS connection handshake
         SdkTracer.logEventInSpan("Establishing connection: ICE+DTLS", null, roomClient.sendTransportScope);
         // The subscription is kept with the room's other disposables instead of being dropped.
         RoomClient.getDisposables(roomClient).add(
-                RoomClient.getSignaling(roomClient).request("connectWebRtcTransport", params ->
+                RoomClient.getSignaling(roomClient).rxRequest("connectWebRtcTransport", params ->
                         fillConnectParams(transport, dtlsParameters, params)
                 ).subscribe(this::onConnectResult, this::onConnectError)
         );
@@ -91,12 +91,12 @@ public class SendTransportListener implements SendTransport.Listener {
 
     @Override
     public void onConnectionStateChange(Transport transport, String connectionState) {
-        a_2.a(logTag, "onConnectionStateChange: " + connectionState);
+        Timber.tag(logTag).d("onConnectionStateChange: " + connectionState);
 
         // Track transport state change in telemetry
         if (roomClient.sendTransportScope != null) {
             Map<String, String> stateAttributes = new HashMap<>();
-            stateAttributes.put("transportId", transport.e());
+            stateAttributes.put("transportId", transport.getId());
             stateAttributes.put("type", "send");
             SdkTracer.logEventInSpan("Send Media Transport State: " + connectionState.toUpperCase(),
                     stateAttributes, roomClient.sendTransportScope);
@@ -109,15 +109,15 @@ public class SendTransportListener implements SendTransport.Listener {
         if (RoomClient.isClosed(roomClient)) return "";
 
         String rtpParametersUpdated = rtpParameters;
-        a_2.a(logTag, "onProduce() ");
+        Timber.tag(logTag).d("onProduce() ");
         // For audio, ptime is set on the parameters object of codecs[0], using packetTime from the
         // config entry keyed by the mic track's id. The rewritten JSON replaces the original only
         // when a mic track exists. If parsing or the config lookup throws, the string is used as
         // received.
         if (kind.equals("audio")) {
             try {
-                JsonRecord jsonParameter = JsonUtil.parse(rtpParameters);
-                JsonRecord rtpParamters = jsonParameter.getJSONArray("codecs").getObjectAt(0).getJSONObject("parameters");
+                JSONObject jsonParameter = JsonUtil.parse(rtpParameters);
+                JSONObject rtpParamters = jsonParameter.getJSONArray("codecs").getJSONObject(0).getJSONObject("parameters");
                 if (RoomClient.getLocalMediaTracks(roomClient) != null && RoomClient.getLocalMediaTracks(roomClient).get("mic") != null) {
                     String SCTPPtime = RoomClient.getLocalMediaTracks(roomClient).get("mic").getTrackId();
                     rtpParamters.put("ptime", EncodingConfigStore.getConfig().getJSONObject(SCTPPtime).get("packetTime"));
@@ -155,7 +155,7 @@ public class SendTransportListener implements SendTransport.Listener {
             SdkTracer.endSpan(negotiationScope, success, message);
         }
 
-        a_2.a(logTag, "producerId: " + producerId);
+        Timber.tag(logTag).d("producerId: " + producerId);
         return producerId;
     }
 

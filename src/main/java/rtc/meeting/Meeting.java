@@ -24,6 +24,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import listener.MeetingListener;
 import listener.RemoteHandler;
 
+import media.DeviceOption;
+
 import live.videosdk.rtc.android.lib.LeaveReason;
 
 import pubsub.PublishOptions;
@@ -32,7 +34,7 @@ import app.events.PubSubMessage;
 import app.events.RoomListener;
 import room.RoomOptions;
 
-import state.StateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /** User-facing facade for one call. Owns participant maps, listener fan-out, and RPC plumbing. */
 public class Meeting {
@@ -87,7 +89,7 @@ public class Meeting {
      */
     private final StateFlow sessionState;
     private final StateFlow roomState;
-    private TopicSubscriptions topicSubscriptions;
+    public TopicSubscriptions topicSubscriptions;
     private RemoteHandlerRegistry remoteHandlers;
 
     public Meeting(String meetingId, Participant localPeer) {
@@ -213,15 +215,47 @@ public class Meeting {
         SdkContext.meeting.setMediaConfig(mediaConfig, null);
     }
 
+    public void changeMode(String mode) {
+        SdkContext.meeting.changeMode(mode);
+    }
+
+    public void changeWebcam() {
+        SdkContext.meeting.changeWebcam();
+    }
+
+    public void changeMic(DeviceOption device) {
+        RtcKit.selectDevice(device);
+    }
+
+    public void enableWebcam() {
+        SdkContext.meeting.enableWebcam();
+    }
+
+    public void disableWebcam() {
+        SdkContext.meeting.disableWebcam();
+    }
+
+    public void unmuteMic() {
+        SdkContext.meeting.enableMic(null);
+    }
+
+    public void unmuteMic(LocalTrack customTrack) {
+        SdkContext.meeting.enableMic(customTrack);
+    }
+
+    public void muteMic() {
+        SdkContext.meeting.disableMic();
+    }
+
     /**
      * Keeps, per topic, the handlers registered through this meeting and wraps the session's
      * subscribe and unsubscribe around them; incoming pub/sub messages go to their topic's
      * handlers on the main handler.
      */
-    private class TopicSubscriptions {
+    public class TopicSubscriptions {
         private final Map<String, List<RemoteHandler>> subscriptions = new HashMap<>();
 
-        void subscribe(String topic, RemoteHandler handler) {
+        public void subscribe(String topic, RemoteHandler handler) {
             if (!subscriptions.containsKey(topic)) {
                 subscriptions.put(topic, new ArrayList<>());
             }
@@ -242,7 +276,7 @@ public class Meeting {
             }
         }
 
-        void unsubscribe(String topic, RemoteHandler handler) {
+        public void unsubscribe(String topic, RemoteHandler handler) {
             if (!subscriptions.containsKey(topic)) {
                 return;
             }
@@ -258,7 +292,7 @@ public class Meeting {
             }
         }
 
-        void publishMessage(String topic, String message, PublishOptions options) {
+        public void publishMessage(String topic, String message, PublishOptions options) {
             // options must not be null, since build() is called on it here.
             SdkContext.meeting.publish(topic, message, null, options.build());
         }
@@ -311,7 +345,7 @@ public class Meeting {
                         // Registered handlers cannot be dispatched; any entry ends in an exception.
                         Iterator<Object> iterator = new ArrayList<>(messageHandlers).iterator();
                         if (iterator.hasNext()) {
-                            android.support.v4.media.session.b_2.a(iterator.next());
+                            iterator.next();
                             throw null;
                         }
                     });

@@ -21,13 +21,13 @@ import io.github.crow_misia.mediasoup.Producer;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.JsonData;
+import org.json.JSONObject;
 
 import listener.MeetingListener;
 
 import live.videosdk.rtc.android.lib.LeaveReason;
 
-import videosdk.VideoSdkLogs;
+import session.SessionLogs;
 
 import org.json.JSONException;
 
@@ -43,7 +43,7 @@ import stats.MediaStats;
 import app.telemetry.SdkTracer;
 import app.telemetry.SpanScope;
 
-import tracing.Span;
+import io.opentelemetry.api.trace.Span;
 
 /**
  * Overrides only the RoomListener events it handles; onCryptorStatusChanged still calls super on
@@ -149,7 +149,7 @@ class MeetingEventRelay extends RoomListener {
      * join with the same id replaces the earlier Participant.
      */
     @Override
-    public void onParticipantJoined(String peerId, JsonData data, Span span) {
+    public void onParticipantJoined(String peerId, JSONObject data, Span span) {
         Participant participant = new Participant(data);
         meeting.getPeers().put(peerId, participant);
         SdkContext.getMainHandler().post(() -> notifyPeerAdded(participant));
@@ -167,9 +167,9 @@ class MeetingEventRelay extends RoomListener {
 
         meeting.getPeers().remove(peerId);
         // Drops the peer's stats entry only when a collector exists and holds stats.
-        if (VideoSdk.getMediaStatsCollector() != null) {
-            if (VideoSdk.getMediaStatsCollector().peerStats != null && !VideoSdk.getMediaStatsCollector().peerStats.isEmpty()) {
-                VideoSdk.getMediaStatsCollector().peerStats.remove(peerId);
+        if (RtcKit.getMediaStatsCollector() != null) {
+            if (RtcKit.getMediaStatsCollector().keyMap != null && !RtcKit.getMediaStatsCollector().keyMap.isEmpty()) {
+                RtcKit.getMediaStatsCollector().keyMap.remove(peerId);
             }
 
         }
@@ -184,7 +184,7 @@ class MeetingEventRelay extends RoomListener {
     }
 
     @Override
-    public void onCharacterJoined(String characterId, JsonData data) {
+    public void onCharacterJoined(String characterId, JSONObject data) {
         // A repeated join for a known id keeps the existing state and ignores the new data, but
         // both notifications fire again.
         CharacterState characterState = meeting.getCharacters().get(characterId);
@@ -351,9 +351,9 @@ class MeetingEventRelay extends RoomListener {
      * from the payload is logged, and then no notification is posted.
      */
     @Override
-    public void onPeerUpdated(JsonData data) {
+    public void onPeerUpdated(JSONObject data) {
         try {
-            JsonData finalData = data;
+            JSONObject finalData = data;
             String peerId = data.getString("peerId");
             RoomMode newMode = RoomMode.valueOf(data.getString("mode"));
             if (peerId.equals(meeting.getLocalPeer().getParticipantId())) {
@@ -367,7 +367,7 @@ class MeetingEventRelay extends RoomListener {
             // Listeners get the original payload, not the parsed mode.
             SdkContext.getMainHandler().post(() -> notifyModeChanged(finalData));
         } catch (JSONException e) {
-            VideoSdkLogs.log("Error in onPeerModeChanged() \n " + e.getMessage(), "ERROR");
+            SessionLogs.log("Error in onPeerModeChanged() \n " + e.getMessage(), "ERROR");
             e.printStackTrace();
         }
     }
@@ -416,16 +416,21 @@ class MeetingEventRelay extends RoomListener {
         SdkContext.getMainHandler().post(() -> notifyError(errorName));
     }
 
+    @Override
+    public void onError(JSONObject error) {
+        SdkContext.getMainHandler().post(() -> notifyError(error));
+    }
+
     /**
      * Room data changes reach listeners as onPeerDataUpdated.
      */
     @Override
-    public void onRoomDataChanged(JsonData data) {
+    public void onRoomDataChanged(JSONObject data) {
         SdkContext.getMainHandler().post(() -> notifyPeerDataChangedRaw(data));
     }
 
     @Override
-    public void onSessionDataChanged(JsonData data) {
+    public void onSessionDataChanged(JSONObject data) {
         SdkContext.getMainHandler().post(() -> notifySessionDataChanged(data));
     }
 
@@ -434,12 +439,12 @@ class MeetingEventRelay extends RoomListener {
      * from onParticipantJoined instead.
      */
     @Override
-    public void onPeerInfoReceived(JsonData peerInfo) {
+    public void onPeerInfoReceived(JSONObject peerInfo) {
         SdkContext.getMainHandler().post(() -> notifyPeerJoined(peerInfo));
     }
 
     @Override
-    public void onRecordingData(JsonData data) {
+    public void onRecordingData(JSONObject data) {
         SdkContext.getMainHandler().post(() -> notifyRecordingData(data));
     }
 
@@ -493,13 +498,13 @@ class MeetingEventRelay extends RoomListener {
         SdkContext.getMainHandler().post(() -> notifyPeerMuted(peerId));
     }
 
-    private void notifyPeerDataChangedRaw(JsonData data) {
+    private void notifyPeerDataChangedRaw(JSONObject data) {
         for (MeetingListener listener : meeting.getListeners()) {
             listener.onPeerDataUpdated(data);
         }
     }
 
-    private void notifySessionDataChanged(JsonData data) {
+    private void notifySessionDataChanged(JSONObject data) {
         for (MeetingListener listener : meeting.getListeners()) {
             listener.onSessionDataChanged(data);
         }
@@ -609,7 +614,7 @@ class MeetingEventRelay extends RoomListener {
         }
     }
 
-    private void notifyPeerJoined(JsonData peerInfo) {
+    private void notifyPeerJoined(JSONObject peerInfo) {
         for (MeetingListener listener : meeting.getListeners()) {
             listener.onPeerJoined(peerInfo);
         }
@@ -643,7 +648,7 @@ class MeetingEventRelay extends RoomListener {
 
     }
 
-    private void notifyRecordingData(JsonData data) {
+    private void notifyRecordingData(JSONObject data) {
         for (MeetingListener listener : meeting.getListeners()) {
             listener.onRecordingData(data);
         }
@@ -717,6 +722,12 @@ class MeetingEventRelay extends RoomListener {
 
     }
 
+    private void notifyError(JSONObject error) {
+        for (MeetingListener listener : meeting.getListeners()) {
+            listener.onError(error);
+        }
+    }
+
     /**
      * Overload used for connection state changes; the String overload carries error names from
      * onError.
@@ -741,7 +752,7 @@ class MeetingEventRelay extends RoomListener {
         }
     }
 
-    private void notifyModeChanged(JsonData data) {
+    private void notifyModeChanged(JSONObject data) {
         for (MeetingListener listener : meeting.getListeners()) {
             listener.onModeChanged(data);
         }

@@ -17,19 +17,22 @@ import app.crypto.CryptorStatus;
 import app.events.JsonUtil;
 import app.events.RoomListener;
 import listener.ParticipantListener;
-import logger.Logger;
-import logs.SdkLogs;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import session.SessionLogs;
+import timber.log.Timber;
 
 public class Participant {
   public final String participantId;
   public final String displayName;
   public final boolean local;
   public String quality = "high";
-  public q30.b_2 metaData;
+  public JSONObject metaData;
   /**
    * Both constructors set cam and share to false on this object.
    */
-  public q30.b_2 permissions = new q30.b_2();
+  public JSONObject permissions = new JSONObject();
   /**
    * Keyed by getStreamId(); adding a stream with an existing id replaces the old one without any
    * removed event.
@@ -77,7 +80,7 @@ public class Participant {
    * local is always false here, and eventRelay is not registered, so participants built this way
    * get no pause callbacks.
    */
-  public Participant(q30.b_2 data) {
+  public Participant(JSONObject data) {
     this.participantId = data.optString("id");
     this.displayName = data.optString("displayName");
     this.local = false;
@@ -95,7 +98,7 @@ public class Participant {
       String displayName,
       boolean local,
       String mode,
-      q30.b_2 metaData) {
+      JSONObject metaData) {
     this.participantId = participantId;
     this.displayName = displayName;
     this.local = local;
@@ -184,8 +187,8 @@ public class Participant {
    * SdkContext.meeting. A remote participant reports the first stream whose type is audio in any
    * letter case; HashMap order decides which one if several match.
    */
-  public q30.b_2 getAudioStats2() {
-    q30.b_2 audioStats = null;
+  public JSONObject getAudioStats2() {
+    JSONObject audioStats = null;
     try {
       if (isLocal()) {
         audioStats = SdkContext.meeting.getAudioStats();
@@ -202,7 +205,7 @@ public class Participant {
         }
       }
     } catch (Exception e) {
-      SdkLogs.log("Error in getAudioStats() \n " + e.getMessage(), "DEBUG");
+      SessionLogs.log("Error in getAudioStats() \n " + e.getMessage(), "DEBUG");
       e.printStackTrace();
     }
     return audioStats;
@@ -210,10 +213,10 @@ public class Participant {
 
   /**
    * Uses the same selection as getAudioStats2 for video; the remote per-stream result is passed to
-   * w on a new q30.a_2 before returning.
+   * put on a new JSONArray before returning.
    */
-  public q30.a_2 getVideoStats2() {
-    q30.a_2 videoStats = null;
+  public JSONArray getVideoStats2() {
+    JSONArray videoStats = null;
     try {
       if (isLocal()) {
         videoStats = SdkContext.meeting.getVideoStats();
@@ -224,15 +227,15 @@ public class Participant {
           if (((ParticipantStream) mapElement.getValue())
               .getStreamType()
               .equalsIgnoreCase("video")) {
-            q30.b_2 stats = SdkContext.meeting.getStatsFor((String) mapElement.getKey());
-            videoStats = new q30.a_2();
-            videoStats.w(stats);
+            JSONObject stats = SdkContext.meeting.getStatsFor((String) mapElement.getKey());
+            videoStats = new JSONArray();
+            videoStats.put(stats);
             break;
           }
         }
       }
     } catch (Exception e) {
-      SdkLogs.log("Error in getVideoStats() \n " + e.getMessage(), "DEBUG");
+      SessionLogs.log("Error in getVideoStats() \n " + e.getMessage(), "DEBUG");
       e.printStackTrace();
     }
     return videoStats;
@@ -270,7 +273,7 @@ public class Participant {
    *
    * @return the metaData of Participant
    */
-  public q30.b_2 getMetaData() {
+  public JSONObject getMetaData() {
     return metaData;
   }
 
@@ -280,7 +283,7 @@ public class Participant {
    * @return mode
    */
   public String getMode() {
-    Logger.log("get Mode");
+    Timber.d("get Mode");
     return mode;
   }
 

@@ -11,7 +11,9 @@ import io.github.crow_misia.mediasoup.Producer;
 import org.json.JSONException;
 import org.webrtc.MediaStreamTrack;
 
-import logs.SdkLogs;
+import org.json.JSONObject;
+
+import session.SessionLogs;
 
 public class ParticipantStream 
 {
@@ -27,47 +29,47 @@ public class ParticipantStream
     public ParticipantStream(Producer producer) 
     {
         // This default is used only when the producer's app data parses and has share true; for
-        // example, share true gives type share, and otherwise producer.n() is used.
+        // example, share true gives type share, and otherwise producer.getKind() is used.
         String streamType = "share";
         boolean isShareEnabled= false;
         try {
-            // A literal string null from k() is treated as empty app data; a parse failure is
+            // A literal string null from getAppData() is treated as empty app data; a parse failure is
             // logged and leaves isShareEnabled false.
-            q30.b_2 data =producer.k().equals("null") ? new q30.b_2():  new q30.b_2(producer.k());  
+            JSONObject data =producer.getAppData().equals("null") ? new JSONObject():  new JSONObject(producer.getAppData());  
             isShareEnabled =data.optBoolean("share",false);
         } catch (JSONException e) {  
-            SdkLogs.log("Error in Stream() :: producer \n " + e.getMessage(), "ERROR");
+            SessionLogs.log("Error in Stream() :: producer \n " + e.getMessage(), "ERROR");
             e.printStackTrace(); 
         }
-        this.streamId = producer.m();
-        this.streamType = !isShareEnabled ? producer.n() : streamType ;
-        this.track = producer.s();
+        this.streamId = producer.getId();
+        this.streamType = !isShareEnabled ? producer.getKind() : streamType ;
+        this.track = producer.getTrack();
         this.producer = producer;
     }
 
     public ParticipantStream(Consumer consumer)
     {
             try {
-            q30.b_2 appData = new q30.b_2(consumer.n());
+            JSONObject appData = new JSONObject(consumer.getAppData());
             // A shared video track becomes share and shared audio becomes shareAudio; a shared
             // track of another kind, or a parse failure, leaves streamType null.
             if(appData.has("share") && appData.getBoolean("share")){
-                if(consumer.u().kind().equals("video")){
+                if(consumer.getTrack().kind().equals("video")){
                     this.streamType = "share";
                 }
 
-                if(consumer.u().kind().equals("audio")){
+                if(consumer.getTrack().kind().equals("audio")){
                     this.streamType = "shareAudio";
                 }
             }else{
-                this.streamType = consumer.q();
+                this.streamType = consumer.getKind();
             }
         } catch (JSONException e) {  
-            SdkLogs.log("Error in Stream() :: consumer \n " + e.getMessage(), "ERROR");
+            SessionLogs.log("Error in Stream() :: consumer \n " + e.getMessage(), "ERROR");
             e.printStackTrace(); 
         }
-        this.streamId = consumer.p();
-        this.track = consumer.u();
+        this.streamId = consumer.getId();
+        this.track = consumer.getTrack();
 
         this.consumer = consumer;
     }

@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.Camera2Enumerator;
@@ -485,7 +486,7 @@ public class  RtcKit {
      * java.lang.Error for an unknown mode. transportPolicy must not be null, because it is
      * upper-cased before any check.
      */
-    public static Meeting createMeeting(Context context2, String meetingId, String displayName, boolean webcamEnabled, boolean bufferMode, String customTrackId, String transportPolicy, String mode, boolean DTLSEnabled, Map customParticipant, q30.b_2 metaData, String region) {
+    public static Meeting createMeeting(Context context2, String meetingId, String displayName, boolean webcamEnabled, boolean bufferMode, String customTrackId, String transportPolicy, String mode, boolean DTLSEnabled, Map customParticipant, JSONObject metaData, String region) {
         if (meetingId == null) {
             throw new NullPointerException("meetingId not provided");
         }
@@ -539,8 +540,8 @@ public class  RtcKit {
         meetingId, 
         participantId,
         displayName, 
-        false,
-        false,
+        webcamEnabled,
+        bufferMode,
         config, 
         token, 
         roomMode,
@@ -572,7 +573,7 @@ public class  RtcKit {
   /**
    * Calls createMeeting with the transport policy fixed to UDP_OVER_TCP.
    */
-  public static Meeting createMeetingWithTcpFallback(Context data, String meetingId, String token, boolean micEnabled, boolean cameraEnabled, String nickname, String mode, boolean SpeakerEnabled, Map participantInfo, q30.b_2 meetingInfo, String region) {
+  public static Meeting createMeetingWithTcpFallback(Context data, String meetingId, String token, boolean micEnabled, boolean cameraEnabled, String nickname, String mode, boolean SpeakerEnabled, Map participantInfo, JSONObject meetingInfo, String region) {
     return createMeeting(data, meetingId, token, micEnabled, cameraEnabled, nickname, "UDP_OVER_TCP", mode, SpeakerEnabled, participantInfo, meetingInfo, region);
 }
 

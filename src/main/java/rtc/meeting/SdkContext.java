@@ -13,9 +13,9 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-import encoding.EncodingSettings;
+import app.events.QualityLevel;
 
-import observers.CharacterListener;
+import character.CharacterListener;
 
 import app.events.RoomClient;
 import app.events.RoomListener;
@@ -25,7 +25,7 @@ public class SdkContext {
     public static RoomClient meeting;
 
     public static boolean connected = false;
-    public static EncodingSettings encodingMode;
+    public static QualityLevel encodingMode;
     public static MediaSession mediaSession;
 
     /**
@@ -48,11 +48,11 @@ public class SdkContext {
         roomListeners.add(listener);
     }
 
-    public static List getStreamListeners() {
+    public static List<CharacterListener> getStreamListeners() {
         return streamListeners;
     }
 
-    public static List getRoomListeners() {
+    public static List<RoomListener> getRoomListeners() {
         return roomListeners;
     }
 
@@ -67,11 +67,11 @@ public class SdkContext {
         return mainHandler;
     }
 
-    public static EncodingSettings getEncodingMode() {
+    public static QualityLevel getEncodingMode() {
         return encodingMode;
     }
 
-    public static void setEncodingMode(EncodingSettings encodingMode) {
+    public static void setEncodingMode(QualityLevel encodingMode) {
         SdkContext.encodingMode = encodingMode;
     }
 

@@ -1,0 +1,7 @@
+/*
+ * Handed to a MeetingListener together with a request; it declares no members.
+ */
+package listener;
+
+public interface PeerDataHandler {
+}
