@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlowKt;
 import timber.log.Timber;
 
 public class MediaSession {
-    public final MutableStateFlow<SdkConfig> config = StateFlowKt.MutableStateFlow(null);
+    public final MutableStateFlow<SdkConfig> config = StateFlowKt.MutableStateFlow(new SdkConfig(null, null, "Android", "1.0.0"));
     public final MutableStateFlow<SessionState> sessionState =
             StateFlowKt.MutableStateFlow(new SessionState(new ArrayList<>()));
     public final MutableStateFlow<ConnectionState> roomState =
