@@ -1,0 +1,289 @@
+package app.events;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import io.socket.client.Ack;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+import listener.MeetingListener;
+import listener.ParticipantListener;
+import listener.RemoteHandler;
+import listener.RequestResponseHandler;
+import listener.MessageResponseHandler;
+import live.videosdk.rtc.android.lib.LeaveReason;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import pubsub.PublishOptions;
+import rtc.meeting.Meeting;
+import rtc.meeting.Participant;
+import rtc.meeting.ParticipantStream;
+import rtc.meeting.RtcKit;
+import rtc.meeting.SdkContext;
+
+/** Runs the room engine through RtcKit and Meeting against the stand-in server (stubs/server). */
+@RunWith(RobolectricTestRunner.class)
+public class RoomClientTest {
+
+    static Process server;
+    static String url;
+    final String roomId = UUID.randomUUID().toString();
+    final List<String> events = new CopyOnWriteArrayList<>();
+
+    /** A second peer that speaks the protocol over a plain socket.io client. */
+    static class Peer {
+        final Socket socket;
+        final List<JSONObject> got = new CopyOnWriteArrayList<>();
+
+        Peer(String room, String id) throws Exception {
+            IO.Options options = new IO.Options();
+            options.transports = new String[]{"websocket"};
+            options.path = "/" + room + "/socket.io";
+            socket = IO.socket(url + "/?peerId=" + id + "&displayName=" + id, options);
+            socket.on("notification", args -> got.add((JSONObject) args[0]));
+            for (String event : new String[]{"newConsumer", "enableMic", "enableWebcam", "close"}) {
+                socket.on(event, args -> {
+                    try {
+                        got.add(new JSONObject().put("method", event).put("data", args[0]));
+                    } catch (Exception ignored) {
+                    }
+                    if (args.length > 1 && args[1] instanceof Ack) ((Ack) args[1]).call();
+                });
+            }
+            socket.connect();
+        }
+
+        JSONObject request(String method, JSONObject data) throws Exception {
+            JSONObject[] answer = new JSONObject[1];
+            socket.emit("request", new JSONObject().put("method", method).put("data", data),
+                    (Ack) args -> answer[0] = ((JSONObject) args[0]).optJSONObject("data"));
+            waitFor(() -> answer[0] != null);
+            assertEquals(answer[0].toString(), "ok", answer[0].optString("status"));
+            return answer[0];
+        }
+
+        JSONObject await(String method) throws Exception {
+            JSONObject[] found = new JSONObject[1];
+            waitFor(() -> {
+                for (JSONObject message : got) {
+                    if (message.optString("method").equals(method)) found[0] = message.optJSONObject("data");
+                }
+                return found[0] != null;
+            });
+            return found[0];
+        }
+    }
+
+    class Recorder extends MeetingListener {
+        @Override public void onMeetingStarted() { events.add("started"); }
+        @Override public void onPeerAdded(Participant p) { events.add("added:" + p.getParticipantId()); }
+        @Override public void onPeerLeftWithReason(Participant p, LeaveReason r) { events.add("peerLeft:" + p.getParticipantId() + ":" + r); }
+        @Override public void onLeftWithReason(LeaveReason r) { events.add("left:" + r); }
+        @Override public void onError(ConnectionState s) { events.add("state:" + s); }
+        @Override public void onError(JSONObject e) { events.add("error:" + e.optInt("code")); }
+        @Override public void onModeChanged(JSONObject d) { events.add("mode:" + d.optString("peerId") + ":" + d.optString("mode")); }
+        @Override public void onRequestReceived(String id, RequestResponseHandler h) { events.add("micRequest:" + id); }
+        @Override public void onResponseRequested(String id, MessageResponseHandler h) { events.add("webcamRequest:" + id); }
+        @Override public void onSharingPeerChanged(String id) { events.add("sharing:" + id); }
+    }
+
+    class StreamRecorder extends ParticipantListener {
+        final String who;
+        StreamRecorder(String who) { this.who = who; }
+        @Override public void onStreamAdded(ParticipantStream s) { events.add(who + "+" + s.getStreamType()); }
+        @Override public void onStreamRemoved(ParticipantStream s) { events.add(who + "-" + s.getStreamType()); }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        File script = new File("stubs/server/server.js");
+        if (!script.exists()) script = new File("../stubs/server/server.js");
+        ProcessBuilder builder = new ProcessBuilder("node", script.getAbsolutePath()).redirectErrorStream(true);
+        builder.environment().put("SIGNALING_PORT", "0");
+        server = builder.start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+        url = "http://127.0.0.1:" + line.substring("listening ".length()).trim();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.destroy();
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    void waitForEvent(String event) throws InterruptedException {
+        waitFor(() -> events.contains(event));
+    }
+
+    @Before
+    public void setUp() {
+        SdkContext.mainHandler = null;
+        SdkContext.signalingUrl = url;
+        RtcKit.setToken("token");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+    }
+
+    Meeting join(String mode, boolean mic, boolean webcam) throws Exception {
+        Meeting meeting = RtcKit.createMeetingWithTcpFallback(RuntimeEnvironment.getApplication(), roomId, "Ann",
+                mic, webcam, "sdk1", mode, false, null, new JSONObject(), "unused");
+        meeting.addListener(new Recorder());
+        meeting.getLocalPeer().addListener(new StreamRecorder("local"));
+        meeting.joinWithOptions(null);
+        waitForEvent("started");
+        return meeting;
+    }
+
+    @Test
+    public void createMeetingChecksItsArguments() {
+        Meeting meeting = RtcKit.createMeeting(RuntimeEnvironment.getApplication(), roomId, null, true, false, "",
+                "tcp_only", null, false, null, null, "unused");
+        assertEquals("TCP_ONLY", SdkContext.meeting.peerConfig.getTransportPolicy());
+        assertEquals(8, meeting.getLocalPeer().getParticipantId().length());
+        assertEquals(6, meeting.getLocalPeer().getDisplayName().length());
+        assertEquals(SdkContext.mediaSession.getConfig().getValue().getId(), meeting.getLocalPeer().getParticipantId());
+        RtcKit.createMeeting(RuntimeEnvironment.getApplication(), roomId, "A", true, false, "p", "quic", null, false, null, null, "");
+        assertEquals("UDP_OVER_TCP", SdkContext.meeting.peerConfig.getTransportPolicy());
+        assertThrows(NullPointerException.class, () -> RtcKit.createMeetingWithTcpFallback(null, null, "A", false, false, "p", null, false, null, null, ""));
+        assertThrows(Error.class, () -> RtcKit.createMeetingWithTcpFallback(null, roomId, "A", false, false, "p", "LISTEN", false, null, null, ""));
+        RtcKit.setToken(null);
+        assertThrows(NullPointerException.class, () -> RtcKit.createMeetingWithTcpFallback(null, roomId, "A", false, false, "p", null, false, null, null, ""));
+    }
+
+    static void assertThrows(Class<? extends Throwable> type, Runnable call) {
+        try {
+            call.run();
+        } catch (Throwable e) {
+            assertEquals(type, e.getClass());
+            return;
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void joinLeaveAndEndSessionWithTwoPeers() throws Exception {
+        Peer bob = new Peer(roomId, "bob");
+        bob.request("join", new JSONObject().put("displayName", "Bob").put("mode", "SIGNALLING_ONLY"));
+        Meeting meeting = join("SIGNALLING_ONLY", false, false);
+        waitForEvent("added:bob");
+        assertTrue(events.contains("state:CONNECTED"));
+        assertEquals("sdk1", bob.await("newPeer").getString("id"));
+
+        Peer carl = new Peer(roomId, "carl");
+        carl.request("join", new JSONObject().put("displayName", "Carl"));
+        waitForEvent("added:carl");
+        assertEquals(2, meeting.getPeersSnapshot().size());
+        carl.request("leave", new JSONObject());
+        waitForEvent("peerLeft:carl:MANUAL_LEAVE_CALLED");
+        assertEquals(Collections.singleton("bob"), meeting.getPeersSnapshot().keySet());
+
+        meeting.changeName("Zed");
+        assertEquals("Zed", bob.await("peerDisplayNameChanged").getString("displayName"));
+
+        meeting.leave();
+        waitForEvent("left:MANUAL_LEAVE_CALLED");
+        assertEquals("MANUAL_LEAVE_CALLED", bob.await("peerClosed").getString("reason"));
+        waitFor(() -> !SdkContext.meeting.transport.socket.connected());
+        meeting.changeName("Late");
+        assertEquals("changeName refused: the room is closed", SdkContext.mediaSession.lastError.getValue());
+
+        Meeting second = join("SIGNALLING_ONLY", false, false);
+        bob.request("endSession", new JSONObject());
+        waitForEvent("left:SESSION_ENDED");
+        assertNotNull(bob.await("close"));
+    }
+
+    @Test
+    public void modeChangeReachesEveryPeer() throws Exception {
+        Peer bob = new Peer(roomId, "bob");
+        bob.request("join", new JSONObject().put("displayName", "Bob").put("mode", "SIGNALLING_ONLY"));
+        Meeting meeting = join("SEND_AND_RECV", false, false);
+        meeting.changeMode("RECV_ONLY");
+        waitForEvent("mode:sdk1:RECV_ONLY");
+        assertEquals("RECV_ONLY", meeting.getLocalPeer().getMode());
+        assertEquals("RECV_ONLY", bob.await("peerModeChanged").getString("mode"));
+        bob.request("changeMode", new JSONObject().put("mode", "SEND_AND_RECV"));
+        waitForEvent("mode:bob:SEND_AND_RECV");
+        assertEquals("SEND_AND_RECV", meeting.getPeersSnapshot().get("bob").getMode());
+    }
+
+    @Test
+    public void pubSubDeliversPersistedAndNewMessages() throws Exception {
+        Peer bob = new Peer(roomId, "bob");
+        bob.request("join", new JSONObject().put("displayName", "Bob"));
+        bob.request("pubsubPublish", new JSONObject().put("topic", "CHAT").put("message", "old").put("persist", true));
+        Meeting meeting = join("SIGNALLING_ONLY", false, false);
+        List<PubSubMessage> old = new ArrayList<>();
+        List<PubSubMessage> received = new CopyOnWriteArrayList<>();
+        RemoteHandler handler = new RemoteHandler() {
+            @Override public void onOldMessagesReceived(List<PubSubMessage> messages) { old.addAll(messages); }
+            @Override public void onMessage(PubSubMessage message) { received.add(message); }
+        };
+        meeting.topicSubscriptions.subscribe("CHAT", handler);
+        waitFor(() -> old.size() == 1);
+        assertEquals("bob", old.get(0).getSenderId());
+
+        bob.request("pubsubSubscribe", new JSONObject().put("topic", "CHAT"));
+        meeting.topicSubscriptions.publishMessage("CHAT", "to bob", new PublishOptions().setSendOnly(Collections.singletonList("bob")));
+        assertEquals("to bob", bob.await("pubsubMessage").getString("message"));
+        bob.request("pubsubPublish", new JSONObject().put("topic", "CHAT").put("message", "hi"));
+        waitFor(() -> received.size() == 1);
+        PubSubMessage message = received.get(0);
+        assertEquals("hi", message.getMessage());
+        assertEquals("bob", message.getSenderName());
+        assertEquals("CHAT", message.getTopic());
+        assertTrue(message.getTimestamp() > 0);
+
+        meeting.topicSubscriptions.unsubscribe("CHAT", handler);
+        bob.request("pubsubPublish", new JSONObject().put("topic", "CHAT").put("message", "gone"));
+        settle();
+        assertEquals(1, received.size());
+    }
+
+    @Test
+    public void remoteMicAndWebcamRequestsReachTheListener() throws Exception {
+        Peer bob = new Peer(roomId, "bob");
+        bob.request("join", new JSONObject().put("displayName", "Bob"));
+        join("SIGNALLING_ONLY", false, false);
+        bob.request("enableMic", new JSONObject().put("peerId", "sdk1"));
+        bob.request("enableWebcam", new JSONObject().put("peerId", "sdk1"));
+        waitForEvent("micRequest:bob");
+        waitForEvent("webcamRequest:bob");
+    }
+}
