@@ -4,10 +4,9 @@
 package app.events;
 
 import org.webrtc.EglBase;
-import org.webrtc.o_2;
 
 public class EglContextHolder {
-    public final static EglBase eglBase = o_2.b();
+    public final static EglBase eglBase = EglBase.create();
 
     public static EglBase.Context eglBaseContext;
 

@@ -89,7 +89,7 @@ public class VideoRenderer
     public final void initRenderer(RendererCommon.RendererEvents events) {
         if (rendererInitialized) return;
 
-        EglContextHolder.ensureInitialized();
+        EglContextHolder.getInstance();
         renderer.init(EglContextHolder.getEglBaseContext(), events);
         rendererInitialized = true;
     }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for WebRTC's VideoCapturer (native code runs on devices only).
+ */
+package org.webrtc;
+
+import android.content.Context;
+
+public interface VideoCapturer {
+    void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext, CapturerObserver capturerObserver);
+
+    void startCapture(int width, int height, int framerate);
+
+    void stopCapture() throws InterruptedException;
+
+    void dispose();
+
+    boolean isScreencast();
+}
