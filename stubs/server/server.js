@@ -11,6 +11,14 @@ const port = Number(process.env.SIGNALING_PORT || 3000);
 const rooms = new Map();
 const RECEIVING = new Set(['SEND_AND_RECV', 'RECV_ONLY', 'CONFERENCE']);
 const newId = () => crypto.randomUUID();
+// The codecs a router offers; the client's send transport takes each producer's codec from here.
+const ROUTER_CAPABILITIES = {
+  codecs: [
+    { kind: 'audio', mimeType: 'audio/opus', preferredPayloadType: 100, clockRate: 48000, channels: 2, parameters: {} },
+    { kind: 'video', mimeType: 'video/VP8', preferredPayloadType: 101, clockRate: 90000, parameters: {} },
+  ],
+  headerExtensions: [],
+};
 
 class RequestError extends Error {
   constructor(code, message) { super(message); this.code = code; }
@@ -95,7 +103,7 @@ const handlers = {
       for (const p of others(room, peer)) notify(p, 'newPeer', peerInfo(peer));
     };
     return {
-      peers, routerRtpCapabilities: {}, logs: { enabled: false, endPoint: '' },
+      peers, routerRtpCapabilities: ROUTER_CAPABILITIES, logs: { enabled: false, endPoint: '' },
       telemetry: { pbEndPoint: '' },
     };
   },
