@@ -34,6 +34,7 @@ import io.reactivex.disposables.CompositeDisposable;
 import io.socket.client.Ack;
 import listener.RemoteHandler;
 import live.videosdk.rtc.android.lib.LeaveReason;
+import media.CameraFacing;
 import media.CameraInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -458,7 +459,7 @@ public class RoomClient implements SocketTransport.SocketListener {
         if (customTracks != null && customTracks.get("video") != null) return customTracks.get("video");
         CameraInfo camera = RtcKit.getSelectedCamera();
         LocalTrack track = RtcKit.createCameraVideoTrack2(null,
-                camera != null && camera.getFacing() == media.CameraFacing.back ? "back" : "front",
+                camera != null && camera.getFacing() == CameraFacing.back ? "back" : "front",
                 null, false, context, camera);
         // Without a track while the camera permission is granted, the camera itself failed.
         if (track == null && RtcKit.hasPermission(context, Manifest.permission.CAMERA)) {
@@ -605,10 +606,11 @@ public class RoomClient implements SocketTransport.SocketListener {
                 return;
             }
             CameraInfo current = RtcKit.getSelectedCamera();
+            CameraFacing facing = current != null ? current.getFacing() : CameraFacing.front;
             CameraInfo next = null;
             for (Object device : RtcKit.refreshCameraDevices()) {
                 CameraInfo camera = (CameraInfo) device;
-                if (next == null && (current == null || camera.getFacing() != current.getFacing())) next = camera;
+                if (next == null && camera.getFacing() != facing) next = camera;
             }
             room.setCameraSwitching(true);
             if (next == null) {
