@@ -8,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
 import android.os.Looper;
 
 import java.io.BufferedReader;
@@ -15,11 +19,14 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import app.crypto.CryptorStatus;
 import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Socket;
@@ -28,6 +35,7 @@ import listener.ParticipantListener;
 import listener.RemoteHandler;
 import listener.RequestResponseHandler;
 import listener.MessageResponseHandler;
+import media.CameraFacing;
 import live.videosdk.rtc.android.lib.LeaveReason;
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -37,7 +45,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import pubsub.PublishOptions;
+import rtc.meeting.LocalTrack;
 import rtc.meeting.Meeting;
 import rtc.meeting.Participant;
 import rtc.meeting.ParticipantStream;
@@ -115,6 +125,7 @@ public class RoomClientTest {
         StreamRecorder(String who) { this.who = who; }
         @Override public void onStreamAdded(ParticipantStream s) { events.add(who + "+" + s.getStreamType()); }
         @Override public void onStreamRemoved(ParticipantStream s) { events.add(who + "-" + s.getStreamType()); }
+        @Override public void onStreamStateChanged(CryptorStatus c, ParticipantStream s) { events.add(who + "~" + s.getStreamType()); }
     }
 
     @BeforeClass
@@ -161,8 +172,12 @@ public class RoomClientTest {
     }
 
     Meeting join(String mode, boolean mic, boolean webcam) throws Exception {
+        return join(mode, mic, webcam, null);
+    }
+
+    Meeting join(String mode, boolean mic, boolean webcam, Map<String, LocalTrack> tracks) throws Exception {
         Meeting meeting = RtcKit.createMeetingWithTcpFallback(RuntimeEnvironment.getApplication(), roomId, "Ann",
-                mic, webcam, "sdk1", mode, false, null, new JSONObject(), "unused");
+                mic, webcam, "sdk1", mode, false, tracks, new JSONObject(), "unused");
         meeting.addListener(new Recorder());
         meeting.getLocalPeer().addListener(new StreamRecorder("local"));
         meeting.joinWithOptions(null);
@@ -222,6 +237,8 @@ public class RoomClientTest {
         waitFor(() -> !SdkContext.meeting.transport.socket.connected());
         meeting.changeName("Late");
         assertEquals("changeName refused: the room is closed", SdkContext.mediaSession.lastError.getValue());
+        assertEquals("", new SendTransportListener(SdkContext.meeting).onProduce(null, "audio", "{}", "{}"));
+        new RecvTransportListener(SdkContext.meeting).onConnect(null, "{}");
 
         Meeting second = join("SIGNALLING_ONLY", false, false);
         bob.request("endSession", new JSONObject());
@@ -285,5 +302,86 @@ public class RoomClientTest {
         bob.request("enableWebcam", new JSONObject().put("peerId", "sdk1"));
         waitForEvent("micRequest:bob");
         waitForEvent("webcamRequest:bob");
+    }
+
+    static void addCamera(String id, int facing) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+        shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE))
+                .addCamera(id, characteristics);
+        RtcKit.appContext = RuntimeEnvironment.getApplication();
+        RtcKit.selectedCamera = null;
+    }
+
+    static int count(Peer peer, String method) {
+        int n = 0;
+        for (JSONObject message : peer.got) if (message.optString("method").equals(method)) n++;
+        return n;
+    }
+
+    @Test
+    public void mediaIsProducedConsumedSwitchedAndMeasured() throws Exception {
+        addCamera("0", CameraMetadata.LENS_FACING_FRONT);
+        addCamera("1", CameraMetadata.LENS_FACING_BACK);
+        Peer bob = new Peer(roomId, "bob");
+        bob.request("join", new JSONObject().put("displayName", "Bob"));
+        JSONObject transport = bob.request("createWebRtcTransport", new JSONObject().put("producing", true));
+        Map<String, LocalTrack> tracks = new HashMap<>();
+        tracks.put("share", RtcKit.createCameraVideoTrack2(null, "front", null, false, RuntimeEnvironment.getApplication(), null));
+        Meeting meeting = join("SEND_AND_RECV", true, true, tracks);
+        waitForEvent("local+audio");
+        waitForEvent("local+video");
+        waitFor(() -> count(bob, "newConsumer") == 2);
+
+        Participant remote = meeting.getPeersSnapshot().get("bob");
+        remote.addListener(new StreamRecorder("bob"));
+        JSONObject produced = bob.request("produce", new JSONObject().put("transportId", transport.getString("id"))
+                .put("kind", "video").put("rtpParameters", new JSONObject()).put("appData", new JSONObject()));
+        waitForEvent("bob+video");
+        String streamId = (String) remote.getStreams().keySet().iterator().next();
+        waitFor(() -> "high".equals(SdkContext.meeting.videoQualities.get(streamId)));
+
+        assertEquals("audio", meeting.getLocalPeer().getAudioStats2().getString("kind"));
+        assertEquals(1, remote.getVideoStats2().length());
+        JSONObject stats = bob.request("getPeerStats", new JSONObject().put("peerId", "sdk1")).getJSONObject("stats");
+        assertTrue(stats.has("mic") && stats.has("webcam"));
+
+        meeting.getLocalPeer().dispatchStreamEvent(CryptorStatus.EncryptionSuccess, "screen");
+        meeting.getLocalPeer().dispatchStreamEvent(CryptorStatus.EncryptionSuccess, "video");
+        waitForEvent("local~video");
+        assertEquals(1, events.stream().filter(e -> e.startsWith("local~")).count());
+
+        meeting.changeWebcam();
+        waitFor(() -> RtcKit.getSelectedCamera() != null);
+        assertEquals(CameraFacing.back, RtcKit.getSelectedCamera().getFacing());
+
+        meeting.toggleShare();
+        waitForEvent("sharing:sdk1");
+        waitFor(() -> count(bob, "newConsumer") == 3);
+        meeting.toggleShare();
+        waitForEvent("sharing:null");
+
+        RtcKit.pauseVideo();
+        assertNotNull(bob.await("consumerPaused"));
+        RtcKit.resumeVideo();
+        assertNotNull(bob.await("consumerResumed"));
+
+        meeting.muteMic();
+        waitForEvent("local-audio");
+        bob.request("closeProducer", new JSONObject().put("producerId", produced.getString("id")));
+        waitForEvent("bob-video");
+        meeting.changeMode("SIGNALLING_ONLY");
+        waitForEvent("local-video");
+        assertFalse(SdkContext.meeting.isVideoProducing());
+    }
+
+    @Test
+    public void failedWebcamSwitchReports3007() throws Exception {
+        addCamera("0", CameraMetadata.LENS_FACING_FRONT);
+        Meeting meeting = join("SEND_AND_RECV", false, true);
+        waitForEvent("local+video");
+        meeting.changeWebcam();
+        waitForEvent("error:3007");
+        assertNull(RtcKit.getSelectedCamera());
     }
 }
