@@ -9,7 +9,7 @@ package session;
 
 import android.os.Build;
 
-import logging.Logger;
+import timber.log.Timber;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class SessionLogs {
 
     public static String roomId;
     public static String peerId;
-    public static json.JsonData config;
+    public static org.json.JSONObject config;
     public static String authToken;
     public static String sessionId;
 
@@ -44,7 +44,7 @@ public class SessionLogs {
      * main thread. Network and HTTP failures are only written to the local logger and never
      * rethrown. A new OkHttpClient is built on every call.
      */
-    public static void pushLog(json.JsonData logJson, String logUrl) {
+    public static void pushLog(org.json.JSONObject logJson, String logUrl) {
         okhttp3.OkHttpClient client = new okhttp3.OkHttpClient();
 
         okhttp3.RequestBody body = okhttp3.RequestBody.create(
@@ -60,15 +60,15 @@ public class SessionLogs {
 
         try (Response response = client.newCall(request).execute()) {
             String responseStr = response.body().toString();
-            Logger.tag("TAG").debug("pushLog: response %s", responseStr);
+            Timber.tag("TAG").d("pushLog: response %s", responseStr);
         } catch (Exception e) {
-            Logger.tag("TAG").debug("pushLog: response error %s", e.getMessage());
+            Timber.tag("TAG").d("pushLog: response error %s", e.getMessage());
         }
     }
 
     public static void createLog(String logText, String logType, Map<?, ?> attributes, boolean dashboardLog) {
-        json.JsonData logJson = new json.JsonData();
-        json.JsonData attributesJson = new json.JsonData();
+        org.json.JSONObject logJson = new org.json.JSONObject();
+        org.json.JSONObject attributesJson = new org.json.JSONObject();
 
         try {
             // Missing session state drops the log silently instead of sending a partial record.
@@ -108,7 +108,7 @@ public class SessionLogs {
             SessionLogs.pushLog(logJson, logUrl);
 
         } catch (JSONException jsonException) {
-            Logger.error("Error in VideoSDKLogs :: createLog %s ", jsonException.getMessage());
+            Timber.e("Error in VideoSDKLogs :: createLog %s ", jsonException.getMessage());
         }
     }
 

@@ -10,22 +10,21 @@ package session;
 
 import android.util.Log;
 
-import logging.Logger;
+import timber.log.Timber;
 
-import resource.ServiceResource;
+import io.opentelemetry.sdk.resources.Resource;
 
-import tracesdk.TracerProvider;
+import io.opentelemetry.sdk.trace.SdkTracerProvider;
 
 import java.util.Map;
 
-import attributes.AttributeMap;
+import io.opentelemetry.api.common.Attributes;
 
-import semconv.ResourceKeys;
+import io.opentelemetry.semconv.ServiceAttributes;
 
-import tracing.Span;
-import tracing.SpanStatus;
-import tracing.Telemetry;
-import tracing.Tracer;
+import io.opentelemetry.api.trace.Span;
+import io.opentelemetry.api.trace.StatusCode;
+import io.opentelemetry.api.trace.Tracer;
 
 import rtc.meeting.SdkContext;
 
@@ -35,7 +34,7 @@ public class SessionTelemetry {
     public static String peerId;
     public static String sdkName;
     public static String sdkVersion;
-    public TracerProvider tracerProvider;
+    public SdkTracerProvider tracerProvider;
     public Tracer tracer;
     public Span span;
     public boolean enabled = false;
@@ -46,7 +45,7 @@ public class SessionTelemetry {
      */
     public static volatile SessionTelemetry instance;
 
-    SessionTelemetry(String _roomId, String _peerId, String authToken, json.JsonData config, json.JsonData userInfo) {
+    SessionTelemetry(String _roomId, String _peerId, String authToken, org.json.JSONObject config, org.json.JSONObject userInfo) {
         try {
             this.enabled = config.optBoolean("enabled");
             String endPoint = config.optString("pbEndPoint");
@@ -67,29 +66,29 @@ public class SessionTelemetry {
             }
             SessionTelemetry.sdkVersion = SdkContext.mediaSession.getSdkConfig().getValue().getSdkVersion();
 
-            ServiceResource resource = ServiceResource.getDefault()
-                    .merge(ServiceResource.create(AttributeMap.of(
-                                    ResourceKeys.SERVICE_NAME, "streamkit-otel",
-                                    ResourceKeys.SERVICE_VERSION, "0.0.1"
+            Resource resource = Resource.getDefault()
+                    .merge(Resource.create(Attributes.of(
+                                    ServiceAttributes.SERVICE_NAME, "streamkit-otel",
+                                    ServiceAttributes.SERVICE_VERSION, "0.0.1"
                             ))
                     );
 
-            processing.BatchProcessor spanExport = processing.BatchProcessor
-                    .builder(exporter.HttpSpanExporter.builder()
+            io.opentelemetry.sdk.trace.export.BatchSpanProcessor spanExport = io.opentelemetry.sdk.trace.export.BatchSpanProcessor
+                    .builder(io.opentelemetry.exporter.otlp.http.trace.OtlpHttpSpanExporter.builder()
                             .setEndpoint(endPoint)
                             .addHeader("Authorization", authToken)
                             .build()
                     )
                     .build();
 
-            this.tracerProvider = TracerProvider.builder()
+            this.tracerProvider = SdkTracerProvider.builder()
                     .addSpanProcessor(spanExport)
                     .setResource(resource)
                     .build();
 
-            this.tracer = tracingsdk.TracingSdk.builder()
+            this.tracer = io.opentelemetry.sdk.OpenTelemetrySdk.builder()
                     .setTracerProvider(this.tracerProvider)
-                    .setPropagators(propagation.Propagators.create(tracecontext.DefaultPropagator.getInstance()))
+                    .setPropagators(io.opentelemetry.context.propagation.ContextPropagators.create(io.opentelemetry.api.trace.propagation.W3CTraceContextPropagator.getInstance()))
                     .build()
                     .getTracer(peerId);
 
@@ -112,7 +111,7 @@ public class SessionTelemetry {
             // static session fields are already set. The constructor still completes, leaving
             // later fields null.
             SessionLogs.log("Error in VideoSDKTelemetry  \n " + e.getMessage(), "DEBUG");
-            Logger.tag("Streamkit").error("VideoSDKTelemetry: %s", e.getMessage());
+            Timber.tag("Streamkit").e("VideoSDKTelemetry: %s", e.getMessage());
         }
     }
 
@@ -130,7 +129,7 @@ public class SessionTelemetry {
      * non-empty. Otherwise nothing is stored and null is returned. Once an instance exists, later
      * calls return it and ignore their arguments until reset clears it.
      */
-    public static SessionTelemetry init(String _roomId, String _peerId, String authToken, json.JsonData config, json.JsonData userInfo) {
+    public static SessionTelemetry init(String _roomId, String _peerId, String authToken, org.json.JSONObject config, org.json.JSONObject userInfo) {
         if (SessionTelemetry.instance == null) {
             synchronized (SessionTelemetry.class) {
                 if (_roomId != null && _peerId != null && authToken != null && config != null && config.length() != 0 && userInfo != null && userInfo.length() != 0) {
@@ -149,7 +148,7 @@ public class SessionTelemetry {
         SessionTelemetry.instance = null;
     }
 
-    public void recordEvent(Span span, SpanStatus status, String statusMessage) {
+    public void recordEvent(Span span, StatusCode status, String statusMessage) {
         if (!this.enabled) {
             return;
         }
@@ -159,7 +158,7 @@ public class SessionTelemetry {
     }
 
     public Span getActiveSpan() {
-        Span currentActiveSpan = Telemetry.currentSpan();
+        Span currentActiveSpan = Span.current();
         // A span is taken from the current context only when its span context is valid. Otherwise
         // children attach to the constructor's root span.
         if (currentActiveSpan != null && currentActiveSpan.getSpanContext().isValid()) {
@@ -183,7 +182,7 @@ public class SessionTelemetry {
         Span childSpan = null;
         try {
             childSpan = SessionTelemetry.this.tracer.spanBuilder(operation)
-                    .setParent(context.TraceContext.current().with(span)).startSpan();
+                    .setParent(io.opentelemetry.context.Context.current().with(span)).startSpan();
 
             if (childSpan != null) {
                 if (attributes != null) {
@@ -205,7 +204,7 @@ public class SessionTelemetry {
 
         } catch (Exception e) {
             SessionLogs.log("Error in VideoSDKTelemetry :: trace() \n " + e.getMessage(), "DEBUG");
-            Logger.tag("StreamKit").error("VideoSDKTelemetry trace() : %s", e.getMessage());
+            Timber.tag("StreamKit").e("VideoSDKTelemetry trace() : %s", e.getMessage());
         }
 
         return childSpan;

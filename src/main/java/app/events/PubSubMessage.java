@@ -5,8 +5,9 @@
  */
 package app.events;
 
-import app.json.JsonObject;
-import app.logging.Logs;
+import org.json.JSONObject;
+
+import session.SessionLogs;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,13 +17,13 @@ public class PubSubMessage {
 
 	public String id;
 	public String message;
-	public JsonObject payload;
+	public JSONObject payload;
 	public String senderId;
 	public String senderName;
 	public long timestamp;
 	public String topic;
 
-	public static PubSubMessage fromJson(JsonObject json) {
+	public static PubSubMessage fromJson(JSONObject json) {
 		// A new SimpleDateFormat is made on every call because instances of that class keep parse
 		// state and are not safe to share between threads.
 		PubSubMessage message = new PubSubMessage();
@@ -36,7 +37,7 @@ public class PubSubMessage {
 		} catch (ParseException e) {
 			// A parse failure is only logged, so timestamp keeps its default of 0 while the fields
 			// below are still copied.
-			Logs.log("Error in PubSubMessage() \n " + e.getMessage(), "ERROR");
+			SessionLogs.log("Error in PubSubMessage() \n " + e.getMessage(), "ERROR");
 			e.printStackTrace();
 		}
 		message.setMessage(json.optString("message"));
@@ -76,7 +77,7 @@ public class PubSubMessage {
 		this.message = message;
 	}
 
-	public void setPayload(JsonObject payload) {
+	public void setPayload(JSONObject payload) {
 		this.payload = payload;
 	}
 

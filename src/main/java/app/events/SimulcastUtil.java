@@ -13,20 +13,20 @@ import java.util.Iterator;
 
 import org.json.JSONException;
 
-import json.JsonArray;
-import json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import rtc.meeting.EncodingConfigStore;
-import rtc.meeting.VideoSdk;
+import rtc.meeting.RtcKit;
 
 public class SimulcastUtil {
     /**
      * These maps are keyed by the config store's own keys. reloadEncodings replaces them with new
      * objects rather than clearing them, so a reference taken earlier keeps the old entries.
      */
-    public static JsonObject sixteenNineEncodings = new JsonObject();
-    public static JsonObject fourThreeEncodings = new JsonObject();
-    public static JsonObject allEncodings = new JsonObject();
+    public static JSONObject sixteenNineEncodings = new JSONObject();
+    public static JSONObject fourThreeEncodings = new JSONObject();
+    public static JSONObject allEncodings = new JSONObject();
     /**
      * Rids are assigned by position in applyRids, lowest layer first, so any layer past the third
      * is dropped.
@@ -37,9 +37,9 @@ public class SimulcastUtil {
      * Returns an empty array in several cases: no encoding is configured and simulcast is off,
      * width or height is zero, no stored entry is found, or a JSON error occurs.
      */
-    public static JsonArray buildEncodings(boolean screenshare, int width, int height, JsonObject videoEncoding, int maxSpatialLayers, QualityLevel qualityLevel) {
-        JsonArray encodings = new JsonArray();
-        JsonObject deviceDefaults = null;
+    public static JSONArray buildEncodings(boolean screenshare, int width, int height, JSONObject videoEncoding, int maxSpatialLayers, QualityLevel qualityLevel) {
+        JSONArray encodings = new JSONArray();
+        JSONObject deviceDefaults = null;
         boolean simulcast = false;
         // videoEncoding is the caller's options object, not an encoding itself. An empty one
         // leaves deviceDefaults null and simulcast false, so the method returns at the first check
@@ -83,22 +83,22 @@ public class SimulcastUtil {
             if (deviceDefaults != null) {
                 // The configured object is added as is: a single layer with no rid or scale
                 // factor.
-                encodings.add(deviceDefaults);
+                encodings.put(deviceDefaults);
             } else {
-                JsonObject closest = findClosestEncoding(
+                JSONObject closest = findClosestEncoding(
                         screenshare,
                         width,
                         height
                 );
                 if (closest != null && closest.has("encoding")) {
-                    encodings.add(closest.optJSONObject("encoding"));
+                    encodings.put(closest.optJSONObject("encoding"));
                 }
             }
             return encodings;
         }
 
         // With simulcast on, any configured videoEncoding or screenShareEncoding is ignored.
-        JsonObject closestEncoding = findClosestEncoding(
+        JSONObject closestEncoding = findClosestEncoding(
                 screenshare,
                 width,
                 height
@@ -110,15 +110,15 @@ public class SimulcastUtil {
         // meta becomes the top layer. It holds the real capture size plus the nearest entry's
         // frame rate and aspect ratio, and its max bitrate is read from that entry's bitrates
         // under the key equal to qualityLevel.name().
-        JsonObject meta = new JsonObject();
+        JSONObject meta = new JSONObject();
         try {
             meta.put("width", width);
             meta.put("height", height);
             meta.put("frameRate", closestEncoding.get("frameRate"));
             meta.put("aspectRatio", closestEncoding.get("aspectRatio"));
 
-            JsonObject encoding = new JsonObject();
-            JsonObject bitrates = closestEncoding.getJSONObject("bitrates");
+            JSONObject encoding = new JSONObject();
+            JSONObject bitrates = closestEncoding.getJSONObject("bitrates");
             encoding.put("maxBitrate", bitrates.get(qualityLevel.name()));
             encoding.put("maxFramerate", closestEncoding.get("frameRate"));
 
@@ -126,27 +126,27 @@ public class SimulcastUtil {
             meta.put("bitrates", bitrates);
         } catch (JSONException e) {
             e.printStackTrace();
-            return new JsonArray();
+            return new JSONArray();
         }
 
         // Now get default encodings to build the simulcast set
-        JsonArray defaults = selectEncodings(screenshare, meta);
+        JSONArray defaults = selectEncodings(screenshare, meta);
 
         try {
-            JsonObject bottomDefault = null;
-            JsonObject middleDefault = null;
+            JSONObject bottomDefault = null;
+            JSONObject middleDefault = null;
 
-            if (defaults.size() > 0) {
-                bottomDefault = defaults.getObject(0);
+            if (defaults.length() > 0) {
+                bottomDefault = defaults.getJSONObject(0);
             }
-            if (defaults.size() > 1) {
-                middleDefault = defaults.getObject(1);
+            if (defaults.length() > 1) {
+                middleDefault = defaults.getJSONObject(1);
             }
 
             // Using the larger side sends portrait and landscape captures of the same size down
             // the same branch.
             int maxDimension = Math.max(width, height);
-            JsonArray adjustedEncodings = new JsonArray();
+            JSONArray adjustedEncodings = new JSONArray();
 
             // E.g. 1280x720 with two defaults and maxSpatialLayers 3 yields [bottom, middle, meta]
             // with rids q, h, f. With 2, the middle layer is removed, leaving bottom as q and meta
@@ -155,9 +155,9 @@ public class SimulcastUtil {
                     middleDefault != null &&
                     bottomDefault != null) {
                 // Full simulcast 3 layers
-                adjustedEncodings.add(bottomDefault);
-                adjustedEncodings.add(middleDefault);
-                adjustedEncodings.add(meta);
+                adjustedEncodings.put(bottomDefault);
+                adjustedEncodings.put(middleDefault);
+                adjustedEncodings.put(meta);
 
                 if (maxSpatialLayers >= 3) {
                     return applyRids(height, adjustedEncodings, qualityLevel);
@@ -167,20 +167,20 @@ public class SimulcastUtil {
                     return applyRids(height, adjustedEncodings, qualityLevel);
 
                 } else {
-                    JsonArray single = new JsonArray();
-                    single.add(meta);
+                    JSONArray single = new JSONArray();
+                    single.put(meta);
                     return applyRids(height, single, qualityLevel);
                 }
 
             } else if (maxDimension >= 360) {
                 if (bottomDefault != null && !bottomDefault.optString("aspectRatio").equals("oneSixNine")) {
                     if (maxSpatialLayers == 2 || maxSpatialLayers == 3) {
-                        adjustedEncodings.add(bottomDefault);
+                        adjustedEncodings.put(bottomDefault);
                     }
                 }
             }
 
-            adjustedEncodings.add(meta);
+            adjustedEncodings.put(meta);
             return applyRids(height, adjustedEncodings, qualityLevel);
 
         } catch (JSONException e) {
@@ -193,12 +193,12 @@ public class SimulcastUtil {
      * Chooses the lower layers to place beneath meta. meta's aspectRatio oneSixNine selects the
      * 16:9 pair; anything else selects a 4:3 pair picked by meta's size.
      */
-    public static JsonArray selectEncodings(
+    public static JSONArray selectEncodings(
             boolean screenShare,
-            JsonObject metaObject
+            JSONObject metaObject
     ) {
         if (screenShare) {
-            return new JsonArray();
+            return new JSONArray();
         }
 
         try {
@@ -211,15 +211,15 @@ public class SimulcastUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return new JsonArray();
+            return new JSONArray();
         }
     }
 
-    public static JsonArray sixteenNineDefaults() {
-        JsonArray results = new JsonArray();
+    public static JSONArray sixteenNineDefaults() {
+        JSONArray results = new JSONArray();
         try {
-            results.add(fourThreeEncodings.get("h144p_w176p"));
-            results.add(sixteenNineEncodings.get("h360p_w640p"));
+            results.put(fourThreeEncodings.get("h144p_w176p"));
+            results.put(sixteenNineEncodings.get("h360p_w640p"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -230,18 +230,18 @@ public class SimulcastUtil {
      * Only exactly 1440x1080 and 960x720 have their own pairs. Every other size, e.g. 640x480,
      * gets the 144p and 240p entries.
      */
-    public static JsonArray fourThreeDefaults(JsonObject metaObject) {
-        JsonArray results = new JsonArray();
+    public static JSONArray fourThreeDefaults(JSONObject metaObject) {
+        JSONArray results = new JSONArray();
         try {
             if (metaObject.get("width").equals(1440) && metaObject.get("height").equals(1080)) {
-                results.add(fourThreeEncodings.get("h240p_w320p"));
-                results.add(fourThreeEncodings.get("h480p_w640p"));
+                results.put(fourThreeEncodings.get("h240p_w320p"));
+                results.put(fourThreeEncodings.get("h480p_w640p"));
             } else if (metaObject.get("width").equals(960) && metaObject.get("height").equals(720)) {
-                results.add(fourThreeEncodings.get("h144p_w176p"));
-                results.add(fourThreeEncodings.get("h480p_w640p"));
+                results.put(fourThreeEncodings.get("h144p_w176p"));
+                results.put(fourThreeEncodings.get("h480p_w640p"));
             } else {
-                results.add(fourThreeEncodings.get("h144p_w176p"));
-                results.add(fourThreeEncodings.get("h240p_w320p"));
+                results.put(fourThreeEncodings.get("h144p_w176p"));
+                results.put(fourThreeEncodings.get("h240p_w320p"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -255,20 +255,20 @@ public class SimulcastUtil {
      * are no entries. E.g. for 1280x720 an entry of width 1280 matches but one of width 960 does
      * not.
      */
-    public static JsonObject findClosestEncoding(boolean screenShare, int width, int height) {
-        JsonArray encodingData = collectEncodings(screenShare, width, height);
-        JsonObject smallestClosest = null;
+    public static JSONObject findClosestEncoding(boolean screenShare, int width, int height) {
+        JSONArray encodingData = collectEncodings(screenShare, width, height);
+        JSONObject smallestClosest = null;
         try {
             int maxDim = Math.max(width, height);
-            for (int i = 0; i < encodingData.size(); i++) {
-                JsonObject encoding = encodingData.getObject(i);
+            for (int i = 0; i < encodingData.length(); i++) {
+                JSONObject encoding = encodingData.getJSONObject(i);
                 if (encoding.getInt("width") >= maxDim) {
                     smallestClosest = encoding;
                     break;
                 }
             }
-            if (smallestClosest == null && encodingData.size() > 0) {
-                smallestClosest = encodingData.getObject(encodingData.size() - 1);
+            if (smallestClosest == null && encodingData.length() > 0) {
+                smallestClosest = encodingData.getJSONObject(encodingData.length() - 1);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -281,35 +281,35 @@ public class SimulcastUtil {
      * E.g. a 720-high capture gives 4.0 for a layer of height 180, and 1.0 for meta, since meta's
      * height is the capture height.
      */
-    public static JsonArray applyRids(int height, JsonArray defaults, QualityLevel encodingMode) {
-        JsonArray encodings = new JsonArray();
-        for (int i = 0; i < defaults.size(); i++) {
+    public static JSONArray applyRids(int height, JSONArray defaults, QualityLevel encodingMode) {
+        JSONArray encodings = new JSONArray();
+        for (int i = 0; i < defaults.length(); i++) {
             if (i >= rids.length) {
                 continue;
             }
             try {
-                JsonObject def = defaults.getObject(i);
+                JSONObject def = defaults.getJSONObject(i);
                 // The cast keeps the division in floating point, so 720 / 480 gives 1.5 rather
                 // than 1.
                 double scaleFactor = (double) height / def.getInt("height");
                 String rid = rids[i];
-                JsonObject encObj = new JsonObject();
+                JSONObject encObj = new JSONObject();
                 JsonUtil.put(encObj, "rid", rid);
                 JsonUtil.put(encObj, "scaleResolutionDownBy", scaleFactor);
-                JsonObject encoding = def.getJSONObject("encoding");
+                JSONObject encoding = def.getJSONObject("encoding");
                 JsonUtil.put(encObj, "maxBitrate", encoding.get("maxBitrate"));
                 JsonUtil.put(encObj, "maxFramerate", encoding.getString("maxFramerate"));
-                encodings.add(encObj);
+                encodings.put(encObj);
 
             } catch (JSONException e) {
                 // When a field is missing, the layer's stored encoding object is sent with only a
                 // rid added, so it carries no scale factor.
                 try {
                     // The layer could not be scaled: fall back to its stored encoding
-                    JsonObject fallback = defaults.getObject(i).optJSONObject("encoding");
+                    JSONObject fallback = defaults.getJSONObject(i).optJSONObject("encoding");
                     if (fallback != null) {
                         JsonUtil.put(fallback, "rid", rids[i]);
-                        encodings.add(fallback);
+                        encodings.put(fallback);
                     }
                 } catch (JSONException e2) {
                     e.printStackTrace();
@@ -323,14 +323,14 @@ public class SimulcastUtil {
      * Screen share returns every screen-share entry. Otherwise the aspect is long side over short
      * side, so portrait captures match too, and whichever of 16:9 or 4:3 is nearer picks the set.
      */
-    public static JsonArray collectEncodings(boolean screenShare, int width, int height) {
-        JsonArray results = new JsonArray();
+    public static JSONArray collectEncodings(boolean screenShare, int width, int height) {
+        JSONArray results = new JSONArray();
         if (screenShare) {
             try {
                 Iterator keys = allEncodings.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    results.add(allEncodings.get(key));
+                    results.put(allEncodings.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -352,7 +352,7 @@ public class SimulcastUtil {
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 try {
-                    results.add(sixteenNineEncodings.get(key));
+                    results.put(sixteenNineEncodings.get(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -362,7 +362,7 @@ public class SimulcastUtil {
             while (keys.hasNext()) {
                 String key = (String) keys.next();
                 try {
-                    results.add(fourThreeEncodings.get(key));
+                    results.put(fourThreeEncodings.get(key));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -376,14 +376,14 @@ public class SimulcastUtil {
      * lookup finds nothing.
      */
     public static void reloadEncodings() {
-        sixteenNineEncodings = new JsonObject();
-        fourThreeEncodings = new JsonObject();
-        allEncodings = new JsonObject();
+        sixteenNineEncodings = new JSONObject();
+        fourThreeEncodings = new JSONObject();
+        allEncodings = new JSONObject();
         Iterator keys = EncodingConfigStore.getVideoEncodings().keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
             try {
-                JsonObject encodings = EncodingConfigStore.getVideoEncodings().getJSONObject(key);
+                JSONObject encodings = EncodingConfigStore.getVideoEncodings().getJSONObject(key);
                 // An entry whose aspectRatio is neither value goes into no map but still gets an
                 // encoding attached below.
                 if ("oneSixNine".equals(encodings.optString("aspectRatio"))) {
@@ -393,11 +393,11 @@ public class SimulcastUtil {
                 }
 
                 // The attached default takes its max bitrate from the bitrates key named by
-                // VideoSdk.encodingMode at reload time, so a later change to that mode needs
+                // RtcKit.encodingMode at reload time, so a later change to that mode needs
                 // another reload. buildEncodings applies its own qualityLevel only to meta.
-                JsonObject defaultEncoding = new JsonObject();
-                JsonObject bitrates = encodings.getJSONObject("bitrates");
-                defaultEncoding.put("maxBitrate", bitrates.get(VideoSdk.encodingMode.name()));
+                JSONObject defaultEncoding = new JSONObject();
+                JSONObject bitrates = encodings.getJSONObject("bitrates");
+                defaultEncoding.put("maxBitrate", bitrates.get(RtcKit.encodingMode.name()));
                 defaultEncoding.put("maxFramerate", encodings.get("frameRate"));
 
                 encodings.put("encoding", defaultEncoding);
@@ -410,9 +410,9 @@ public class SimulcastUtil {
         while (keys.hasNext()) {
             String key = (String) keys.next();
             try {
-                JsonObject encoding = EncodingConfigStore.getScreenShareEncodings().getJSONObject(key);
+                JSONObject encoding = EncodingConfigStore.getScreenShareEncodings().getJSONObject(key);
                 allEncodings.put(key, encoding);
-                JsonObject defEncoding = new JsonObject();
+                JSONObject defEncoding = new JSONObject();
                 // Screen-share entries hold a single bitrate rather than a per-level bitrates map,
                 // so no quality level applies to them.
                 defEncoding.put("maxBitrate", encoding.get("bitrate"));

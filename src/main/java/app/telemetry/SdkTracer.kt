@@ -9,11 +9,10 @@
 package app.telemetry
 
 import android.util.Log
+import io.opentelemetry.api.trace.Span
+import io.opentelemetry.api.trace.StatusCode
+import io.opentelemetry.context.Scope
 import java.util.UUID
-import ru.h_2
-import ru.i_2
-import ru.p_2
-import uu.o_2
 
 /**
  * SdkTracer - singleton that forwards spans and events to every registered output.
@@ -50,11 +49,11 @@ object SdkTracer {
 
         return try {
             val id = UUID.randomUUID().toString()
-            // A SpanScope parent gives its own id and an i_2 parent gives the value of a().f().
+            // A SpanScope parent gives its own id and a Span parent gives its span context's span id.
             // Any other object, or null, gives no parent.
             val parentId = when (parent) {
                 is SpanScope -> parent.id
-                is i_2 -> parent.a().f()
+                is Span -> parent.spanContext.spanId
                 else -> null
             }
 
@@ -74,7 +73,7 @@ object SdkTracer {
             val parentId = try {
                 when (parent) {
                     is SpanScope -> parent.id
-                    is i_2 -> parent.a().f()
+                    is Span -> parent.spanContext.spanId
                     else -> null
                 }
             } catch (e: Exception) { null }
@@ -102,7 +101,7 @@ object SdkTracer {
     fun logEventWithCategory(name: String, attributes: Map<String, Any?>? = null, spanScope: SpanScope? = null, category: Category = Category.STANDARD) {
         val stringAttributes = attributes?.mapValues { it.value?.toString() ?: "null" } ?: emptyMap()
         // A null scope means the event carries no span id.
-        val spanId = spanScope?.id ?: spanScope?.span?.a()?.f()
+        val spanId = spanScope?.id ?: spanScope?.span?.spanContext?.spanId
 
         outputs.forEach { output ->
             output.sendEvent(name, stringAttributes, spanId, category)
@@ -111,11 +110,11 @@ object SdkTracer {
 
     @JvmStatic
     @JvmOverloads
-    fun recordScopedStatus(name: String, attributes: Map<String, Any?>? = null, spanScope: SpanScope? = null, status: p_2, message: String) {
+    fun recordScopedStatus(name: String, attributes: Map<String, Any?>? = null, spanScope: SpanScope? = null, status: StatusCode, message: String) {
         val statusAttributes = (attributes?.toMutableMap() ?: mutableMapOf()).apply {
             // Status OK adds nothing. Any other status adds "status" and "message" keys, replacing
             // caller attributes with those names.
-            if (status != p_2.OK) {
+            if (status != StatusCode.OK) {
                 this["status"] = status.toString()
                 this["message"] = message
             }
@@ -142,15 +141,15 @@ object SdkTracer {
 
     @JvmStatic
     @JvmOverloads
-    fun logSpanEvent(name: String, attributes: Map<String, Any?>? = null, span: i_2? = null) {
+    fun logSpanEvent(name: String, attributes: Map<String, Any?>? = null, span: Span? = null) {
         logSpanEventWithCategory(name, attributes, span, Category.STANDARD)
     }
 
     @JvmStatic
     @JvmOverloads
-    fun logSpanEventWithCategory(name: String, attributes: Map<String, Any?>?, span: i_2?, category: Category = Category.STANDARD) {
+    fun logSpanEventWithCategory(name: String, attributes: Map<String, Any?>?, span: Span?, category: Category = Category.STANDARD) {
         // With no span given, the event is sent with a null span id.
-        val spanId = span?.a()?.f()
+        val spanId = span?.spanContext?.spanId
         val stringAttributes = attributes?.mapValues { it.value?.toString() ?: "null" } ?: emptyMap()
 
         outputs.forEach { output ->
@@ -160,9 +159,9 @@ object SdkTracer {
 
     @JvmStatic
     @JvmOverloads
-    fun recordSpanStatus(name: String, attributes: Map<String, Any?>? = null, span: i_2? = null, status: p_2, message: String) {
+    fun recordSpanStatus(name: String, attributes: Map<String, Any?>? = null, span: Span? = null, status: StatusCode, message: String) {
         val statusAttributes = (attributes?.toMutableMap() ?: mutableMapOf()).apply {
-            if (status != p_2.OK) {
+            if (status != StatusCode.OK) {
                 this["status"] = status.toString()
                 this["message"] = message
             }
@@ -172,7 +171,7 @@ object SdkTracer {
 
     @JvmStatic
     @JvmOverloads
-    fun recordStatus(name: String, attributes: Map<String, Any?>? = null, status: p_2, message: String) {
+    fun recordStatus(name: String, attributes: Map<String, Any?>? = null, status: StatusCode, message: String) {
         recordSpanStatus(name, attributes, null, status, message)
     }
 
@@ -188,7 +187,7 @@ object SdkTracer {
     }
 
     @JvmStatic
-    fun closeScope(span: i_2?, scope: o_2?, success: Boolean, message: String) {
+    fun closeScope(span: Span?, scope: Scope?, success: Boolean, message: String) {
         // Only the scope is touched here; outputs are not told, so endSpan is still needed to
         // report completion.
         scope?.close()
@@ -200,8 +199,8 @@ object SdkTracer {
         // A null throwable is skipped, and any exception from these calls is logged under the
         // MediaCore tag and swallowed, so recording never throws to the caller.
         try {
-            h_2.c().d(e)
-            h_2.c().e(p_2.ERROR, e.message ?: "Unknown error")
+            Span.current().recordException(e)
+            Span.current().setStatus(StatusCode.ERROR, e.message ?: "Unknown error")
         } catch (ex: Exception) {
             Log.e("MediaCore", "SdkTracer recordException failed: ${ex.message}")
         }

@@ -1,7 +1,7 @@
 package app.telemetry
 
-import ru.i_2
-import uu.o_2
+import io.opentelemetry.api.trace.Span
+import io.opentelemetry.context.Scope
 
 /**
  * SpanScope configuration/state container
@@ -12,6 +12,6 @@ data class SpanScope(
     val startTime: Long,
     val attributes: Map<String, String>,
     val parentId: String?,
-    val span: i_2? = null,
-    val scope: o_2? = null
+    val span: Span? = null,
+    val scope: Scope? = null
 )

@@ -1,7 +1,7 @@
 /*
- * Adapts tracer callbacks to TelemetryClient and keeps the client spans it creates in a map keyed
+ * Adapts tracer callbacks to SessionTelemetry and keeps the client spans it creates in a map keyed
  * by tracer span id, so later child spans, events and span ends can find them. Every callback made
- * while TelemetryClient.getInstance() returns null is wrapped in a closure and queued. The first
+ * while SessionTelemetry.getInstance() returns null is wrapped in a closure and queued. The first
  * startSpan that sees a live client replays the queue once, in arrival order, so queued events and
  * ends wait for such a span start. The sendToTelemetry attribute is removed before attributes are
  * forwarded.
@@ -9,20 +9,20 @@
 package app.telemetry
 
 import android.util.Log
-import core.TelemetryClient
-import ru.i_2
-import ru.p_2
+import io.opentelemetry.api.trace.Span
+import io.opentelemetry.api.trace.StatusCode
+import session.SessionTelemetry
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * TelemetryOutput - forwards tracer spans and events to TelemetryClient, queueing calls until it is available
+ * TelemetryOutput - forwards tracer spans and events to SessionTelemetry, queueing calls until it is available
  */
 class TelemetryOutput : TraceOutput {
     /**
      * A span is stored only when trace2 returns non-null, so ends and children of filtered spans
      * find nothing here.
      */
-    private val spans = ConcurrentHashMap<String, i_2>()
+    private val spans = ConcurrentHashMap<String, Span>()
     private val pendingCalls = java.util.Collections.synchronizedList(mutableListOf<() -> Unit>())
     /**
      * Set before the replay, so calls replayed from the queue cannot trigger a second flush.
@@ -31,7 +31,7 @@ class TelemetryOutput : TraceOutput {
     var minLevel: LogLevel = LogLevel.INFO
 
     override fun sendEvent(name: String, attributes: Map<String, String>, message: String?, category: Category) {
-        if (TelemetryClient.getInstance() == null) {
+        if (SessionTelemetry.getInstance() == null) {
             pendingCalls.add { sendEvent(name, attributes, message, category) }
             return
         }
@@ -42,7 +42,7 @@ class TelemetryOutput : TraceOutput {
             val sendToTelemetry = attributes["sendToTelemetry"]?.toBoolean() ?: true
             if (!sendToTelemetry) return
 
-            val telemetryClient = TelemetryClient.getInstance() ?: return
+            val telemetryClient = SessionTelemetry.getInstance() ?: return
             // Filter out sendToTelemetry from attributes
             val telemetryAttributes = HashMap<String, Any?>()
             for ((key, value) in attributes) {
@@ -56,7 +56,7 @@ class TelemetryOutput : TraceOutput {
             // attaches to that span; otherwise the parent is null.
             val span = telemetryClient.trace2(name, telemetryAttributes, message?.let { spans[it] })
             span?.let {
-                telemetryClient.recordEvent(it, p_2.OK, "SUCCESS")
+                telemetryClient.recordEvent(it, StatusCode.OK, "SUCCESS")
             }
         } catch (e: Exception) {
             Log.e("TelemetryOutput", "Error sending telemetry event: ${e.message}")
@@ -64,15 +64,15 @@ class TelemetryOutput : TraceOutput {
     }
 
     override fun startSpan(id: String, name: String, parentId: String?, attributes: Map<String, String>) {
-        // First call with a live instance means TelemetryClient has been initialized — flush pending
-        if (!flushed && TelemetryClient.getInstance() != null) {
+        // First call with a live instance means SessionTelemetry has been initialized — flush pending
+        if (!flushed && SessionTelemetry.getInstance() != null) {
             flushed = true
             // Replaying first means spans queued earlier are already stored before this span looks
             // up its parent.
             flushPending()
         }
 
-        if (TelemetryClient.getInstance() == null) {
+        if (SessionTelemetry.getInstance() == null) {
             pendingCalls.add { startSpan(id, name, parentId, attributes) }
             return
         }
@@ -93,7 +93,7 @@ class TelemetryOutput : TraceOutput {
             // passes.
             if (!LogLevel.isEnabled(level, minLevel)) return
 
-            val telemetryClient = TelemetryClient.getInstance() ?: return
+            val telemetryClient = SessionTelemetry.getInstance() ?: return
             // Filter out sendToTelemetry from attributes
             val telemetryAttributes = HashMap<String, Any?>()
             for ((key, value) in attributes) {
@@ -111,7 +111,7 @@ class TelemetryOutput : TraceOutput {
     }
 
     override fun endSpan(id: String, name: String, durationMs: Long, success: Boolean, message: String) {
-        if (TelemetryClient.getInstance() == null) {
+        if (SessionTelemetry.getInstance() == null) {
             pendingCalls.add { endSpan(id, name, durationMs, success, message) }
             return
         }
@@ -120,12 +120,12 @@ class TelemetryOutput : TraceOutput {
             // Spans that were never stored, because they were filtered or traced as null, end
             // silently.
             val span = spans[id] ?: return
-            val telemetryClient = TelemetryClient.getInstance() ?: return
+            val telemetryClient = SessionTelemetry.getInstance() ?: return
 
             // Record completion
             telemetryClient.recordEvent(
                 span,
-                if (success) p_2.OK else p_2.ERROR,
+                if (success) StatusCode.OK else StatusCode.ERROR,
                 if (success && message == "SUCCESS") message else message
             )
         } catch (e: Exception) {
