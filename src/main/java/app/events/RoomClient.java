@@ -39,6 +39,7 @@ import media.CameraInfo;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.webrtc.CameraVideoCapturer;
 import room.RoomOptions;
 import rtc.meeting.LocalTrack;
 import rtc.meeting.MediaConfig;
@@ -224,8 +225,7 @@ public class RoomClient implements SocketTransport.SocketListener {
             closeMedia();
             notifyRoom(RoomListener::onReconnected);
         }
-        JSONObject answer = request("join", data -> data
-                .put("displayName", displayName).put("mode", mode).put("metaData", metaData));
+        JSONObject answer = request("join", fields("displayName", displayName, "mode", mode, "metaData", metaData));
 
         SessionLogs.roomId = meetingId;
         SessionLogs.peerId = peerId;
@@ -269,7 +269,7 @@ public class RoomClient implements SocketTransport.SocketListener {
     }
 
     private JSONObject createTransport(boolean producing) throws Exception {
-        return request("createWebRtcTransport", data -> data.put("producing", producing).put("consuming", !producing));
+        return request("createWebRtcTransport", fields("producing", producing, "consuming", !producing));
     }
 
     private void closeMedia() {
@@ -395,7 +395,8 @@ public class RoomClient implements SocketTransport.SocketListener {
                 Consumer consumer = consumers.remove(id);
                 if (consumer == null) break;
                 consumer.close();
-                notifyRoom(listener -> listener.onConsumerClosed(data.getString("peerId"), id));
+                String owner = data.getString("peerId");
+                notifyRoom(listener -> listener.onConsumerClosed(owner, id));
                 break;
             }
             case "consumerPaused":
@@ -425,9 +426,11 @@ public class RoomClient implements SocketTransport.SocketListener {
                 if (old != null) putPeer(new SessionPeer(old.peerId, data.getString("displayName"), old.mode));
                 break;
             }
-            case "activeSpeaker":
-                notifyRoom(listener -> listener.onSpeakerChanged(data.getString("peerId")));
+            case "activeSpeaker": {
+                String speaker = data.getString("peerId");
+                notifyRoom(listener -> listener.onSpeakerChanged(speaker));
                 break;
+            }
             case "pubsubMessage": {
                 PubSubMessage message = PubSubMessage.fromJson(data);
                 notifyRoom(listener -> listener.onMessageReceived(message));
@@ -497,7 +500,7 @@ public class RoomClient implements SocketTransport.SocketListener {
         localMediaTracks.remove(key);
         if (producer == null) return;
         producer.close();
-        request("closeProducer", data -> data.put("producerId", producer.getId()));
+        request("closeProducer", fields("producerId", producer.getId()));
         notifyRoom(listener -> listener.onRoomJoinFailed(producer.getId()));
     }
 
@@ -575,7 +578,7 @@ public class RoomClient implements SocketTransport.SocketListener {
             Producer producer = producerId != null ? findProducer(producerId) : producers.get(WEBCAM);
             if (producer == null) return;
             producer.pause();
-            request("pauseProducer", data -> data.put("producerId", producer.getId()));
+            request("pauseProducer", fields("producerId", producer.getId()));
             notifyRoom(listener -> listener.onProducerPaused(producer.getId(), producer.getKind()));
         });
     }
@@ -585,7 +588,7 @@ public class RoomClient implements SocketTransport.SocketListener {
             Producer producer = producerId != null ? findProducer(producerId) : producers.get(WEBCAM);
             if (producer == null) return;
             producer.resume();
-            request("resumeProducer", data -> data.put("producerId", producer.getId()));
+            request("resumeProducer", fields("producerId", producer.getId()));
             notifyRoom(listener -> listener.onProducerResumed(producer.getId(), producer.getKind()));
         });
     }
@@ -600,8 +603,8 @@ public class RoomClient implements SocketTransport.SocketListener {
     /** Switches the webcam's capturer to the next camera of another facing. */
     public void changeWebcam() {
         post("changeWebcam", () -> {
-            LocalTrack track = localMediaTracks.get(WEBCAM);
-            if (track == null || track.getCapturer() == null) {
+            CameraVideoCapturer capturer = RtcKit.mediaFactory.getVideoCapturer();
+            if (!localMediaTracks.containsKey(WEBCAM) || capturer == null) {
                 room.reportError("error", "changeWebcam: no webcam");
                 return;
             }
@@ -614,16 +617,16 @@ public class RoomClient implements SocketTransport.SocketListener {
             }
             room.setCameraSwitching(true);
             if (next == null) {
-                track.getCapturer().switchCamera(new CameraSwitchListener(this, current, null));
+                capturer.switchCamera(new CameraSwitchListener(this, current, null));
             } else {
-                track.getCapturer().switchCamera(new CameraSwitchListener(this, next, null), next.getDeviceId());
+                capturer.switchCamera(new CameraSwitchListener(this, next, null), next.getDeviceId());
             }
         });
     }
 
     public void changeMode(String newMode) {
         post("changeMode", () -> {
-            request("changeMode", data -> data.put("mode", newMode));
+            request("changeMode", fields("mode", newMode));
             mode = newMode;
             if (!sends()) {
                 closeProducer(MIC);
@@ -635,7 +638,7 @@ public class RoomClient implements SocketTransport.SocketListener {
 
     public void changeName(String name) {
         post("changeName", () -> {
-            request("changeDisplayName", data -> data.put("displayName", name));
+            request("changeDisplayName", fields("displayName", name));
             displayName = name;
             setConfig(name);
         });
@@ -654,7 +657,7 @@ public class RoomClient implements SocketTransport.SocketListener {
 
     public void subscribe(String topic, RemoteHandler handler) {
         post("subscribe", () -> {
-            JSONArray messages = request("pubsubSubscribe", data -> data.put("topic", topic)).optJSONArray("messages");
+            JSONArray messages = request("pubsubSubscribe", fields("topic", topic)).optJSONArray("messages");
             List<PubSubMessage> old = new ArrayList<>();
             for (int i = 0; messages != null && i < messages.length(); i++) {
                 old.add(PubSubMessage.fromJson(messages.getJSONObject(i)));
@@ -664,13 +667,12 @@ public class RoomClient implements SocketTransport.SocketListener {
     }
 
     public void unsubscribe(String topic) {
-        post("unsubscribe", () -> request("pubsubUnsubscribe", data -> data.put("topic", topic)));
+        post("unsubscribe", () -> request("pubsubUnsubscribe", fields("topic", topic)));
     }
 
     public void publish(String topic, String message, JSONObject payload, JSONObject options) {
-        post("publish", () -> request("pubsubPublish", data -> data.put("topic", topic).put("message", message)
-                .put("payload", payload).put("persist", options.optBoolean("persist"))
-                .put("sendOnly", options.optJSONArray("sendOnly"))));
+        post("publish", () -> request("pubsubPublish", fields("topic", topic, "message", message,
+                "payload", payload, "persist", options.optBoolean("persist"), "sendOnly", options.optJSONArray("sendOnly"))));
     }
 
     // ─── stats ──────────────────────────────────────────────────
@@ -701,6 +703,12 @@ public class RoomClient implements SocketTransport.SocketListener {
 
     private JSONObject request(String method, SocketRequester.RequestInitializer initializer) throws Exception {
         return new JSONObject(signaling.syncRequestWith(method, initializer));
+    }
+
+    private static SocketRequester.RequestInitializer fields(Object... pairs) {
+        return data -> {
+            for (int i = 0; i < pairs.length; i += 2) JsonUtil.put(data, (String) pairs[i], pairs[i + 1]);
+        };
     }
 
     private boolean refused(String what) {

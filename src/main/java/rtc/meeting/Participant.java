@@ -147,6 +147,11 @@ public class Participant {
             });
   }
 
+  /** Reports a cryptor status to the listeners of this participant's streams of that kind. */
+  void updateCryptorStatus(CryptorStatus cryptorStatus, String kind) {
+    dispatchStreamEvent(cryptorStatus, kind);
+  }
+
   public final void notifyStreamAdded(ParticipantStream stream) {
     for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
       listener.onStreamAdded(stream);
