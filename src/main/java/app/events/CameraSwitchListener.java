@@ -9,7 +9,7 @@ package app.events;
 
 import a50.a_2;
 
-import app.camera.CameraInfo;
+import media.CameraInfo;
 import app.json.JsonRecord;
 import app.logs.RemoteLogs;
 import app.telemetry.SdkTracer;
