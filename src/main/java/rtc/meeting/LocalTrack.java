@@ -6,6 +6,7 @@
 package rtc.meeting;
 
 import org.webrtc.AudioTrack;
+import org.webrtc.CameraVideoCapturer;
 import org.webrtc.MediaStreamTrack;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
@@ -28,6 +29,8 @@ public class LocalTrack {
     public final boolean h264;
     public final VideoSource videoSource;
     public final String resolution;
+    /** The camera capture that the factory started for this video track; null for audio. */
+    public final CameraVideoCapturer capturer;
 
     public LocalTrack(AudioTrack track, String encoderConfig, MediaFactory factory) {
         this(track, encoderConfig, factory, null, false, null, null);
@@ -45,10 +48,15 @@ public class LocalTrack {
         this.h264 = h264;
         this.videoSource = videoSource;
         this.resolution = resolution;
+        this.capturer = videoSource != null ? factory.getVideoCapturer() : null;
     }
 
     public MediaStreamTrack getTrack() {
         return track;
+    }
+
+    public CameraVideoCapturer getCapturer() {
+        return capturer;
     }
 
     /** The encoder config name (e.g. speech_standard, h480p_w720p), which keys the encoding presets. */

@@ -58,8 +58,8 @@ import app.events.RoomClient;
 import app.events.RoomListener;
 import app.events.RoomMode;
 
-import logger.Logger;
-import logs.SdkLogs;
+import session.SessionLogs;
+import timber.log.Timber;
 
 public class  RtcKit {
 
@@ -95,7 +95,7 @@ public class  RtcKit {
      */
     public static Activity currentActivity;
 
-    public static final q30.b_2 defaultConfig = ConfigUtil.defaults();
+    public static final JSONObject defaultConfig = ConfigUtil.defaults();
 
     public static CameraInfo selectedCamera = null;
 
@@ -177,20 +177,20 @@ public class  RtcKit {
     public static LocalTrack createAudioTrack(String encoderConfig, Context context) {
         boolean permission = hasPermission(context, Manifest.permission.RECORD_AUDIO);
         if (!permission) {
-            q30.b_2 error = ConfigUtil.error(3003);
+            JSONObject error = ConfigUtil.error(3003);
 
             if (error != null) {
                 try {
                     String msg = error.getString("message");
                     Map attributes = new HashMap();
                     attributes.put("error", "Error in createCameraVideoTrack() :: Permission not allowed");
-                    SdkLogs.log(msg, "ERROR", attributes, true);
+                    SessionLogs.log(msg, "ERROR", attributes, true);
 
                     for (RoomListener listener : (List<RoomListener>)SdkContext.getRoomListeners()) {
                         listener.onError(error);
                     }
                 } catch (JSONException jsonException) {
-                    Logger.error("createCameraVideoTrack() | jsonException");
+                    Timber.e("createCameraVideoTrack() | jsonException");
                 }
             }
 
@@ -226,20 +226,20 @@ public class  RtcKit {
     public static LocalTrack createCameraVideoTrackDetailed(String encoderConfig, String resolution, LocalTrack.Options options, boolean h264, Context context, CameraInfo cameraInfo, Integer videoLayers, QualityLevel encodingMode) {
         boolean permission = hasPermission(context, Manifest.permission.CAMERA);
         if (!permission) {
-            q30.b_2 error = ConfigUtil.error(3004);
+            JSONObject error = ConfigUtil.error(3004);
 
             if (error != null) {
                 try {
                     String msg = error.getString("message");
                     Map attributes = new HashMap();
                     attributes.put("error", "Error in createCameraVideoTrack() :: Permission not allowed");
-                    SdkLogs.log(msg, "ERROR", attributes, true);
+                    SessionLogs.log(msg, "ERROR", attributes, true);
 
                     for (RoomListener listener : (List<RoomListener>)SdkContext.getRoomListeners()) {
                         listener.onError(error);
                     }
                 } catch (JSONException jsonException) {
-                    Logger.error("createCameraVideoTrack() | jsonException");
+                    Timber.e("createCameraVideoTrack() | jsonException");
                 }
             }
 
@@ -260,7 +260,7 @@ public class  RtcKit {
                 encoderConfig = "h480p_w720p";
             }
 
-            q30.b_2 data = EncodingConfigStore.getPresets().getJSONObject(encoderConfig);
+            JSONObject data = EncodingConfigStore.getPresets().getJSONObject(encoderConfig);
             // Stored in the static videoSource before the track is built, so each call replaces
             // the previous source, even when createVideoTrack then fails.
             videoSource = factory.createVideoSource(context,
@@ -426,7 +426,7 @@ public class  RtcKit {
     public static void configure(Context context) {
         Application application = (Application)context;
 
-        MediasoupClient.a(application, (logLevel, message, tr, tag, args) -> onMediasoupLog(logLevel, message, tr, tag, args));
+        MediasoupClient.initialize(application, (logLevel, message, tr, tag, args) -> onMediasoupLog(logLevel, message, tr, tag, args));
 
         initLogger();
 
