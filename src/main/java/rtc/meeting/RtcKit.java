@@ -58,8 +58,8 @@ import app.events.RoomClient;
 import app.events.RoomListener;
 import app.events.RoomMode;
 
-import session.SessionLogs;
 import timber.log.Timber;
+import session.SessionLogs;
 
 public class  RtcKit {
 
