@@ -603,8 +603,9 @@ public class RoomClient implements SocketTransport.SocketListener {
     /** Switches the webcam's capturer to the next camera of another facing. */
     public void changeWebcam() {
         post("changeWebcam", () -> {
-            CameraVideoCapturer capturer = RtcKit.mediaFactory.getVideoCapturer();
-            if (!localMediaTracks.containsKey(WEBCAM) || capturer == null) {
+            LocalTrack track = localMediaTracks.get(WEBCAM);
+            CameraVideoCapturer capturer = track != null ? track.getCapturer() : null;
+            if (capturer == null) {
                 room.reportError("error", "changeWebcam: no webcam");
                 return;
             }
