@@ -240,7 +240,8 @@ public class RoomClientTest {
         assertEquals("", new SendTransportListener(SdkContext.meeting).onProduce(null, "audio", "{}", "{}"));
         new RecvTransportListener(SdkContext.meeting).onConnect(null, "{}");
 
-        Meeting second = join("SIGNALLING_ONLY", false, false);
+        events.clear();
+        join("SIGNALLING_ONLY", false, false);
         bob.request("endSession", new JSONObject());
         waitForEvent("left:SESSION_ENDED");
         assertNotNull(bob.await("close"));
@@ -283,7 +284,7 @@ public class RoomClientTest {
         waitFor(() -> received.size() == 1);
         PubSubMessage message = received.get(0);
         assertEquals("hi", message.getMessage());
-        assertEquals("bob", message.getSenderName());
+        assertEquals("Bob", message.getSenderName());
         assertEquals("CHAT", message.getTopic());
         assertTrue(message.getTimestamp() > 0);
 
