@@ -241,8 +241,7 @@ public class RoomClientTest {
         new RecvTransportListener(SdkContext.meeting).onConnect(null, "{}");
 
         events.clear();
-        join("SIGNALLING_ONLY", false, false);
-        bob.request("endSession", new JSONObject());
+        join("SIGNALLING_ONLY", false, false).endSession();
         waitForEvent("left:SESSION_ENDED");
         assertNotNull(bob.await("close"));
     }
@@ -333,6 +332,13 @@ public class RoomClientTest {
         waitForEvent("local+audio");
         waitForEvent("local+video");
         waitFor(() -> count(bob, "newConsumer") == 2);
+        for (JSONObject offer : bob.got) {
+            JSONObject data = offer.optJSONObject("data");
+            if (data != null && "audio".equals(data.optString("kind"))) {
+                assertTrue(data.getJSONObject("rtpParameters").getJSONArray("codecs").getJSONObject(0)
+                        .getJSONObject("parameters").has("ptime"));
+            }
+        }
 
         Participant remote = meeting.getPeersSnapshot().get("bob");
         remote.addListener(new StreamRecorder("bob"));
