@@ -194,7 +194,8 @@ public class RoomClient implements SocketTransport.SocketListener {
             closeMedia();
             disposables.dispose();
             SdkTracer.endSpan(joinScope, true, "Left: " + reason);
-            setState(ConnectionState.DISCONNECTED);
+            setState(reason == LeaveReason.WEBSOCKET_CONNECTION_ATTEMPTS_EXHAUSTED
+                    ? ConnectionState.FAILED : ConnectionState.DISCONNECTED);
             notifyRoom(RoomListener::onCreated);
             notifyRoom(listener -> listener.onRoomLeft(reason));
             if (ack != null) ack.call();
@@ -300,6 +301,16 @@ public class RoomClient implements SocketTransport.SocketListener {
     @Override
     public void onError(String msg) {
         Timber.tag(TAG).e("socket error: %s", msg);
+        post("reconnect", this::reconnecting);
+    }
+
+    /** A connect error while the socket is reconnecting. */
+    @Override
+    public void onReconnectGiveUp() {
+        post("reconnect", this::reconnecting);
+    }
+
+    private void reconnecting() {
         if (joined && room.roomState.getValue() != ConnectionState.RECONNECTING) {
             setState(ConnectionState.RECONNECTING);
             notifyRoom(RoomListener::onReconnecting);
@@ -358,11 +369,6 @@ public class RoomClient implements SocketTransport.SocketListener {
         }
         if (reason == LeaveReason.SESSION_ENDED) notifyRoom(RoomListener::onMeetingEnded);
         leave(ack, reason);
-    }
-
-    @Override
-    public void onReconnectGiveUp() {
-        setState(ConnectionState.FAILED);
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -130,13 +131,19 @@ public class RoomClientTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        server = startServer(new String[1], "0");
+    }
+
+    static Process startServer(String[] base, String port) throws Exception {
         File script = new File("stubs/server/server.js");
         if (!script.exists()) script = new File("../stubs/server/server.js");
         ProcessBuilder builder = new ProcessBuilder("node", script.getAbsolutePath()).redirectErrorStream(true);
-        builder.environment().put("SIGNALING_PORT", "0");
-        server = builder.start();
-        String line = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
-        url = "http://127.0.0.1:" + line.substring("listening ".length()).trim();
+        builder.environment().put("SIGNALING_PORT", port);
+        Process process = builder.start();
+        String line = new BufferedReader(new InputStreamReader(process.getInputStream())).readLine();
+        base[0] = "http://127.0.0.1:" + line.substring("listening ".length()).trim();
+        if (url == null) url = base[0];
+        return process;
     }
 
     @AfterClass
@@ -390,5 +397,30 @@ public class RoomClientTest {
         meeting.changeWebcam();
         waitForEvent("error:3007");
         assertNull(RtcKit.getSelectedCamera());
+    }
+
+    @Test
+    public void lostConnectionReconnectsThenEndsTheMeeting() throws Exception {
+        String port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = String.valueOf(socket.getLocalPort());
+        }
+        String[] own = new String[1];
+        Process ownServer = startServer(own, port);
+        SdkContext.signalingUrl = own[0];
+        join("SIGNALLING_ONLY", false, false);
+        SdkContext.meeting.transport.socket.io().reconnectionDelay(50).reconnectionDelayMax(50);
+        ownServer.destroy();
+        waitForEvent("state:RECONNECTING");
+        events.clear();
+        ownServer = startServer(own, port);
+        waitForEvent("state:CONNECTED");
+        waitForEvent("started");
+
+        SdkContext.meeting.transport.socket.io().reconnectionAttempts(1);
+        ownServer.destroy();
+        waitForEvent("left:WEBSOCKET_CONNECTION_ATTEMPTS_EXHAUSTED");
+        assertTrue(events.toString(), events.contains("state:RECONNECTING")
+                && events.indexOf("state:RECONNECTING") < events.indexOf("state:FAILED"));
     }
 }
