@@ -148,6 +148,18 @@ public class SocketTransportTest {
     }
 
     @Test
+    public void unparsableAnswerIsBadFormat() throws Exception {
+        SocketTransport transport = connect(url, "bf1", new Recorder());
+        String[] error = new String[1];
+        transport.handleEmitResponse(new SocketTransport.AckCallback() {
+            public void a(Object... errors) { error[0] = String.valueOf(errors[0]); }
+            public void b(Object... response) {}
+        }, new Object[]{"not json"});
+        waitFor(() -> error[0] != null);
+        assertEquals("Invalid response format", error[0]);
+    }
+
+    @Test
     public void eventWithAckReachesListener() throws Exception {
         SocketRequester alice = new SocketRequester(connect(url, "ev1", new Recorder()));
         Recorder bobEvents = new Recorder();
