@@ -11,7 +11,6 @@ public class MediaStreamTrack {
     private final String id;
     private final String kind;
     private boolean enabled = true;
-    private boolean disposed;
 
     protected MediaStreamTrack(String id, String kind) {
         this.id = id;
@@ -19,34 +18,19 @@ public class MediaStreamTrack {
     }
 
     public String id() {
-        checkNotDisposed();
         return id;
     }
 
     public String kind() {
-        checkNotDisposed();
         return kind;
     }
 
-    public boolean enabled() {
-        checkNotDisposed();
+    public synchronized boolean enabled() {
         return enabled;
     }
 
-    public boolean setEnabled(boolean enable) {
-        checkNotDisposed();
+    public synchronized boolean setEnabled(boolean enable) {
         enabled = enable;
         return true;
-    }
-
-    public void dispose() {
-        checkNotDisposed();
-        disposed = true;
-    }
-
-    private void checkNotDisposed() {
-        if (disposed) {
-            throw new IllegalStateException("MediaStreamTrack has been disposed.");
-        }
     }
 }

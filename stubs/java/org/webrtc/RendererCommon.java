@@ -1,6 +1,5 @@
 /*
- * Stand-in for WebRTC's RendererCommon (native code runs on devices only): the renderer callbacks
- * and scaling types.
+ * Stand-in for WebRTC's RendererCommon (native code runs on devices only): the renderer callbacks.
  */
 package org.webrtc;
 
@@ -10,6 +9,4 @@ public class RendererCommon {
 
         void onFrameResolutionChanged(int videoWidth, int videoHeight, int rotation);
     }
-
-    public enum ScalingType { SCALE_ASPECT_FIT, SCALE_ASPECT_FILL, SCALE_ASPECT_BALANCED }
 }

@@ -16,8 +16,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
     private int frameWidth;
     private int frameHeight;
     private int frameRotation;
-    private boolean mirror;
-    private RendererCommon.ScalingType scalingType = RendererCommon.ScalingType.SCALE_ASPECT_BALANCED;
 
     public SurfaceViewRenderer(Context context) {
         super(context);
@@ -46,14 +44,6 @@ public class SurfaceViewRenderer extends SurfaceView implements VideoSink {
 
     public synchronized void clearImage() {
         firstFrameRendered = false;
-    }
-
-    public void setMirror(boolean mirror) {
-        this.mirror = mirror;
-    }
-
-    public void setScalingType(RendererCommon.ScalingType scalingType) {
-        this.scalingType = scalingType;
     }
 
     @Override

@@ -1,6 +1,6 @@
 /*
- * Stand-in for WebRTC's VideoFrame (native code runs on devices only): the size, rotation and
- * capture time of one frame, without pixel data.
+ * Stand-in for WebRTC's VideoFrame (native code runs on devices only): the size and rotation of
+ * one frame, without pixel data.
  */
 package org.webrtc;
 
@@ -8,13 +8,11 @@ public class VideoFrame {
     private final int width;
     private final int height;
     private final int rotation;
-    private final long timestampNs;
 
-    public VideoFrame(int width, int height, int rotation, long timestampNs) {
+    public VideoFrame(int width, int height, int rotation) {
         this.width = width;
         this.height = height;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public int getRotatedWidth() {
@@ -27,9 +25,5 @@ public class VideoFrame {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 }

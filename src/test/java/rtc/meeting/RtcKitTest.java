@@ -127,6 +127,7 @@ public class RtcKitTest {
         assertEquals("h480p_w720p", video.getTrackId());
         assertEquals("video", video.getTrack().kind());
         assertSame(RtcKit.videoSource, video.videoSource);
+        assertNotNull(video.getCapturer());
         assertEquals(Integer.valueOf(3), RtcKit.videoLayers);
 
         LocalTrack hd = RtcKit.createCameraVideoTrackDetailed("h720p_w1280p", null, null, false, app,

@@ -49,7 +49,7 @@ public class VideoRendererTest {
     }
 
     private static void frame(VideoSource source, int width, int height) {
-        source.getCapturerObserver().onFrameCaptured(new VideoFrame(width, height, 0, System.nanoTime()));
+        source.getCapturerObserver().onFrameCaptured(new VideoFrame(width, height, 0));
     }
 
     @Test

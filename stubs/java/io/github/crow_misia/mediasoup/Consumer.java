@@ -52,10 +52,6 @@ public class Consumer {
         return appData;
     }
 
-    public String getRtpParameters() {
-        return rtpParameters.toString();
-    }
-
     public synchronized boolean isPaused() {
         return paused;
     }

@@ -4,7 +4,6 @@
  */
 package io.github.crow_misia.mediasoup;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,26 +19,7 @@ public class Device {
         } catch (JSONException e) {
             throw new IllegalArgumentException("invalid routerRtpCapabilities", e);
         }
-        MediasoupClient.log("load() | %d codecs", codecs().length());
-    }
-
-    public boolean isLoaded() {
-        return rtpCapabilities != null;
-    }
-
-    public String getRtpCapabilities() {
-        checkLoaded();
-        return rtpCapabilities.toString();
-    }
-
-    /** True when the router offers a codec of that kind. */
-    public boolean canProduce(String kind) {
-        checkLoaded();
-        JSONArray codecs = codecs();
-        for (int i = 0; i < codecs.length(); i++) {
-            if (codecs.optJSONObject(i).optString("mimeType").startsWith(kind + "/")) return true;
-        }
-        return false;
+        MediasoupClient.log("load()");
     }
 
     public SendTransport createSendTransport(SendTransport.Listener listener, String id, String iceParameters,
@@ -58,11 +38,6 @@ public class Device {
 
     public void dispose() {
         rtpCapabilities = null;
-    }
-
-    private JSONArray codecs() {
-        JSONArray codecs = rtpCapabilities.optJSONArray("codecs");
-        return codecs != null ? codecs : new JSONArray();
     }
 
     private void checkLoaded() {

@@ -46,10 +46,6 @@ public class Producer {
         return appData;
     }
 
-    public String getRtpParameters() {
-        return rtpParameters.toString();
-    }
-
     public synchronized boolean isPaused() {
         return paused;
     }

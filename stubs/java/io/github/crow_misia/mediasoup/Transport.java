@@ -27,7 +27,6 @@ public abstract class Transport {
     private final String remoteDtlsParameters;
     final JSONObject rtpCapabilities;
     final String cname = Long.toHexString(RANDOM.nextLong());
-    private String connectionState = "new";
     private boolean connectRequested;
     private boolean closed;
 
@@ -42,10 +41,6 @@ public abstract class Transport {
         return id;
     }
 
-    public synchronized String getConnectionState() {
-        return connectionState;
-    }
-
     public synchronized boolean isClosed() {
         return closed;
     }
@@ -54,7 +49,6 @@ public abstract class Transport {
         synchronized (this) {
             if (closed) return;
             closed = true;
-            connectionState = "closed";
         }
         onClosed();
     }
@@ -71,10 +65,7 @@ public abstract class Transport {
             connectRequested = true;
         }
         listener.onConnect(this, localDtlsParameters());
-        synchronized (this) {
-            if (closed) return;
-            connectionState = "connected";
-        }
+        if (isClosed()) return;
         listener.onConnectionStateChange(this, "connected");
     }
 
