@@ -559,7 +559,11 @@ public class RoomClient implements SocketTransport.SocketListener {
                 closeProducer(SHARE);
                 return;
             }
-            LocalTrack track = shareTrack != null ? shareTrack : customTracks != null ? (LocalTrack) customTracks.get(SHARE) : null;
+            LocalTrack track = shareTrack != null ? shareTrack : customTracks != null ? customTracks.get(SHARE) : null;
+            if (track == null) {
+                room.reportError("error", "toggleShare: no share track");
+                return;
+            }
             produce(SHARE, track, new JSONObject().put("share", true), parent);
         });
     }
