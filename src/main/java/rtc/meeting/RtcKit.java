@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.webrtc.AudioTrack;
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.Camera2Enumerator;
@@ -57,8 +58,8 @@ import app.events.RoomClient;
 import app.events.RoomListener;
 import app.events.RoomMode;
 
-import logger.Logger;
-import logs.SdkLogs;
+import timber.log.Timber;
+import session.SessionLogs;
 
 public class  RtcKit {
 
@@ -94,7 +95,7 @@ public class  RtcKit {
      */
     public static Activity currentActivity;
 
-    public static final q30.b_2 defaultConfig = ConfigUtil.defaults();
+    public static final JSONObject defaultConfig = ConfigUtil.defaults();
 
     public static CameraInfo selectedCamera = null;
 
@@ -176,20 +177,20 @@ public class  RtcKit {
     public static LocalTrack createAudioTrack(String encoderConfig, Context context) {
         boolean permission = hasPermission(context, Manifest.permission.RECORD_AUDIO);
         if (!permission) {
-            q30.b_2 error = ConfigUtil.error(3003);
+            JSONObject error = ConfigUtil.error(3003);
 
             if (error != null) {
                 try {
                     String msg = error.getString("message");
                     Map attributes = new HashMap();
                     attributes.put("error", "Error in createCameraVideoTrack() :: Permission not allowed");
-                    SdkLogs.log(msg, "ERROR", attributes, true);
+                    SessionLogs.log(msg, "ERROR", attributes, true);
 
                     for (RoomListener listener : (List<RoomListener>)SdkContext.getRoomListeners()) {
                         listener.onError(error);
                     }
                 } catch (JSONException jsonException) {
-                    Logger.error("createCameraVideoTrack() | jsonException");
+                    Timber.e("createCameraVideoTrack() | jsonException");
                 }
             }
 
@@ -225,20 +226,20 @@ public class  RtcKit {
     public static LocalTrack createCameraVideoTrackDetailed(String encoderConfig, String resolution, LocalTrack.Options options, boolean h264, Context context, CameraInfo cameraInfo, Integer videoLayers, QualityLevel encodingMode) {
         boolean permission = hasPermission(context, Manifest.permission.CAMERA);
         if (!permission) {
-            q30.b_2 error = ConfigUtil.error(3004);
+            JSONObject error = ConfigUtil.error(3004);
 
             if (error != null) {
                 try {
                     String msg = error.getString("message");
                     Map attributes = new HashMap();
                     attributes.put("error", "Error in createCameraVideoTrack() :: Permission not allowed");
-                    SdkLogs.log(msg, "ERROR", attributes, true);
+                    SessionLogs.log(msg, "ERROR", attributes, true);
 
                     for (RoomListener listener : (List<RoomListener>)SdkContext.getRoomListeners()) {
                         listener.onError(error);
                     }
                 } catch (JSONException jsonException) {
-                    Logger.error("createCameraVideoTrack() | jsonException");
+                    Timber.e("createCameraVideoTrack() | jsonException");
                 }
             }
 
@@ -259,7 +260,7 @@ public class  RtcKit {
                 encoderConfig = "h480p_w720p";
             }
 
-            q30.b_2 data = EncodingConfigStore.getPresets().getJSONObject(encoderConfig);
+            JSONObject data = EncodingConfigStore.getPresets().getJSONObject(encoderConfig);
             // Stored in the static videoSource before the track is built, so each call replaces
             // the previous source, even when createVideoTrack then fails.
             videoSource = factory.createVideoSource(context,
@@ -425,7 +426,7 @@ public class  RtcKit {
     public static void configure(Context context) {
         Application application = (Application)context;
 
-        MediasoupClient.a(application, (logLevel, message, tr, tag, args) -> onMediasoupLog(logLevel, message, tr, tag, args));
+        MediasoupClient.initialize(application, (logLevel, message, tr, tag, args) -> onMediasoupLog(logLevel, message, tr, tag, args));
 
         initLogger();
 
@@ -485,7 +486,7 @@ public class  RtcKit {
      * java.lang.Error for an unknown mode. transportPolicy must not be null, because it is
      * upper-cased before any check.
      */
-    public static Meeting createMeeting(Context context2, String meetingId, String displayName, boolean webcamEnabled, boolean bufferMode, String customTrackId, String transportPolicy, String mode, boolean DTLSEnabled, Map customParticipant, q30.b_2 metaData, String region) {
+    public static Meeting createMeeting(Context context2, String meetingId, String displayName, boolean webcamEnabled, boolean bufferMode, String customTrackId, String transportPolicy, String mode, boolean DTLSEnabled, Map customParticipant, JSONObject metaData, String region) {
         if (meetingId == null) {
             throw new NullPointerException("meetingId not provided");
         }
@@ -539,8 +540,8 @@ public class  RtcKit {
         meetingId, 
         participantId,
         displayName, 
-        false,
-        false,
+        webcamEnabled,
+        bufferMode,
         config, 
         token, 
         roomMode,
@@ -572,7 +573,7 @@ public class  RtcKit {
   /**
    * Calls createMeeting with the transport policy fixed to UDP_OVER_TCP.
    */
-  public static Meeting createMeetingWithTcpFallback(Context data, String meetingId, String token, boolean micEnabled, boolean cameraEnabled, String nickname, String mode, boolean SpeakerEnabled, Map participantInfo, q30.b_2 meetingInfo, String region) {
+  public static Meeting createMeetingWithTcpFallback(Context data, String meetingId, String token, boolean micEnabled, boolean cameraEnabled, String nickname, String mode, boolean SpeakerEnabled, Map participantInfo, JSONObject meetingInfo, String region) {
     return createMeeting(data, meetingId, token, micEnabled, cameraEnabled, nickname, "UDP_OVER_TCP", mode, SpeakerEnabled, participantInfo, meetingInfo, region);
 }
 

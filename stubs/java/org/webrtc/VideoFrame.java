@@ -1,0 +1,29 @@
+/*
+ * Stand-in for WebRTC's VideoFrame (native code runs on devices only): the size and rotation of
+ * one frame, without pixel data.
+ */
+package org.webrtc;
+
+public class VideoFrame {
+    private final int width;
+    private final int height;
+    private final int rotation;
+
+    public VideoFrame(int width, int height, int rotation) {
+        this.width = width;
+        this.height = height;
+        this.rotation = rotation;
+    }
+
+    public int getRotatedWidth() {
+        return rotation % 180 == 0 ? width : height;
+    }
+
+    public int getRotatedHeight() {
+        return rotation % 180 == 0 ? height : width;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+}
