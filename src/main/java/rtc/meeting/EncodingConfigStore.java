@@ -1,14 +1,8 @@
 package rtc.meeting;
 
-import org.json.JSONException;
+import app.events.JsonUtil;
+
 import org.json.JSONObject;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
-import timber.log.Timber;
 
 /**
  * Audio presets, camera presets, simulcast video encodings and screen-share encodings, read once
@@ -52,22 +46,7 @@ public class EncodingConfigStore {
 
     private static synchronized JSONObject section(String name) {
         if (data == null) {
-            InputStream in = EncodingConfigStore.class.getResourceAsStream("encodings.json");
-            if (in == null) {
-                Timber.e("EncodingConfigStore: encodings.json is missing");
-                return new JSONObject();
-            }
-            try (in) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) != -1; ) {
-                    out.write(buffer, 0, n);
-                }
-                data = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            } catch (IOException | JSONException e) {
-                Timber.e("EncodingConfigStore: encodings.json not readable: %s", e.getMessage());
-                return new JSONObject();
-            }
+            data = JsonUtil.load(EncodingConfigStore.class, "encodings.json");
         }
         JSONObject section = data.optJSONObject(name);
         return section != null ? section : new JSONObject();
