@@ -20,9 +20,13 @@ import co.classplus.app.ui.antmedia.ui.session.rtc.models.RTCVideoInfo
 import co.classplus.app.ui.antmedia.ui.session.rtc.models.parseMessageAction
 import co.classplus.app.ui.antmedia.ui.session.rtc.models.toJson
 import co.classplus.app.utils.Logger
+import app.events.ConnectionState
+import app.events.DeviceManager
+import app.events.PubSubMessage
+import app.events.RoomMode
 import com.google.gson.Gson
 import extensions.BooleanExt
-import ez.x0_2
+import kotlinx.coroutines.Dispatchers
 import handraise.HandRaiseStatus
 import hlsstats.HlsStatsCollector
 import hlsstats.HlsStatsListener
@@ -30,14 +34,23 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import listener.MeetingListener
+import listener.ParticipantListener
+import listener.RemoteHandler
+import listener.RequestResponseHandler
+import media.DeviceOption
 import liveplayer.LiveExoPlayer
 import org.webrtc.AudioTrack
+import org.json.JSONObject
 import org.webrtc.VideoTrack
 import playerstats.ExoPlayerStats
+import pubsub.PublishOptions
 import rtcstore.RtcSessionStore
-import rtc.meeting.f1_2
-import rtc.meeting.i1_2
-import rtc.meeting.l1_2
+import rtc.meeting.LocalTrack
+import rtc.meeting.Meeting
+import rtc.meeting.Participant
+import rtc.meeting.ParticipantStream
+import rtc.meeting.RtcKit
 import java.util.Date
 
 class VideoSdkRtcManager(
@@ -48,16 +61,16 @@ class VideoSdkRtcManager(
 
     companion object
 
-    private var videoSdkMeeting: wz.c_2? = null
+    private var videoSdkMeeting: Meeting? = null
     private var eventDispatcher: MeetingEventDispatcher? = null
     private var statsJob: Job? = null
     private var sessionJob: Job? = null
     private var hlsStatsCollector: HlsStatsCollector? = null
     private var isMeetingActive: Boolean = false
-    private var generalListener: g00.d_2? = null
-    private var handRaiseListener: g00.d_2? = null
-    private var chatListener: g00.d_2? = null
-    private var pollListener: g00.d_2? = null
+    private var generalListener: RemoteHandler? = null
+    private var handRaiseListener: RemoteHandler? = null
+    private var chatListener: RemoteHandler? = null
+    private var pollListener: RemoteHandler? = null
     private var localParticipantId: String? = null
     private var currentVideoSdkMode: String? = null
     private var initialVideoSdkMode: String? = null
@@ -65,7 +78,7 @@ class VideoSdkRtcManager(
     private var isScreenShareActive: Boolean = false
     private var isChangingMic: Boolean = false
     private var isPopoutPanelActive: Boolean = false
-    private var currentAudioDevice: yz.b_2.d_2? = null
+    private var currentAudioDevice: DeviceManager.Device? = null
     private var currentHandRaiseStatus: HandRaiseStatus? = null
     private var cameraFacing: Int? = null
     private var cameraEnabled: Boolean? = null
@@ -79,13 +92,13 @@ class VideoSdkRtcManager(
             "VideoSDKManager",
             "rtcManagerModel.authToken: ${if (rtcManagerModel.authToken.isNullOrEmpty()) "missing" else "present"}"
         )
-        l1_2.h(rtcManagerModel.authToken)
+        RtcKit.setToken(rtcManagerModel.authToken)
     }
 
     // Store remote stream listeners to properly remove them later
-    private val remoteStreamListeners = mutableMapOf<String, g00.c_2>()
+    private val remoteStreamListeners = mutableMapOf<String, ParticipantListener>()
 
-    private val coroutineScope = CoroutineScope(x0_2.b())
+    private val coroutineScope = CoroutineScope(Dispatchers.IO)
 
     private fun resolveRoleForUser(userId: String): String? {
         return peerResolver?.roleFor(userId)
@@ -122,11 +135,11 @@ class VideoSdkRtcManager(
         Logger.debug("VideoSDKManager", "changeVideoSdkMode: [CHANGE] changing from $currentVideoSdkMode to $modeToSet (initialMode=$initialVideoSdkMode)")
 
         try {
-            val currentMode = meeting.n().m()
+            val currentMode = meeting.localPeer.mode
             if (currentMode == modeToSet) {
                 Logger.debug("VideoSDKManager", "changeVideoSdkMode: [SKIP] targetMode is already in current mode, skipping change")
             } else {
-                meeting.j(modeToSet)
+                meeting.changeMode(modeToSet)
             }
             val oldMode = currentVideoSdkMode
             currentVideoSdkMode = modeToSet
@@ -157,22 +170,22 @@ class VideoSdkRtcManager(
                 // Video: isMute=true means disable camera
                 if (isMute) {
                     Logger.debug("VideoSDKManager", "setAudioVideoMute: disabling webcam")
-                    meeting.l()
+                    meeting.disableWebcam()
                     cameraEnabled = false
                 } else {
                     Logger.debug("VideoSDKManager", "setAudioVideoMute: enabling webcam")
-                    meeting.m()
+                    meeting.enableWebcam()
                     cameraEnabled = true
                 }
             } else {
                 // Audio: isMute=true means mute mic
                 if (isMute) {
                     Logger.debug("VideoSDKManager", "setAudioVideoMute: muting mic")
-                    meeting.r()
+                    meeting.muteMic()
                     micEnabled = false
                 } else {
                     Logger.debug("VideoSDKManager", "setAudioVideoMute: unmuting mic")
-                    meeting.t()
+                    meeting.unmuteMic()
                     micEnabled = true
                 }
             }
@@ -191,12 +204,12 @@ class VideoSdkRtcManager(
             detachFromVideoSdkHandRaiseTopic()
             detachFromVideoSdkPollTopic()
             detachFromVideoSdkGeneralTopic()
-            videoSdkMeeting?.o()?.values?.forEach { participant ->
-                participant.u()
+            videoSdkMeeting?.peersSnapshot?.values?.forEach { participant ->
+                participant.clearListeners()
             }
-            videoSdkMeeting?.n()?.u()
+            videoSdkMeeting?.localPeer?.clearListeners()
             remoteStreamListeners.clear()
-            videoSdkMeeting?.s()
+            videoSdkMeeting?.removeAllListeners()
             // Clear the meeting reference
             videoSdkMeeting = null
             isMeetingActive = false
@@ -212,11 +225,11 @@ class VideoSdkRtcManager(
         return ""
     }
 
-    private fun callNotifyMeetingStarted(meeting: wz.c_2?) {
+    private fun callNotifyMeetingStarted(meeting: Meeting?) {
         eventDispatcher?.onMeetingStarted(meeting)
     }
 
-    private fun callNotifyMeetingLeft(meeting: wz.c_2?) {
+    private fun callNotifyMeetingLeft(meeting: Meeting?) {
         eventDispatcher?.onMeetingLeft(meeting)
     }
 
@@ -256,7 +269,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         generalListener?.let {
             try {
-                meeting.i.d("GENERAL", it)
+                meeting.pubSub.unsubscribe("GENERAL", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkGeneralTopic: unsubscribed from GENERAL")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkGeneralTopic: error unsubscribing - ${e.message}", e)
@@ -269,7 +282,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         handRaiseListener?.let {
             try {
-                meeting.i.d("RAISE_HAND", it)
+                meeting.pubSub.unsubscribe("RAISE_HAND", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkHandRaiseTopic: unsubscribed from RAISE_HAND")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkHandRaiseTopic: error unsubscribing - ${e.message}", e)
@@ -282,7 +295,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         chatListener?.let {
             try {
-                meeting.i.d("CHAT", it)
+                meeting.pubSub.unsubscribe("CHAT", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkMessageTopic: unsubscribed from CHAT")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkMessageTopic: error unsubscribing - ${e.message}", e)
@@ -295,7 +308,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         pollListener?.let {
             try {
-                meeting.i.d("POLL", it)
+                meeting.pubSub.unsubscribe("POLL", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkPollTopic: unsubscribed from POLL")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkPollTopic: error unsubscribing - ${e.message}", e)
@@ -344,11 +357,11 @@ class VideoSdkRtcManager(
 
     private fun findLocalVideoTrack(): VideoTrack? {
         val meeting = videoSdkMeeting ?: return null
-        val localParticipant = meeting.n() ?: return null
-        val videoStream = localParticipant.o()?.values?.firstOrNull {
-            it.b().equals("video", true)
+        val localParticipant = meeting.localPeer ?: return null
+        val videoStream = localParticipant.streams?.values?.firstOrNull {
+            it.streamType.equals("video", true)
         }
-        return videoStream?.c() as? VideoTrack
+        return videoStream?.track as? VideoTrack
     }
 
     private fun getTopicForAction(action: MessageAction): String {
@@ -403,7 +416,7 @@ class VideoSdkRtcManager(
                 model.getHandraiseUpdated()?.let {
                     rtcManagerCallback.onHandRaiseStatusUpdated(it.getHr())
                     // If handraise is disabled, a student in SEND_AND_RECV reverts to the initial mode
-                    if (!it.getHr() && !rtcManagerModel.isTutor && currentVideoSdkMode == yz.l_2.SEND_AND_RECV.toString()) {
+                    if (!it.getHr() && !rtcManagerModel.isTutor && currentVideoSdkMode == RoomMode.SEND_AND_RECV.toString()) {
                         Logger.debug("VideoSDKManager", "handleLocalMessageAction: Handraise disabled, reverting from SEND_AND_RECV to initial mode=${initialVideoSdkMode}")
                         revertVideoSdkMode()
                     }
@@ -437,8 +450,8 @@ class VideoSdkRtcManager(
                 model.getStudentMic()?.let {
                     val muteMic = !it.getMic()
                     val meeting = videoSdkMeeting
-                    if (muteMic) meeting?.r()
-                    else meeting?.t()
+                    if (muteMic) meeting?.muteMic()
+                    else meeting?.unmuteMic()
                     rtcManagerCallback.onSessionEvent(SessionEvent.StudentMicUpdated(muteMic))
                 }
             }
@@ -449,11 +462,11 @@ class VideoSdkRtcManager(
         }
     }
 
-    private fun handleLocalStreamUpdate(stream: i1_2, enabled: Boolean) {
+    private fun handleLocalStreamUpdate(stream: ParticipantStream, enabled: Boolean) {
         if (rtcManagerModel.isTutor) {
             // Tutor publishes media locally
-            if (stream.b().equals("video", true)) {
-                val videoTrack = stream.c() as? VideoTrack
+            if (stream.streamType.equals("video", true)) {
+                val videoTrack = stream.track as? VideoTrack
                 if (enabled && videoTrack != null) {
                     Logger.debug("VideoSDKManager", "handleLocalStreamUpdate: Tutor video track enabled")
                     rtcManagerCallback.onVideoTrackUpdate(VideoTrackState(true, true, VideoTrackWrapper(videoTrack)))
@@ -464,22 +477,22 @@ class VideoSdkRtcManager(
             }
         } else {
             // Student: On local video enable (when handraise accepted), go remote stack
-            if (stream.b().equals("video", true) && enabled) {
+            if (stream.streamType.equals("video", true) && enabled) {
                 Logger.debug("VideoSDKManager", "handleLocalStreamUpdate: Student video track enabled (handraise accepted)")
                 rtcManagerCallback.onStudentVideoStreamUpdate(VideoTrackState(true, false, null))
             }
         }
     }
 
-    private fun handleRemoteStreamUpdate(stream: i1_2, enabled: Boolean) {
+    private fun handleRemoteStreamUpdate(stream: ParticipantStream, enabled: Boolean) {
         // Student-only: remote viewing path
         if (rtcManagerModel.isTutor) {
             Logger.verbose("VideoSDKManager", "handleRemoteStreamUpdate: Skipping - isTutor=true")
             return
         }
-        Logger.debug("VideoSDKManager", "handleRemoteStreamUpdate: stream.kind=${stream.b()}, isEnabled=$enabled, participantId=${stream.a()}")
-        if (stream.b().equals("video", true)) {
-            val videoTrack = stream.c() as? VideoTrack
+        Logger.debug("VideoSDKManager", "handleRemoteStreamUpdate: stream.kind=${stream.streamType}, isEnabled=$enabled, participantId=${stream.streamId}")
+        if (stream.streamType.equals("video", true)) {
+            val videoTrack = stream.track as? VideoTrack
             if (enabled && videoTrack != null) {
                 Logger.debug("VideoSDKManager", "handleRemoteStreamUpdate: Remote tutor video track enabled")
                 rtcManagerCallback.onVideoTrackUpdate(VideoTrackState(true, false, VideoTrackWrapper(videoTrack)))
@@ -488,8 +501,8 @@ class VideoSdkRtcManager(
                 rtcManagerCallback.onVideoTrackUpdate(VideoTrackState(false, false, null))
             }
         }
-        if (stream.b().equals("share", true)) {
-            val videoTrack = stream.c() as? VideoTrack
+        if (stream.streamType.equals("share", true)) {
+            val videoTrack = stream.track as? VideoTrack
             if (enabled && videoTrack != null) {
                 Logger.debug("VideoSDKManager", "handleRemoteStreamUpdate: Screen share track enabled")
                 isScreenShareActive = true
@@ -500,8 +513,8 @@ class VideoSdkRtcManager(
                 rtcManagerCallback.onScreenShareTrackUpdate(VideoTrackState(false, false, null))
             }
         }
-        if(stream.b().equals("audio", true)) {
-            val audioTrack = stream.c() as? AudioTrack
+        if(stream.streamType.equals("audio", true)) {
+            val audioTrack = stream.track as? AudioTrack
             if (enabled && audioTrack != null) {
                 Logger.debug("VideoSDKManager", "handleRemoteStreamUpdate: Remote tutor audio track enabled")
                 rtcManagerCallback.onAudioTrackUpdate(AudioTrackWrapper(audioTrack))
@@ -512,13 +525,13 @@ class VideoSdkRtcManager(
     }
 
     private fun handleVideoSdkGeneralMessage(
-        message: yz.q_2
+        message: PubSubMessage
     ) {
         Logger.debug(
             "VideoSDKManager",
-            "handleVideoSdkGeneralMessage: received from senderId=${message.c()} senderName=${message.d()} timestamp=${message.e()} payload=${message.b()}, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}"
+            "handleVideoSdkGeneralMessage: received from senderId=${message.senderId} senderName=${message.senderName} timestamp=${message.timestamp} payload=${message.message}, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}"
         )
-        val raw = message.b()
+        val raw = message.message
         if (raw == null) {
             Logger.warn("VideoSDKManager", "handleVideoSdkGeneralMessage: message is null or empty")
             return
@@ -531,11 +544,11 @@ class VideoSdkRtcManager(
         }
         // Allow UserBlocked messages from local user (tutor publishes, students receive)
         val isUserBlockedMessage = messageAction.getAction() == MessageAction.UserBlocked
-        val isFromLocal = message.c() == localParticipantId
+        val isFromLocal = message.senderId == localParticipantId
         if (isFromLocal && !isUserBlockedMessage) {
             Logger.debug(
                 "VideoSDKManager",
-                "handleVideoSdkGeneralMessage: [SKIP] Skipping message from local sender (senderId=${message.c()}, localParticipantId=$localParticipantId)"
+                "handleVideoSdkGeneralMessage: [SKIP] Skipping message from local sender (senderId=${message.senderId}, localParticipantId=$localParticipantId)"
             )
             return
         } else {
@@ -549,18 +562,18 @@ class VideoSdkRtcManager(
     }
 
     private fun handleVideoSdkHandRaiseMessage(
-        message: yz.q_2
+        message: PubSubMessage
     ) {
         Logger.debug(
             "VideoSDKManager",
-            "handleVideoSdkHandRaiseMessage: [ENTRY] received message - senderId=${message.c()}, senderName=${message.d()}, message=${message.b()}, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}"
+            "handleVideoSdkHandRaiseMessage: [ENTRY] received message - senderId=${message.senderId}, senderName=${message.senderName}, message=${message.message}, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}"
         )
         // Skip own published messages (they're already handled locally)
-        val isFromLocal = message.c() == localParticipantId
+        val isFromLocal = message.senderId == localParticipantId
         if (isFromLocal) {
             Logger.debug(
                 "VideoSDKManager",
-                "handleVideoSdkHandRaiseMessage: [SKIP] Skipping message from local sender (senderId=${message.c()}, localParticipantId=$localParticipantId)"
+                "handleVideoSdkHandRaiseMessage: [SKIP] Skipping message from local sender (senderId=${message.senderId}, localParticipantId=$localParticipantId)"
             )
             return
         } else {
@@ -569,7 +582,7 @@ class VideoSdkRtcManager(
                 "handleVideoSdkHandRaiseMessage: [PROCESSING] Message is from remote sender, proceeding to process"
             )
         }
-        val raw = message.b()
+        val raw = message.message
         if (raw == null) {
             Logger.warn("VideoSDKManager", "handleVideoSdkHandRaiseMessage: [ERROR] message is null or empty")
             return
@@ -591,7 +604,7 @@ class VideoSdkRtcManager(
         }
         // Check if this is a mic status update (HANDRAISE_MUTED or HANDRAISE_UNMUTED)
         val handraiseStatus = try {
-            val json = q30.b_2(raw)
+            val json = JSONObject(raw)
             json.optString("handraiseStatus", null)
         } catch (e: Exception) {
             Logger.error("VideoSDKManager", "handleVideoSdkHandRaiseMessage: [ERROR] Failed to parse handraiseStatus from JSON - ${e.message}")
@@ -601,14 +614,14 @@ class VideoSdkRtcManager(
             val isMuted = handraiseStatus == "HANDRAISE_MUTED"
             val userIdFromMessage = messageAction.getUser()?.getUserId()
             val userId = userIdFromMessage ?: run {
-                val cleanedSenderId = message.c().substringBefore("_")
+                val cleanedSenderId = message.senderId.substringBefore("_")
                 if (cleanedSenderId.isNotBlank()) {
                     cleanedSenderId
                 } else {
-                    message.c()
+                    message.senderId
                 }
             }
-            val userName = messageAction.getUser()?.getName() ?: message.d()
+            val userName = messageAction.getUser()?.getName() ?: message.senderName
             Logger.debug(
                 "VideoSDKManager",
                 "handleVideoSdkHandRaiseMessage: [MIC_STATUS] Handling $handraiseStatus - isMuted=$isMuted, userId=$userId, userName=${userName ?: ""}, isTutor=${rtcManagerModel.isTutor}"
@@ -633,34 +646,34 @@ class VideoSdkRtcManager(
         Logger.debug("VideoSDKManager", "handleVideoSdkHandRaiseMessage: [STATUS] handraiseStatus=${handraiseStatusValue.name}")
         val userIdFromMessage = messageAction.getUser()?.getUserId()
         val userId = userIdFromMessage ?: run {
-            val cleanedSenderId = message.c().substringBefore("_")
+            val cleanedSenderId = message.senderId.substringBefore("_")
             if (cleanedSenderId.isNotBlank()) {
                 cleanedSenderId
             } else {
-                message.c()
+                message.senderId
             }
         }
 
-        val userName = messageAction.getUser()?.getName() ?: message.d() ?: ""
+        val userName = messageAction.getUser()?.getName() ?: message.senderName ?: ""
         Logger.debug(
             "VideoSDKManager",
-            "handleVideoSdkHandRaiseMessage: [DISPATCH] About to dispatch - status=${handraiseStatusValue.name}, userId=$userId, userName=$userName, senderId=${message.c()}, isTutor=${rtcManagerModel.isTutor}"
+            "handleVideoSdkHandRaiseMessage: [DISPATCH] About to dispatch - status=${handraiseStatusValue.name}, userId=$userId, userName=$userName, senderId=${message.senderId}, isTutor=${rtcManagerModel.isTutor}"
         )
         dispatchVideoSdkHandRaiseStatus(handraiseStatusValue, userId, userName)
         Logger.debug("VideoSDKManager", "handleVideoSdkHandRaiseMessage: [EXIT] Completed dispatch for status=${handraiseStatusValue.name}")
     }
 
     private fun handleVideoSdkMessage(
-        message: yz.q_2
+        message: PubSubMessage
     ) {
-        val raw = message.b() ?: return
+        val raw = message.message ?: return
         Logger.debug(
             "VideoSDKManager",
-            "handleVideoSdkMessage: received from senderId=${message.c()} senderName=${message.d()} timestamp=${message.e()} payload=$raw"
+            "handleVideoSdkMessage: received from senderId=${message.senderId} senderName=${message.senderName} timestamp=${message.timestamp} payload=$raw"
         )
         // Skip own published messages (they're already handled locally)
-        if (message.c() == localParticipantId) {
-            Logger.verbose("VideoSDKManager", "handleVideoSdkMessage: Skipping message from local sender (senderId=${message.c()})")
+        if (message.senderId == localParticipantId) {
+            Logger.verbose("VideoSDKManager", "handleVideoSdkMessage: Skipping message from local sender (senderId=${message.senderId})")
             return
         }
         val messageAction = parseMessageAction(raw)
@@ -711,7 +724,7 @@ class VideoSdkRtcManager(
             HandRaiseStatus.HR_REQ_WITHDRAW -> {
                 // Student withdraws hand request - return to initial mode
                 Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_WITHDRAW - currentMode=$currentVideoSdkMode, initialMode=$initialVideoSdkMode")
-                if (currentVideoSdkMode == yz.l_2.SEND_AND_RECV.toString()) {
+                if (currentVideoSdkMode == RoomMode.SEND_AND_RECV.toString()) {
                     Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_WITHDRAW - student was in SEND_AND_RECV, reverting to $initialVideoSdkMode")
                     revertVideoSdkMode()
                 } else {
@@ -722,7 +735,7 @@ class VideoSdkRtcManager(
             HandRaiseStatus.HR_REQ_ACC_WITHDRAW -> {
                 // Student withdraws accepted hand request - return to initial mode
                 Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_ACC_WITHDRAW - currentMode=$currentVideoSdkMode, reverting to $initialVideoSdkMode")
-                if (currentVideoSdkMode == yz.l_2.SEND_AND_RECV.toString()) {
+                if (currentVideoSdkMode == RoomMode.SEND_AND_RECV.toString()) {
                     Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_ACC_WITHDRAW - student was in SEND_AND_RECV, reverting to $initialVideoSdkMode")
                     revertVideoSdkMode()
                 } else {
@@ -733,7 +746,7 @@ class VideoSdkRtcManager(
             HandRaiseStatus.HR_REQ_REJ -> {
                 // HR request rejected - return to initial mode
                 Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_REJ - currentMode=$currentVideoSdkMode, initialMode=$initialVideoSdkMode")
-                if (currentVideoSdkMode == yz.l_2.SEND_AND_RECV.toString()) {
+                if (currentVideoSdkMode == RoomMode.SEND_AND_RECV.toString()) {
                     Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_REJ - student was in SEND_AND_RECV, reverting to $initialVideoSdkMode")
                     revertVideoSdkMode()
                 } else {
@@ -744,7 +757,7 @@ class VideoSdkRtcManager(
             HandRaiseStatus.HR_REQ_ACC_REJ -> {
                 // Accepted HR request rejected - return to initial mode
                 Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_ACC_REJ - currentMode=$currentVideoSdkMode, reverting to $initialVideoSdkMode")
-                if (currentVideoSdkMode == yz.l_2.SEND_AND_RECV.toString()) {
+                if (currentVideoSdkMode == RoomMode.SEND_AND_RECV.toString()) {
                     Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: HR_REQ_ACC_REJ - student was in SEND_AND_RECV, reverting to $initialVideoSdkMode")
                     revertVideoSdkMode()
                 } else {
@@ -755,7 +768,7 @@ class VideoSdkRtcManager(
             HandRaiseStatus.HR_ACC -> {
                 // HR accepted - enter SEND_AND_RECV mode
                 Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: [HR_ACC] [ENTRY] Changing mode to SEND_AND_RECV, currentMode=$currentVideoSdkMode, initialMode=$initialVideoSdkMode, userId=$userId, localUserId=$localUserId, isLocalStudent=$isLocalStudent")
-                changeVideoSdkMode(yz.l_2.SEND_AND_RECV.toString())
+                changeVideoSdkMode(RoomMode.SEND_AND_RECV.toString())
                 currentHandRaiseStatus = HandRaiseStatus.HR_ACC
                 Logger.debug("VideoSDKManager", "handleVideoSdkModeUpdates: [HR_ACC] [EXIT] Mode change completed, newMode=$currentVideoSdkMode, currentHandRaiseStatus=$currentHandRaiseStatus")
             }
@@ -766,12 +779,12 @@ class VideoSdkRtcManager(
     }
 
     private fun handleVideoSdkPollMessage(
-        message: yz.q_2
+        message: PubSubMessage
     ) {
-        val raw = message.b() ?: return
+        val raw = message.message ?: return
         Logger.debug(
             "VideoSDKManager",
-            "handleVideoSdkPollMessage: received from senderId=${message.c()} senderName=${message.d()} payload=$raw"
+            "handleVideoSdkPollMessage: received from senderId=${message.senderId} senderName=${message.senderName} payload=$raw"
         )
         val messageAction = parseMessageAction(raw)
         rtcManagerCallback.onRTCMessageReceived(RtcMessage(messageAction))
@@ -844,11 +857,11 @@ class VideoSdkRtcManager(
             Logger.warn("VideoSDKManager", "sendVideoSdkHandRaiseBroadcast: meeting is null, cannot publish")
             return
         }
-        val publishOptions = i00.a_2().apply { a(false) }
+        val publishOptions = PublishOptions().apply { setPersist(false) }
         val messageJson = toJson(model)
         try {
             Logger.debug("VideoSDKManager", "sendVideoSdkHandRaiseBroadcast: publishing to topic=RAISE_HAND, status=${status.name}, messageJson=$messageJson, isTutor=${rtcManagerModel.isTutor}")
-            meeting.i.b("RAISE_HAND", messageJson, publishOptions)
+            meeting.pubSub.publishMessage("RAISE_HAND", messageJson, publishOptions)
             Logger.debug("VideoSDKManager", "sendVideoSdkHandRaiseBroadcast: successfully published to RAISE_HAND")
 
             if (!rtcManagerModel.isTutor) {
@@ -926,13 +939,13 @@ class VideoSdkRtcManager(
         originalPayload: String
     ) {
         val meeting = videoSdkMeeting ?: return
-        val publishOptions = i00.a_2().apply {
-            a(false)
+        val publishOptions = PublishOptions().apply {
+            setPersist(false)
         }
         try {
             val pollId = messageAction.getPollSubmitted()?.getSubmitPollData()?.getPollId()
             Logger.debug("VideoSDKManager", "sendVideoSdkPollSubmission: publishing poll submission for pollId=$pollId")
-            meeting.i.b("POLL", originalPayload, publishOptions)
+            meeting.pubSub.publishMessage("POLL", originalPayload, publishOptions)
             // Handle locally after publishing
             rtcManagerCallback.onRTCMessageReceived(RtcMessage(messageAction))
             Logger.debug("VideoSDKManager", "sendVideoSdkPollSubmission: successfully published to POLL")
@@ -951,8 +964,8 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         if (generalListener != null) return
         Logger.debug("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: subscribing to GENERAL")
-        val listener = object : g00.d_2 {
-            override fun a(list: List<yz.q_2?>?) {
+        val listener = object : RemoteHandler {
+            override fun onOldMessagesReceived(list: List<PubSubMessage?>?) {
                 Logger.debug("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: onOldMessagesReceived")
                 list?.forEach { message ->
                     if (message != null) {
@@ -961,7 +974,7 @@ class VideoSdkRtcManager(
                 }
             }
 
-            override fun b(message: yz.q_2?) {
+            override fun onMessage(message: PubSubMessage?) {
                 Logger.debug("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: onMessageReceived")
                 if (message != null) {
                     handleVideoSdkGeneralMessage(message)
@@ -970,7 +983,7 @@ class VideoSdkRtcManager(
         }
         generalListener = listener
         try {
-            meeting.i.c("GENERAL", listener)
+            meeting.pubSub.subscribe("GENERAL", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: successfully subscribed to GENERAL")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: error subscribing - ${e.message}", e)
@@ -1056,15 +1069,15 @@ class VideoSdkRtcManager(
             return
         }
         Logger.debug("VideoSDKManager", "subscribeToVideoSdkHandRaiseTopic: [SUBSCRIBE] subscribing to RAISE_HAND, isTutor=${rtcManagerModel.isTutor}")
-        val listener = object : g00.d_2 {
-            override fun a(list: List<yz.q_2?>?) {
+        val listener = object : RemoteHandler {
+            override fun onOldMessagesReceived(list: List<PubSubMessage?>?) {
                 Logger.debug("VideoSDKManager", "subscribeToVideoSdkHandRaiseTopic: onOldMessagesReceived called - count=${list?.size ?: 0}")
             }
 
-            override fun b(message: yz.q_2?) {
+            override fun onMessage(message: PubSubMessage?) {
                 Logger.debug(
                     "VideoSDKManager",
-                    "subscribeToVideoSdkHandRaiseTopic: onMessageReceived called - message=${message?.b()}, senderId=${message?.c()}, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}"
+                    "subscribeToVideoSdkHandRaiseTopic: onMessageReceived called - message=${message?.message}, senderId=${message?.senderId}, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}"
                 )
                 if (message != null) {
                     handleVideoSdkHandRaiseMessage(message)
@@ -1073,7 +1086,7 @@ class VideoSdkRtcManager(
         }
         handRaiseListener = listener
         try {
-            meeting.i.c("RAISE_HAND", listener)
+            meeting.pubSub.subscribe("RAISE_HAND", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkHandRaiseTopic: [SUCCESS] successfully subscribed to RAISE_HAND, isTutor=${rtcManagerModel.isTutor}, localParticipantId=$localParticipantId")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkHandRaiseTopic: [ERROR] error subscribing to RAISE_HAND - ${e.message}", e)
@@ -1101,22 +1114,22 @@ class VideoSdkRtcManager(
     private fun subscribeToVideoSdkMessageTopic() {
         val meeting = videoSdkMeeting ?: return
         Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: subscribing to CHAT")
-        val listener = object : g00.d_2 {
-            override fun a(list: List<yz.q_2?>?) {
+        val listener = object : RemoteHandler {
+            override fun onOldMessagesReceived(list: List<PubSubMessage?>?) {
                 Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: onOldMessagesReceived")
             }
 
-            override fun b(message: yz.q_2?) {
+            override fun onMessage(message: PubSubMessage?) {
                 Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: onMessageReceived")
                 if (message != null) {
-                    Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: onMessageReceived ${message.b()}")
+                    Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: onMessageReceived ${message.message}")
                     handleVideoSdkMessage(message)
                 }
             }
         }
         chatListener = listener
         try {
-            meeting.i.c("CHAT", listener)
+            meeting.pubSub.subscribe("CHAT", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: successfully subscribed to CHAT")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkMessageTopic: error subscribing - ${e.message}", e)
@@ -1139,10 +1152,10 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         if (pollListener != null) return
         Logger.debug("VideoSDKManager", "subscribeToVideoSdkPollTopic: subscribing to POLL")
-        val listener = object : g00.d_2 {
-            override fun a(list: List<yz.q_2?>?) {}
+        val listener = object : RemoteHandler {
+            override fun onOldMessagesReceived(list: List<PubSubMessage?>?) {}
 
-            override fun b(message: yz.q_2?) {
+            override fun onMessage(message: PubSubMessage?) {
                 if (message != null) {
                     handleVideoSdkPollMessage(message)
                 }
@@ -1150,7 +1163,7 @@ class VideoSdkRtcManager(
         }
         pollListener = listener
         try {
-            meeting.i.c("POLL", listener)
+            meeting.pubSub.subscribe("POLL", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkPollTopic: successfully subscribed to POLL")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkPollTopic: error subscribing - ${e.message}", e)
@@ -1167,11 +1180,11 @@ class VideoSdkRtcManager(
         sendMessageActionLocal(model)
     }
 
-    private fun unregisterVideoSdkRemoteParticipant(participant: f1_2) {
+    private fun unregisterVideoSdkRemoteParticipant(participant: Participant) {
         if (rtcManagerModel.isTutor) return
-        Logger.verbose("VideoSDKManager", "unregisterVideoSdkRemoteParticipant: ${participant.k()} ${participant.j()}")
-        remoteStreamListeners.remove(participant.k())?.let { listener ->
-            participant.v(listener)
+        Logger.verbose("VideoSDKManager", "unregisterVideoSdkRemoteParticipant: ${participant.participantId} ${participant.displayName}")
+        remoteStreamListeners.remove(participant.participantId)?.let { listener ->
+            participant.removeListener(listener)
         }
     }
 
@@ -1204,7 +1217,7 @@ class VideoSdkRtcManager(
         }
 
         statsJob = coroutineScope.launch {
-            Logger.debug("VideoSDKManager", "observeWebRtcStats: collecting stats for participant=${meeting.n()?.k()}, isTutor=$isTutor")
+            Logger.debug("VideoSDKManager", "observeWebRtcStats: collecting stats for participant=${meeting.localPeer?.participantId}, isTutor=$isTutor")
         }
     }
 
@@ -1276,7 +1289,7 @@ class VideoSdkRtcManager(
         }
 
         try {
-            meeting.k()
+            meeting.changeWebcam()
             val oldMode = if (cameraFacing == 0) 1 else 0
             cameraFacing = oldMode
             Logger.debug("VideoSDKManager", "onSwitchCamera: switched camera, new cameraFacing=$oldMode")
@@ -1304,7 +1317,7 @@ class VideoSdkRtcManager(
             // Change mode directly for local student
             Logger.debug("VideoSDKManager", "onHandRaiseAccepted: [LOCAL_STUDENT] This is local student, changing mode directly to SEND_AND_RECV")
             try {
-                changeVideoSdkMode(yz.l_2.SEND_AND_RECV.toString())
+                changeVideoSdkMode(RoomMode.SEND_AND_RECV.toString())
                 Logger.debug("VideoSDKManager", "onHandRaiseAccepted: [SUCCESS] Successfully changed local student mode to SEND_AND_RECV, currentMode=$currentVideoSdkMode")
                 onRoleChangeResult.invoke(true)
             } catch (e: Exception) {
@@ -1338,11 +1351,11 @@ class VideoSdkRtcManager(
             Logger.warn("VideoSDKManager", "onHandRaiseAccepted: meeting is null, cannot publish HR_ACC")
             return
         }
-        val publishOptions = i00.a_2().apply { a(false) }
+        val publishOptions = PublishOptions().apply { setPersist(false) }
         val messageJson = toJson(handRaiseAccModel)
         try {
             Logger.debug("VideoSDKManager", "onHandRaiseAccepted: [PUBLISH] Publishing HR_ACC message for student=$studentUserId, topic=RAISE_HAND, messageJson=$messageJson, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}")
-            meeting.i.b("RAISE_HAND", messageJson, publishOptions)
+            meeting.pubSub.publishMessage("RAISE_HAND", messageJson, publishOptions)
             Logger.debug("VideoSDKManager", "onHandRaiseAccepted: [SUCCESS] Successfully published HR_ACC to RAISE_HAND for student=$studentUserId")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "onHandRaiseAccepted: [ERROR] Error publishing HR_ACC - ${e.message}", e)
@@ -1367,12 +1380,12 @@ class VideoSdkRtcManager(
         try {
             cameraFacing = rtcConfig.getCameraFacing()
 
-            val customTrack = HashMap<String, wz.b_2>()
+            val customTrack = HashMap<String, LocalTrack>()
             if (rtcManagerModel.isTutor) {
-                val videoTrack = l1_2.j(
+                val videoTrack = RtcKit.createCameraVideoTrack2(
                     "h720p_w1280p",
                     if (cameraFacing == 0) "front" else "back",
-                    wz.b_2.a_2.TEXT,
+                    LocalTrack.Options.TEXT,
                     false,
                     context,
                     null
@@ -1383,12 +1396,12 @@ class VideoSdkRtcManager(
             zeroLagEnabled = rtcConfig.getZeroLagEnabled()
             Logger.debug("VideoSDKManager", "pid: ${rtcConfig.getParticipantId()},  isZeroLagEnabled=${zeroLagEnabled}")
             val modeToUse = when {
-                rtcManagerModel.isTutor -> yz.l_2.SEND_AND_RECV.toString()
-                rtcConfig.getZeroLagEnabled() -> yz.l_2.RECV_ONLY.toString()
-                else -> yz.l_2.SIGNALLING_ONLY.toString()
+                rtcManagerModel.isTutor -> RoomMode.SEND_AND_RECV.toString()
+                rtcConfig.getZeroLagEnabled() -> RoomMode.RECV_ONLY.toString()
+                else -> RoomMode.SIGNALLING_ONLY.toString()
             }
             // Send user metadata (roleName, customerUserId, name) in meeting metadata
-            val metadata = q30.b_2().apply {
+            val metadata = JSONObject().apply {
                 rtcConfig.getUserRole()?.let { put("roleName", it) }
                 rtcConfig.getUserId()?.let { put("customerUserId", it) }
                 rtcConfig.getUserName()?.let { put("name", it) }
@@ -1399,7 +1412,7 @@ class VideoSdkRtcManager(
             val micEnabled = if (rtcManagerModel.isTutor) rtcConfig.getMicEnabled() else false
             Logger.debug("VideoSDKManager", "initVideoSdkMeeting: isTutor=${rtcManagerModel.isTutor}, camEnabled=$camEnabled (original=${rtcConfig.getCamEnabled()})")
             Logger.debug("VideoSDKManager", "initVideoSdkMeeting: isTutor=${rtcManagerModel.isTutor}, micEnabledForMeeting=$micEnabled (original=${rtcConfig.getMicEnabled()})")
-            videoSdkMeeting = l1_2.s(
+            videoSdkMeeting = RtcKit.createMeetingWithTcpFallback(
                 context,
                 rtcConfig.getRoomId(),
                 rtcConfig.getUserName(),
@@ -1433,10 +1446,10 @@ class VideoSdkRtcManager(
                 "onJoin: [INIT] VideoSDK meeting initialized for roomId=${rtcConfig.getRoomId()}, initialMode=$initialVideoSdkMode, currentMode=$currentVideoSdkMode, cameraFacing=$cameraFacing, cameraEnabled=$cameraEnabled, micEnabled=${this.micEnabled}, isTutor=${rtcManagerModel.isTutor}, customTracks =$customTrack"
             )
             Logger.debug("VideoSDKManager", "onJoin: [LISTENERS] Adding event listeners to meeting and localParticipant")
-            videoSdkMeeting?.h(meetingListener)
-            videoSdkMeeting?.n()?.e(localStreamListener)
+            videoSdkMeeting?.addListener(meetingListener)
+            videoSdkMeeting?.localPeer?.addListener(localStreamListener)
             Logger.debug("VideoSDKManager", "onJoin: [LISTENERS] Event listeners added successfully")
-            videoSdkMeeting?.p()
+            videoSdkMeeting?.joinWithOptions(null)
         } catch (e: Throwable) {
             Logger.error("VideoSDKManager", "initVideoSdkMeeting: Failed to initialize VideoSDK meeting - ${e.message}")
         }
@@ -1491,7 +1504,7 @@ class VideoSdkRtcManager(
     }
 
     override fun onLeave() {
-        videoSdkMeeting?.q()
+        videoSdkMeeting?.leave()
         clearVideoSdkSession()
     }
 
@@ -1499,8 +1512,8 @@ class VideoSdkRtcManager(
      * Picks the preferred audio device (Bluetooth, then wired headset, then speaker)
      * whenever the available audio devices change.
      */
-    private fun onAudioDeviceChanged(selected: h00.a_2, available: Set<h00.a_2>) {
-        Logger.debug("VideoSDKManager", "AudioDeviceChanged: selected=${selected.c()}, isChangingMic=$isChangingMic")
+    private fun onAudioDeviceChanged(selected: DeviceOption, available: Set<DeviceOption>) {
+        Logger.debug("VideoSDKManager", "AudioDeviceChanged: selected=${selected.label}, isChangingMic=$isChangingMic")
 
         if (isChangingMic) {
             Logger.debug("VideoSDKManager", "AudioDeviceChanged: Skipping re-entrant callback")
@@ -1508,13 +1521,13 @@ class VideoSdkRtcManager(
         }
 
         // Determine the best available device
-        val hasBluetooth = available.any { it.a() == "BLUETOOTH" }
-        val hasWiredHeadset = available.any { it.a() == "WIRED_HEADSET" }
+        val hasBluetooth = available.any { it.id == "BLUETOOTH" }
+        val hasWiredHeadset = available.any { it.id == "WIRED_HEADSET" }
 
         val desiredDevice = when {
-            hasBluetooth -> yz.b_2.d_2.BLUETOOTH
-            hasWiredHeadset -> yz.b_2.d_2.WIRED_HEADSET
-            else -> yz.b_2.d_2.SPEAKER_PHONE
+            hasBluetooth -> DeviceManager.Device.BLUETOOTH
+            hasWiredHeadset -> DeviceManager.Device.WIRED_HEADSET
+            else -> DeviceManager.Device.SPEAKER_PHONE
         }
 
         // Only switch if we're not already requesting this device
@@ -1529,7 +1542,7 @@ class VideoSdkRtcManager(
 
         try {
             Logger.debug("VideoSDKManager", "changeMic() desiredDevice -> $desiredDevice")
-            videoSdkMeeting?.i(desiredDevice)
+            videoSdkMeeting?.changeMic(desiredDevice)
         } finally {
             isChangingMic = false
         }
@@ -1550,8 +1563,8 @@ class VideoSdkRtcManager(
 
         val topic = messageAction?.let { getTopicForAction(it.getAction()) } ?: "GENERAL"
 
-        val publishOptions = i00.a_2().apply {
-            a(isNewMessage)
+        val publishOptions = PublishOptions().apply {
+            setPersist(isNewMessage)
         }
 
         // Handle private chat for broadcast - if it's a private chat, send to tutor only
@@ -1562,7 +1575,7 @@ class VideoSdkRtcManager(
                 val tutorParticipantId = getTutorParticipantId()
                 if (tutorParticipantId != null) {
                     Logger.debug("VideoSDKManager", "sendVideoSdkBroadcast: Private chat detected, sending only to tutor participantId=$tutorParticipantId")
-                    publishOptions.b(arrayOf(tutorParticipantId))
+                    publishOptions.setSendOnly(arrayOf(tutorParticipantId))
                 } else {
                     Logger.warn("VideoSDKManager", "sendVideoSdkBroadcast: Private chat detected but tutor participant ID not found")
                 }
@@ -1573,23 +1586,23 @@ class VideoSdkRtcManager(
             // A student's StudentMic message is published with the mic flag flipped, followed by a RAISE_HAND mic status message
             val oppositeMic = !(messageAction?.getAction() != MessageAction.StudentMic || rtcManagerModel.isTutor)
             if (oppositeMic) {
-                val jsonObject = q30.b_2(message)
+                val jsonObject = JSONObject(message)
                 jsonObject.put("action", jsonObject.optString("action"))
                 jsonObject.put("mic", !jsonObject.optBoolean("mic"))
-                meeting.i.b(topic, jsonObject.toString(), publishOptions)
+                meeting.pubSub.publishMessage(topic, jsonObject.toString(), publishOptions)
                 Logger.debug("VideoSDKManager", "sendVideoSdkBroadcast: StudentMic message to topic=$topic, action=${messageAction?.getAction()}, message: $jsonObject, type: $type")
-                val handRaiseOpposite = q30.b_2()
+                val handRaiseOpposite = JSONObject()
                 handRaiseOpposite.put("action", "HandraiseAction")
                 handRaiseOpposite.put("handraiseStatus", if (jsonObject.optBoolean("mic")) "HANDRAISE_MUTED" else "HANDRAISE_UNMUTED")
-                val user = q30.b_2()
+                val user = JSONObject()
                 user.put("userRole", "student")
 
                 val userId = localParticipantId?.substringBefore("_") ?: localParticipantId ?: ""
                 user.put("userId", userId)
                 user.put("peerId", "")
                 handRaiseOpposite.put("user", user)
-                meeting.i.b("RAISE_HAND", handRaiseOpposite.toString(), publishOptions)
-            } else meeting.i.b(topic, message, publishOptions)
+                meeting.pubSub.publishMessage("RAISE_HAND", handRaiseOpposite.toString(), publishOptions)
+            } else meeting.pubSub.publishMessage(topic, message, publishOptions)
 
             Logger.debug("VideoSDKManager", "sendVideoSdkBroadcast: publishing message to topic=$topic, action=${messageAction?.getAction()}, message: $message, type: $type")
             // Handle local action if we have messageAction
@@ -1618,13 +1631,13 @@ class VideoSdkRtcManager(
             return
         }
 
-        val publishOptions = i00.a_2().apply { a(false) }
+        val publishOptions = PublishOptions().apply { setPersist(false) }
         val messageJson = toJson(messageAction)
 
         try {
             val actionType = messageAction.getAction()
             Logger.debug("VideoSDKManager", "sendVideoSdkGeneralMessage: publishing to topic=GENERAL, action=$actionType, isTutor=${rtcManagerModel.isTutor}")
-            meeting.i.b("GENERAL", messageJson, publishOptions)
+            meeting.pubSub.publishMessage("GENERAL", messageJson, publishOptions)
             // Handle locally after publishing
             handleLocalMessageAction(messageAction)
             Logger.debug("VideoSDKManager", "sendVideoSdkGeneralMessage: successfully published to GENERAL and handled locally")
@@ -1634,20 +1647,20 @@ class VideoSdkRtcManager(
         }
     }
 
-    private fun registerVideoSdkRemoteParticipant(participant: f1_2) {
+    private fun registerVideoSdkRemoteParticipant(participant: Participant) {
         if (rtcManagerModel.isTutor) return
         val meeting = videoSdkMeeting ?: return
-        val localParticipantId = meeting.n()?.k()
-        Logger.debug("VideoSDKManager", "Remote registerVideoSdkRemoteParticipant: pID=${participant.k()}, lID=$localParticipantId")
-        if (participant.k() == localParticipantId) return
+        val localParticipantId = meeting.localPeer?.participantId
+        Logger.debug("VideoSDKManager", "Remote registerVideoSdkRemoteParticipant: pID=${participant.participantId}, lID=$localParticipantId")
+        if (participant.participantId == localParticipantId) return
         if (!ParticipantRoles.isTutorParticipant(participant)) return // Students only track the tutor's streams
 
-        val remoteStreamListener = object : g00.c_2() {
-            override fun b(stream: i1_2) {
-                val localParticipantMode = videoSdkMeeting?.n()?.m()
-                Logger.debug("VideoSDKManager", "Remote onStreamDisabled: ${stream.b()}, localParticipantMode=$localParticipantMode")
+        val remoteStreamListener = object : ParticipantListener() {
+            override fun onStreamRemoved(stream: ParticipantStream) {
+                val localParticipantMode = videoSdkMeeting?.localPeer?.mode
+                Logger.debug("VideoSDKManager", "Remote onStreamDisabled: ${stream.streamType}, localParticipantMode=$localParticipantMode")
                 if (!rtcManagerModel.isTutor && BooleanExt.isFalse(zeroLagEnabled)) {
-                    val currentMode = videoSdkMeeting?.n()?.m()
+                    val currentMode = videoSdkMeeting?.localPeer?.mode
                     if (currentMode != null && currentMode.equals("SIGNALLING_ONLY", ignoreCase = true)) {
                         // In SIGNALLING_ONLY mode the remote stream is kept instead of being disabled
                         Logger.debug("VideoSDKManager", "Remote onStreamDisabled: localParticipantMode is SIGNALLING_ONLY, skipping")
@@ -1657,16 +1670,16 @@ class VideoSdkRtcManager(
                 handleRemoteStreamUpdate(stream, false)
             }
 
-            override fun c(stream: i1_2) {
-                Logger.debug("VideoSDKManager", "Remote onStreamEnabled: ${stream.b()}")
+            override fun onStreamAdded(stream: ParticipantStream) {
+                Logger.debug("VideoSDKManager", "Remote onStreamEnabled: ${stream.streamType}")
                 handleRemoteStreamUpdate(stream, true)
             }
         }
-        participant.e(remoteStreamListener)
+        participant.addListener(remoteStreamListener)
         // Store listener for later removal
-        val participantId = participant.k()
+        val participantId = participant.participantId
         remoteStreamListeners[participantId] = remoteStreamListener
-        participant.o()?.values?.forEach { stream ->
+        participant.streams?.values?.forEach { stream ->
             handleRemoteStreamUpdate(stream, true)
         }
     }
@@ -1676,23 +1689,23 @@ class VideoSdkRtcManager(
         changeVideoSdkMode(initialVideoSdkMode)
 
         // Re-trigger remote stream updates if student is entering RECV_ONLY mode
-        if (!rtcManagerModel.isTutor && initialVideoSdkMode == yz.l_2.RECV_ONLY.toString()) {
+        if (!rtcManagerModel.isTutor && initialVideoSdkMode == RoomMode.RECV_ONLY.toString()) {
             Logger.debug("VideoSDKManager", "revertVideoSdkMode: Scheduling remote stream re-trigger after mode change")
             coroutineScope.launch {
                 delay(500) // Delay to allow mode change to take effect
                 Logger.debug("VideoSDKManager", "revertVideoSdkMode: Re-triggering remote stream updates after mode change")
                 videoSdkMeeting?.let { meeting ->
-                    meeting.o()?.values?.toList()?.let { list ->
+                    meeting.peersSnapshot?.values?.toList()?.let { list ->
                         for (participant in list) {
                             if (ParticipantRoles.isTutorParticipant(participant)) {
                                 Logger.debug(
                                     "VideoSDKManager",
-                                    "revertVideoSdkMode: Checking participant ${participant.k()}, streams=${participant.o()?.size ?: 0}"
+                                    "revertVideoSdkMode: Checking participant ${participant.participantId}, streams=${participant.streams?.size ?: 0}"
                                 )
-                                participant.o()?.values?.forEach { stream ->
+                                participant.streams?.values?.forEach { stream ->
                                     val isStreamEnabled: Boolean = try {
-                                        if (stream == null || stream.c() == null) return@launch
-                                        stream.c()?.enabled() ?: false
+                                        if (stream == null || stream.track == null) return@launch
+                                        stream.track?.enabled() ?: false
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                         Logger.debug("VideoSDKManager", "Track error:" + Unit)
@@ -1701,34 +1714,34 @@ class VideoSdkRtcManager(
 
                                     Logger.debug(
                                         "VideoSDKManager",
-                                        "revertVideoSdkMode: Stream kind=${stream.b()}, enabled=$isStreamEnabled"
+                                        "revertVideoSdkMode: Stream kind=${stream.streamType}, enabled=$isStreamEnabled"
                                     )
-                                    if (stream.b()
+                                    if (stream.streamType
                                             .equals("video", ignoreCase = true) && isStreamEnabled
                                     ) {
                                         Logger.debug(
                                             "VideoSDKManager",
-                                            "revertVideoSdkMode: Re-triggering video stream for participant ${participant.k()}"
+                                            "revertVideoSdkMode: Re-triggering video stream for participant ${participant.participantId}"
                                         )
                                         handleRemoteStreamUpdate(stream, true)
                                     } else {
                                         Logger.warn(
                                             "VideoSDKManager",
-                                            "revertVideoSdkMode: Skipping stream - kind=${stream.b()}"
+                                            "revertVideoSdkMode: Skipping stream - kind=${stream.streamType}"
                                         )
                                     }
-                                    if (stream.b()
+                                    if (stream.streamType
                                             .equals("share", ignoreCase = true) && isStreamEnabled
                                     ) {
                                         Logger.debug(
                                             "VideoSDKManager",
-                                            "revertVideoSdkMode: Re-triggering share stream for participant ${participant.k()}"
+                                            "revertVideoSdkMode: Re-triggering share stream for participant ${participant.participantId}"
                                         )
                                         handleRemoteStreamUpdate(stream, true)
                                     } else {
                                         Logger.warn(
                                             "VideoSDKManager",
-                                            "revertVideoSdkMode: Skipping stream - kind=${stream.b()}"
+                                            "revertVideoSdkMode: Skipping stream - kind=${stream.streamType}"
                                         )
                                     }
                                 }
@@ -1740,9 +1753,9 @@ class VideoSdkRtcManager(
         }
     }
 
-    private val meetingListener = object : g00.a_2() {
+    private val meetingListener = object : MeetingListener() {
 
-        override fun e(error: q30.b_2?) {
+        override fun onError(error: JSONObject?) {
             Logger.debug("VideoSDKManager", "VideoSDK meeting error $error")
 
             // Check if it's a camera access error
@@ -1762,16 +1775,16 @@ class VideoSdkRtcManager(
                 }
             }
 
-            super.e(error)
+            super.onError(error)
         }
 
-        override fun A(participant: f1_2) {
+        override fun onPeerLeft(participant: Participant) {
             if (!rtcManagerModel.isTutor && ParticipantRoles.isTutorParticipant(participant) && isScreenShareActive) {
                 Logger.debug("VideoSDKManager", "onParticipantLeft: Screen share track disabled")
                 isScreenShareActive = false
                 rtcManagerCallback.onScreenShareTrackUpdate(VideoTrackState(false, false, null))
             }
-            Logger.debug("VideoSDKManager", "onParticipantLeft: ${participant.j()}, id=${participant.k()}, popoutParticipantId=$popoutParticipantId")
+            Logger.debug("VideoSDKManager", "onParticipantLeft: ${participant.displayName}, id=${participant.participantId}, popoutParticipantId=$popoutParticipantId")
             unregisterVideoSdkRemoteParticipant(participant)
             // Clear popout info if popout participant left
             if (!rtcManagerModel.isTutor) {
@@ -1783,13 +1796,13 @@ class VideoSdkRtcManager(
                     Logger.debug("VideoSDKManager", "onParticipantLeft: Popout panel participant left, cleared popoutParticipantId and isPopoutPanelActive")
                 }
                 val isTutorOrPopout = ParticipantRoles.isTutorParticipant(participant) || isPopoutParticipant
-                val currentMode = videoSdkMeeting?.n()?.m()
-                val isInHandraiseMode = currentMode == yz.l_2.SEND_AND_RECV.toString()
+                val currentMode = videoSdkMeeting?.localPeer?.mode
+                val isInHandraiseMode = currentMode == RoomMode.SEND_AND_RECV.toString()
 
                 Logger.debug("VideoSDKManager", "onParticipantLeft: isTutorOrPopout=$isTutorOrPopout, currentVideoSdkMode=$currentVideoSdkMode, isInHandraiseMode=$isInHandraiseMode")
                 // If tutor/popout leaves while the student is in SEND_AND_RECV handraise mode, withdraw the handraise
                 if (isTutorOrPopout && isInHandraiseMode) {
-                    Logger.debug("VideoSDKManager", "onParticipantLeft: Tutor/popout left while student is in handraise mode, withdrawing handraise - participantId=${participant.k()}, currentMode=$currentVideoSdkMode")
+                    Logger.debug("VideoSDKManager", "onParticipantLeft: Tutor/popout left while student is in handraise mode, withdrawing handraise - participantId=${participant.participantId}, currentMode=$currentVideoSdkMode")
                     // Dispatch HR_REQ_ACC_WITHDRAW to revert to initial mode
                     val userId = localParticipantId?.substringBefore("_") ?: localParticipantId ?: ""
                     val userName = rtcManagerModel.userName
@@ -1802,7 +1815,7 @@ class VideoSdkRtcManager(
                 }
             }
             // Dispatch room peer left for SDK event handling
-            if (participant.k() != localParticipantId) {
+            if (participant.participantId != localParticipantId) {
                 peerResolver?.toSdkPeer(participant)?.let { sdkPeer ->
                     Logger.debug("VideoSDKManager", "onParticipantLeft: Dispatching PEER_LEFT event for ${sdkPeer.name}, customerUserID=${sdkPeer.customerUserId}")
                     rtcManagerCallback.onPeerEvent(PeerEvent(PeerEventType.PEER_LEFT, sdkPeer))
@@ -1812,25 +1825,25 @@ class VideoSdkRtcManager(
             }
         }
 
-        override fun i() {
-            super.i()
+        override fun onRecordingStarted() {
+            super.onRecordingStarted()
             Logger.debug("VideoSDKManager", "onHlsStarted")
         }
 
-        override fun j(state: q30.b_2?) {
-            super.j(state)
+        override fun onRecordingData(state: JSONObject?) {
+            super.onRecordingData(state)
             Logger.debug("VideoSDKManager", "onHlsStateChanged $state")
         }
 
-        override fun k() {
-            super.k()
+        override fun onRecordingStopped() {
+            super.onRecordingStopped()
             Logger.debug("VideoSDKManager", "onHlsStopped")
         }
 
-        override fun t() {
+        override fun onMeetingStarted() {
             Logger.debug("VideoSDKManager", "onMeetingJoined VideoSDK - isTutor=${rtcManagerModel.isTutor}")
             val meeting = videoSdkMeeting ?: return
-            localParticipantId = meeting.n()?.k()
+            localParticipantId = meeting.localPeer?.participantId
             isMeetingActive = true
             // Refresh peer resolver with local participant id
             peerResolver = SdkPeerResolver(
@@ -1855,17 +1868,17 @@ class VideoSdkRtcManager(
             Logger.debug("VideoSDKManager", "onMeetingJoined: Subscribed to POLL_TOPIC, now subscribing to GENERAL_TOPIC...")
             subscribeToVideoSdkGeneralTopic()
             Logger.debug("VideoSDKManager", "onMeetingJoined: Finished subscribing to all topics (isTutor=${rtcManagerModel.isTutor})")
-            sessionJob = CoroutineScope(x0_2.b()).launch {
+            sessionJob = CoroutineScope(Dispatchers.IO).launch {
                 Logger.debug("VideoSDKManager", "onMeetingJoined: session started, localVideoTrack=${findLocalVideoTrack()}")
             }
 
             // Register audio device callback once the meeting is joined
-            l1_2.x { selectedDevice, availableDevices ->
+            RtcKit.setDeviceChangeListener { selectedDevice, availableDevices ->
                 onAudioDeviceChanged(selectedDevice, availableDevices)
             }
         }
 
-        override fun v() {
+        override fun onLeft() {
             Logger.debug("VideoSDKManager", "VideoSDK meeting left")
             isMeetingActive = false
             Logger.debug("VideoSDKManager", "onMeetingLeft: Meeting is no longer active, isMeetingActive=false")
@@ -1873,8 +1886,8 @@ class VideoSdkRtcManager(
             rtcManagerCallback.onSessionEvent(SessionEvent.MeetingLeft)
         }
 
-        override fun x(state: yz.m_2?) {
-            super.x(state)
+        override fun onError(state: ConnectionState?) {
+            super.onError(state)
             Logger.debug("VideoSDKManager", "onMeetingStateChanged ${state?.name}")
             when {
                 state?.name.equals("CONNECTED", true) -> {
@@ -1901,28 +1914,28 @@ class VideoSdkRtcManager(
             }
         }
 
-        override fun y(peerId: String?, listener: g00.b_2) {
+        override fun onRequestReceived(peerId: String?, listener: RequestResponseHandler) {
             Logger.debug("VideoSDKManager", "onMicRequested $peerId")
-            super.y(peerId, listener)
+            super.onRequestReceived(peerId, listener)
         }
 
-        override fun C(data: q30.b_2?) {
-            super.C(data)
-            val localParticipantId = videoSdkMeeting?.n()?.k()
+        override fun onModeChanged(data: JSONObject?) {
+            super.onModeChanged(data)
+            val localParticipantId = videoSdkMeeting?.localPeer?.participantId
             Logger.debug("VideoSDKManager", "onParticipantModeChanged, $data, localParticipantId=$localParticipantId, initialVideoSdkMode=$initialVideoSdkMode")
             if (!rtcManagerModel.isTutor) {
                 val peerId = data?.optString("peerId")
-                val currentLocalParticipantId = videoSdkMeeting?.n()?.k()
-                if (peerId.equals(currentLocalParticipantId, true) && data?.optString("mode").equals(yz.l_2.SEND_AND_RECV.toString(), false)) {
+                val currentLocalParticipantId = videoSdkMeeting?.localPeer?.participantId
+                if (peerId.equals(currentLocalParticipantId, true) && data?.optString("mode").equals(RoomMode.SEND_AND_RECV.toString(), false)) {
                     Logger.debug("VideoSDKManager", "onParticipantModeChanged unmute Mic")
-                    videoSdkMeeting?.u(l1_2.i("speech_standard", context))
+                    videoSdkMeeting?.unmuteMic(RtcKit.createAudioTrack("speech_standard", context))
                 }
             }
         }
 
-        override fun z(participant: f1_2) {
+        override fun onPeerAdded(participant: Participant) {
             Logger.debug("VideoSDKManager", "onParticipantJoined: ${Gson().toJson(participant)}")
-            Logger.debug("VideoSDKManager", "onParticipantJoined: ${participant.j()}, id=${participant.k()}, mode=${participant.m()}")
+            Logger.debug("VideoSDKManager", "onParticipantJoined: ${participant.displayName}, id=${participant.participantId}, mode=${participant.mode}")
 
             // registers the remote participants to the infra for events and tracks
             registerVideoSdkRemoteParticipant(participant)
@@ -1930,19 +1943,19 @@ class VideoSdkRtcManager(
             if (!rtcManagerModel.isTutor) {
                 // Detect popout panel participant by participant prefix
                 if (!rtcManagerModel.isTutor && ParticipantRoles.isPopoutParticipant(participant)) {
-                    popoutParticipantId = participant.k()
+                    popoutParticipantId = participant.participantId
                     isPopoutPanelActive = true
                     refreshPeerResolver()
-                    Logger.debug("VideoSDKManager", "onParticipantJoined: Popout panel participant detected, id=${participant.k()}, popoutParticipantId=$popoutParticipantId")
+                    Logger.debug("VideoSDKManager", "onParticipantJoined: Popout panel participant detected, id=${participant.participantId}, popoutParticipantId=$popoutParticipantId")
                 }
                 // If tutor/popout joins while the student is in SEND_AND_RECV handraise mode, withdraw the handraise
                 val isTutorOrPopout = ParticipantRoles.isTutorParticipant(participant) || isPopoutPanelActive
-                val currentMode = videoSdkMeeting?.n()?.m()
-                val isInHandraiseMode = currentMode == yz.l_2.SEND_AND_RECV.toString()
+                val currentMode = videoSdkMeeting?.localPeer?.mode
+                val isInHandraiseMode = currentMode == RoomMode.SEND_AND_RECV.toString()
 
                 Logger.debug("VideoSDKManager", "onParticipantLeft: isTutorOrPopout=$isTutorOrPopout, currentVideoSdkMode=$currentVideoSdkMode, isInHandraiseMode=$isInHandraiseMode")
                 if (isTutorOrPopout && isInHandraiseMode) {
-                    Logger.debug("VideoSDKManager", "onParticipantJoined: Tutor/popout joined while student is in handraise mode, withdrawing handraise - participantId=${participant.k()}, currentMode=$currentVideoSdkMode")
+                    Logger.debug("VideoSDKManager", "onParticipantJoined: Tutor/popout joined while student is in handraise mode, withdrawing handraise - participantId=${participant.participantId}, currentMode=$currentVideoSdkMode")
                     // Dispatch HR_REQ_ACC_WITHDRAW to revert to initial mode
                     val userId = localParticipantId?.substringBefore("_") ?: localParticipantId ?: ""
                     val userName = rtcManagerModel.userName
@@ -1956,7 +1969,7 @@ class VideoSdkRtcManager(
             }
 
             // Dispatch room peer joined for SDK event handling
-            if (participant.k() != localParticipantId) {
+            if (participant.participantId != localParticipantId) {
                 peerResolver?.toSdkPeer(participant)?.let { sdkPeer ->
                     Logger.debug("VideoSDKManager", "onParticipantJoined: Dispatching PEER_JOINED event for ${sdkPeer.name}, customerUserID=${sdkPeer.customerUserId}, role=${sdkPeer.role.roleName}")
                     rtcManagerCallback.onPeerEvent(PeerEvent(PeerEventType.PEER_JOINED, sdkPeer))
@@ -1971,14 +1984,14 @@ class VideoSdkRtcManager(
      * Listener on the local participant's streams; forwards enable/disable changes
      * to the local stream handling.
      */
-    private val localStreamListener = object : g00.c_2() {
-        override fun b(stream: i1_2) {
-            Logger.debug("VideoSDKManager", "onStreamDisabled: ${stream.b()}, isTutor=${rtcManagerModel.isTutor}")
+    private val localStreamListener = object : ParticipantListener() {
+        override fun onStreamRemoved(stream: ParticipantStream) {
+            Logger.debug("VideoSDKManager", "onStreamDisabled: ${stream.streamType}, isTutor=${rtcManagerModel.isTutor}")
             handleLocalStreamUpdate(stream, enabled = false)
         }
 
-        override fun c(stream: i1_2) {
-            Logger.debug("VideoSDKManager", "onStreamEnabled: ${stream.b()}, isTutor=${rtcManagerModel.isTutor}")
+        override fun onStreamAdded(stream: ParticipantStream) {
+            Logger.debug("VideoSDKManager", "onStreamEnabled: ${stream.streamType}, isTutor=${rtcManagerModel.isTutor}")
             handleLocalStreamUpdate(stream, enabled = true)
         }
     }
