@@ -1,0 +1,111 @@
+package y8
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import co.classplus.app.data.model.antmedia.RoomParticipants
+import co.classplus.app.data.model.hms.PinnedChatData
+import co.classplus.app.ui.antmedia.ui.session.rtc.models.ChatMessage
+import co.classplus.app.ui.antmedia.ui.session.rtc.models.RTCPlayerStats
+import co.classplus.app.utils.Logger
+import rtcstore.RtcSessionStore
+import videosdk2.AudioTrackWrapper
+import videosdk2.PeerEvent
+import videosdk2.PeerEventType
+import videosdk2.RtcManagerCallback
+import videosdk2.RtcMessage
+import videosdk2.SessionEvent
+import videosdk2.VideoTrackState
+import java.util.concurrent.CopyOnWriteArrayList
+
+/** The live session screen's state: what the session reported, the video to show, the peers in the store. */
+class LiveSessionViewModel : ViewModel(), RtcManagerCallback {
+
+    /** Every report of the session, in order, as one line each. */
+    val reports: MutableList<String> = CopyOnWriteArrayList()
+    val sessionState = MutableLiveData("idle")
+    /** The video the screen shows: the screen share while there is one, else the camera video. */
+    val shownVideo = MutableLiveData<VideoTrackState?>()
+    var audioTrack: AudioTrackWrapper? = null
+        private set
+    private var video: VideoTrackState? = null
+    private var screenShare: VideoTrackState? = null
+
+    private fun report(line: String) {
+        Logger.debug("LiveSessionViewModel", line)
+        reports.add(line)
+    }
+
+    private fun showVideo() {
+        shownVideo.postValue(screenShare?.takeIf { it.isEnabled } ?: video?.takeIf { it.isEnabled })
+    }
+
+    override fun onSessionEvent(event: SessionEvent) {
+        report("session $event")
+        if (event == SessionEvent.MeetingLeft) sessionState.postValue("left")
+    }
+
+    override fun onReconnected() {
+        report("reconnected")
+        sessionState.postValue("joined")
+    }
+
+    override fun onPeerEvent(event: PeerEvent) {
+        val peer = event.peer
+        report("${event.type} ${peer.name} user=${peer.customerUserId} role=${peer.role.roleName}")
+        val store = RtcSessionStore.getInstance().getAllParticipants()
+        store.removeAll { it.getConnectionID() == peer.peerId }
+        if (event.type == PeerEventType.PEER_JOINED) {
+            store.add(RoomParticipants(peer.name, peer.customerUserId, peer.peerId, peer.customerUserId.toIntOrNull() ?: 0, 0, null))
+        }
+    }
+
+    override fun onVideoTrackUpdate(state: VideoTrackState) {
+        report("video ${if (state.isEnabled) "on" else "off"} local=${state.isLocal} track=${state.track?.videoTrack?.id()}")
+        video = state
+        showVideo()
+    }
+
+    override fun onScreenShareTrackUpdate(state: VideoTrackState) {
+        report("share ${if (state.isEnabled) "on" else "off"} track=${state.track?.videoTrack?.id()}")
+        screenShare = state
+        showVideo()
+    }
+
+    override fun onStudentVideoStreamUpdate(state: VideoTrackState) {
+        report("student video ${if (state.isEnabled) "on" else "off"}")
+    }
+
+    override fun onAudioTrackUpdate(track: AudioTrackWrapper) {
+        report("audio track=${track.audioTrack.id()}")
+        audioTrack = track
+    }
+
+    override fun onRTCMessageReceived(message: RtcMessage) {
+        report("message $message")
+    }
+
+    override fun onNewChatMessage(chatMessage: ChatMessage) {
+        report("chat ${chatMessage.getMessage()}")
+    }
+
+    override fun onCamStatusUpdated(enabled: Boolean) = report("cam setting $enabled")
+
+    override fun onMicStatusUpdated(enabled: Boolean) = report("mic setting $enabled")
+
+    override fun onChatStatusUpdated(enabled: Boolean, fromUser: Boolean) = report("chat setting $enabled")
+
+    override fun onPrivateChatStatusUpdated(enabled: Boolean) = report("private chat setting $enabled")
+
+    override fun onHandRaiseStatusUpdated(enabled: Boolean) = report("hand raise setting $enabled")
+
+    override fun onLocalHandRaiseWithdrawn(withdrawn: Boolean) = report("hand raise withdrawn $withdrawn")
+
+    override fun onBlockedUsersUpdated(blocked: ArrayList<String>) = report("blocked $blocked")
+
+    override fun onPinnedMessageUpdated(pin: PinnedChatData) = report("pinned ${pin.getM()}")
+
+    override fun onParticipantMuteUpdated(participant: RoomParticipants) =
+        report("participant ${participant.getName()} muted=${participant.isMuted()}")
+
+    override fun onPlayerStatsUpdated(stats: RTCPlayerStats) = report("player stats $stats")
+}
