@@ -1,0 +1,9 @@
+package hlsstats
+
+import playerstats.ExoPlayerStats
+
+interface HlsStatsListener {
+    fun onStatsUpdate(stats: ExoPlayerStats)
+
+    fun onSessionEnded(finalStats: ExoPlayerStats)
+}
