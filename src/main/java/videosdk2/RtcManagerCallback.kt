@@ -25,5 +25,5 @@ interface RtcManagerCallback {
     fun onBlockedUsersUpdated(blocked: ArrayList<String>)
     fun onPinnedMessageUpdated(pin: PinnedChatData)
     fun onParticipantMuteUpdated(participant: RoomParticipants)
-    fun onPlayerStatsUpdated(stats: RTCPlayerStats)
+    fun onPlayerStatsUpdated(rtcPlayerStats: RTCPlayerStats)
 }

@@ -1,8 +1,10 @@
 package y8
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import co.classplus.app.data.model.antmedia.RoomParticipants
+import co.classplus.app.data.model.hms.HMSStudentStats
 import co.classplus.app.data.model.hms.PinnedChatData
 import co.classplus.app.ui.antmedia.ui.session.rtc.models.ChatMessage
 import co.classplus.app.ui.antmedia.ui.session.rtc.models.RTCPlayerStats
@@ -29,6 +31,28 @@ class LiveSessionViewModel : ViewModel(), RtcManagerCallback {
         private set
     private var video: VideoTrackState? = null
     private var screenShare: VideoTrackState? = null
+    private val hmsStudentStats = MutableLiveData<HMSStudentStats?>()
+    private val closeEvent = MutableLiveData<Boolean>()
+    private var webRtc = false
+    private var hls = false
+    private var hlsPlaying = false
+
+    fun hmsStudentStats(): LiveData<HMSStudentStats?> = hmsStudentStats
+
+    fun closeEvent(): MutableLiveData<Boolean> = closeEvent
+
+    fun isWebRtc(): Boolean = webRtc
+
+    fun isHls(): Boolean = hls
+
+    fun isHlsPlaying(): Boolean = hlsPlaying
+
+    /** WebRTC: the media comes over the meeting; HLS: the meeting's own HLS stream is on or playing. */
+    fun setStreamMode(webRtc: Boolean, hls: Boolean, hlsPlaying: Boolean) {
+        this.webRtc = webRtc
+        this.hls = hls
+        this.hlsPlaying = hlsPlaying
+    }
 
     private fun report(line: String) {
         Logger.debug("LiveSessionViewModel", line)
@@ -107,5 +131,16 @@ class LiveSessionViewModel : ViewModel(), RtcManagerCallback {
     override fun onParticipantMuteUpdated(participant: RoomParticipants) =
         report("participant ${participant.getName()} muted=${participant.isMuted()}")
 
-    override fun onPlayerStatsUpdated(stats: RTCPlayerStats) = report("player stats $stats")
+    override fun onPlayerStatsUpdated(rtcPlayerStats: RTCPlayerStats) {
+        val video = rtcPlayerStats.videoInfo
+        hmsStudentStats.postValue(
+            HMSStudentStats(
+                video_width = video.width.takeIf { it > 0 }?.toString(),
+                video_height = video.height.takeIf { it > 0 }?.toString(),
+                frame_rate = video.fps.takeIf { it > 0 }?.toString(),
+                dropped_frames = rtcPlayerStats.frameInfo.dropped.toString(),
+                bitrate = video.bitrate.takeIf { it > 0f }?.let { "%.0f".format(it) }
+            )
+        )
+    }
 }
