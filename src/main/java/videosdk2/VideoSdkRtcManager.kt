@@ -269,7 +269,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         generalListener?.let {
             try {
-                meeting.pubSub.unsubscribe("GENERAL", it)
+                meeting.topicSubscriptions.unsubscribe("GENERAL", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkGeneralTopic: unsubscribed from GENERAL")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkGeneralTopic: error unsubscribing - ${e.message}", e)
@@ -282,7 +282,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         handRaiseListener?.let {
             try {
-                meeting.pubSub.unsubscribe("RAISE_HAND", it)
+                meeting.topicSubscriptions.unsubscribe("RAISE_HAND", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkHandRaiseTopic: unsubscribed from RAISE_HAND")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkHandRaiseTopic: error unsubscribing - ${e.message}", e)
@@ -295,7 +295,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         chatListener?.let {
             try {
-                meeting.pubSub.unsubscribe("CHAT", it)
+                meeting.topicSubscriptions.unsubscribe("CHAT", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkMessageTopic: unsubscribed from CHAT")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkMessageTopic: error unsubscribing - ${e.message}", e)
@@ -308,7 +308,7 @@ class VideoSdkRtcManager(
         val meeting = videoSdkMeeting ?: return
         pollListener?.let {
             try {
-                meeting.pubSub.unsubscribe("POLL", it)
+                meeting.topicSubscriptions.unsubscribe("POLL", it)
                 Logger.debug("VideoSDKManager", "detachFromVideoSdkPollTopic: unsubscribed from POLL")
             } catch (e: Throwable) {
                 Logger.exception("VideoSDKManager", "detachFromVideoSdkPollTopic: error unsubscribing - ${e.message}", e)
@@ -861,7 +861,7 @@ class VideoSdkRtcManager(
         val messageJson = toJson(model)
         try {
             Logger.debug("VideoSDKManager", "sendVideoSdkHandRaiseBroadcast: publishing to topic=RAISE_HAND, status=${status.name}, messageJson=$messageJson, isTutor=${rtcManagerModel.isTutor}")
-            meeting.pubSub.publishMessage("RAISE_HAND", messageJson, publishOptions)
+            meeting.topicSubscriptions.publishMessage("RAISE_HAND", messageJson, publishOptions)
             Logger.debug("VideoSDKManager", "sendVideoSdkHandRaiseBroadcast: successfully published to RAISE_HAND")
 
             if (!rtcManagerModel.isTutor) {
@@ -945,7 +945,7 @@ class VideoSdkRtcManager(
         try {
             val pollId = messageAction.getPollSubmitted()?.getSubmitPollData()?.getPollId()
             Logger.debug("VideoSDKManager", "sendVideoSdkPollSubmission: publishing poll submission for pollId=$pollId")
-            meeting.pubSub.publishMessage("POLL", originalPayload, publishOptions)
+            meeting.topicSubscriptions.publishMessage("POLL", originalPayload, publishOptions)
             // Handle locally after publishing
             rtcManagerCallback.onRTCMessageReceived(RtcMessage(messageAction))
             Logger.debug("VideoSDKManager", "sendVideoSdkPollSubmission: successfully published to POLL")
@@ -983,7 +983,7 @@ class VideoSdkRtcManager(
         }
         generalListener = listener
         try {
-            meeting.pubSub.subscribe("GENERAL", listener)
+            meeting.topicSubscriptions.subscribe("GENERAL", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: successfully subscribed to GENERAL")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkGeneralTopic: error subscribing - ${e.message}", e)
@@ -1086,7 +1086,7 @@ class VideoSdkRtcManager(
         }
         handRaiseListener = listener
         try {
-            meeting.pubSub.subscribe("RAISE_HAND", listener)
+            meeting.topicSubscriptions.subscribe("RAISE_HAND", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkHandRaiseTopic: [SUCCESS] successfully subscribed to RAISE_HAND, isTutor=${rtcManagerModel.isTutor}, localParticipantId=$localParticipantId")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkHandRaiseTopic: [ERROR] error subscribing to RAISE_HAND - ${e.message}", e)
@@ -1129,7 +1129,7 @@ class VideoSdkRtcManager(
         }
         chatListener = listener
         try {
-            meeting.pubSub.subscribe("CHAT", listener)
+            meeting.topicSubscriptions.subscribe("CHAT", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkMessageTopic: successfully subscribed to CHAT")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkMessageTopic: error subscribing - ${e.message}", e)
@@ -1163,7 +1163,7 @@ class VideoSdkRtcManager(
         }
         pollListener = listener
         try {
-            meeting.pubSub.subscribe("POLL", listener)
+            meeting.topicSubscriptions.subscribe("POLL", listener)
             Logger.debug("VideoSDKManager", "subscribeToVideoSdkPollTopic: successfully subscribed to POLL")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "subscribeToVideoSdkPollTopic: error subscribing - ${e.message}", e)
@@ -1355,7 +1355,7 @@ class VideoSdkRtcManager(
         val messageJson = toJson(handRaiseAccModel)
         try {
             Logger.debug("VideoSDKManager", "onHandRaiseAccepted: [PUBLISH] Publishing HR_ACC message for student=$studentUserId, topic=RAISE_HAND, messageJson=$messageJson, localParticipantId=$localParticipantId, isTutor=${rtcManagerModel.isTutor}")
-            meeting.pubSub.publishMessage("RAISE_HAND", messageJson, publishOptions)
+            meeting.topicSubscriptions.publishMessage("RAISE_HAND", messageJson, publishOptions)
             Logger.debug("VideoSDKManager", "onHandRaiseAccepted: [SUCCESS] Successfully published HR_ACC to RAISE_HAND for student=$studentUserId")
         } catch (e: Throwable) {
             Logger.exception("VideoSDKManager", "onHandRaiseAccepted: [ERROR] Error publishing HR_ACC - ${e.message}", e)
@@ -1575,7 +1575,7 @@ class VideoSdkRtcManager(
                 val tutorParticipantId = getTutorParticipantId()
                 if (tutorParticipantId != null) {
                     Logger.debug("VideoSDKManager", "sendVideoSdkBroadcast: Private chat detected, sending only to tutor participantId=$tutorParticipantId")
-                    publishOptions.setSendOnly(arrayOf(tutorParticipantId))
+                    publishOptions.setSendOnly(listOf(tutorParticipantId))
                 } else {
                     Logger.warn("VideoSDKManager", "sendVideoSdkBroadcast: Private chat detected but tutor participant ID not found")
                 }
@@ -1589,7 +1589,7 @@ class VideoSdkRtcManager(
                 val jsonObject = JSONObject(message)
                 jsonObject.put("action", jsonObject.optString("action"))
                 jsonObject.put("mic", !jsonObject.optBoolean("mic"))
-                meeting.pubSub.publishMessage(topic, jsonObject.toString(), publishOptions)
+                meeting.topicSubscriptions.publishMessage(topic, jsonObject.toString(), publishOptions)
                 Logger.debug("VideoSDKManager", "sendVideoSdkBroadcast: StudentMic message to topic=$topic, action=${messageAction?.getAction()}, message: $jsonObject, type: $type")
                 val handRaiseOpposite = JSONObject()
                 handRaiseOpposite.put("action", "HandraiseAction")
@@ -1601,8 +1601,8 @@ class VideoSdkRtcManager(
                 user.put("userId", userId)
                 user.put("peerId", "")
                 handRaiseOpposite.put("user", user)
-                meeting.pubSub.publishMessage("RAISE_HAND", handRaiseOpposite.toString(), publishOptions)
-            } else meeting.pubSub.publishMessage(topic, message, publishOptions)
+                meeting.topicSubscriptions.publishMessage("RAISE_HAND", handRaiseOpposite.toString(), publishOptions)
+            } else meeting.topicSubscriptions.publishMessage(topic, message, publishOptions)
 
             Logger.debug("VideoSDKManager", "sendVideoSdkBroadcast: publishing message to topic=$topic, action=${messageAction?.getAction()}, message: $message, type: $type")
             // Handle local action if we have messageAction
@@ -1637,7 +1637,7 @@ class VideoSdkRtcManager(
         try {
             val actionType = messageAction.getAction()
             Logger.debug("VideoSDKManager", "sendVideoSdkGeneralMessage: publishing to topic=GENERAL, action=$actionType, isTutor=${rtcManagerModel.isTutor}")
-            meeting.pubSub.publishMessage("GENERAL", messageJson, publishOptions)
+            meeting.topicSubscriptions.publishMessage("GENERAL", messageJson, publishOptions)
             // Handle locally after publishing
             handleLocalMessageAction(messageAction)
             Logger.debug("VideoSDKManager", "sendVideoSdkGeneralMessage: successfully published to GENERAL and handled locally")

@@ -37,7 +37,7 @@ public class Participant {
    * Keyed by getStreamId(); adding a stream with an existing id replaces the old one without any
    * removed event.
    */
-  public final Map streams = new HashMap<String, ParticipantStream>();
+  public final Map<String, ParticipantStream> streams = new HashMap<>();
   public String mode;
   public final List listeners = new ArrayList<>();
 
