@@ -1,6 +1,5 @@
 package y8
 
-import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import co.classplus.app.data.model.hms.HMSStudentStats
@@ -14,7 +13,7 @@ class LiveSessionViewModel : ViewModel() {
     private var hls = false
     private var hlsPlaying = false
 
-    fun hmsStudentStats(): LiveData<HMSStudentStats?> = hmsStudentStats
+    fun hmsStudentStats(): MutableLiveData<HMSStudentStats?> = hmsStudentStats
 
     fun closeEvent(): MutableLiveData<Boolean> = closeEvent
 
