@@ -1874,7 +1874,7 @@ class VideoSdkRtcManager(
 
             // Register audio device callback once the meeting is joined
             RtcKit.setDeviceChangeListener { selectedDevice, availableDevices ->
-                onAudioDeviceChanged(selectedDevice, availableDevices)
+                onAudioDeviceChanged(selectedDevice, availableDevices as Set<DeviceOption>)
             }
         }
 

@@ -30,6 +30,7 @@ import live.videosdk.rtc.android.lib.LeaveReason;
 
 import pubsub.PublishOptions;
 
+import app.events.DeviceManager;
 import app.events.PubSubMessage;
 import app.events.RoomListener;
 import room.RoomOptions;
@@ -223,8 +224,8 @@ public class Meeting {
         SdkContext.meeting.changeWebcam();
     }
 
-    public void changeMic(DeviceOption device) {
-        RtcKit.selectDevice(device);
+    public void changeMic(DeviceManager.Device device) {
+        RtcKit.deviceManager.setDevice(device);
     }
 
     public void enableWebcam() {
