@@ -24,8 +24,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import listener.MeetingListener;
 import listener.RemoteHandler;
 
-import media.DeviceOption;
-
 import live.videosdk.rtc.android.lib.LeaveReason;
 
 import pubsub.PublishOptions;
