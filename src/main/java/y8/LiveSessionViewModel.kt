@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import co.classplus.app.data.model.hms.HMSStudentStats
 import co.classplus.app.ui.antmedia.ui.session.rtc.models.RTCPlayerStats
+import kotlin.math.roundToInt
 
 class LiveSessionViewModel : ViewModel() {
 
@@ -38,7 +39,7 @@ class LiveSessionViewModel : ViewModel() {
                 video_height = video.height.takeIf { it > 0 }?.toString(),
                 frame_rate = video.fps.takeIf { it > 0 }?.toString(),
                 dropped_frames = rtcPlayerStats.frameInfo.dropped.toString(),
-                bitrate = video.bitrate.takeIf { it > 0f }?.let { "%.0f".format(it) }
+                bitrate = video.bitrate.roundToInt().takeIf { it > 0 }?.toString()
             )
         )
     }
