@@ -17,7 +17,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * Reads the player on its own looper every [intervalMs] and reports what it computed. While the player is idle a
+ * Reads the player on the main looper every [intervalMs] and reports what it computed. While the player is idle a
  * reading is skipped; when it has ended, or on [stop], the last reading goes to onSessionEnded. The round-trip time
  * is the time a TCP connect to the stream's host takes, measured off the looper for the next reading.
  */
