@@ -17,6 +17,7 @@ import videosdk2.RtcMessage
 import videosdk2.SessionEvent
 import videosdk2.VideoTrackState
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.roundToInt
 
 /** The live session screen's state: what the session reported, the video to show, the peers in the store. */
 class LiveSessionViewModel : ViewModel(), RtcManagerCallback {
@@ -138,7 +139,7 @@ class LiveSessionViewModel : ViewModel(), RtcManagerCallback {
                 video_height = video.height.takeIf { it > 0 }?.toString(),
                 frame_rate = video.fps.takeIf { it > 0 }?.toString(),
                 dropped_frames = rtcPlayerStats.frameInfo.dropped.toString(),
-                bitrate = video.bitrate.takeIf { it > 0f }?.let { "%.0f".format(it) }
+                bitrate = video.bitrate.roundToInt().takeIf { it > 0 }?.toString()
             )
         )
     }
