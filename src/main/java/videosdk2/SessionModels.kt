@@ -6,7 +6,7 @@ import org.webrtc.AudioTrack
 import org.webrtc.VideoTrack
 
 sealed class SessionEvent {
-    object MeetingLeft : SessionEvent()
+    data object MeetingLeft : SessionEvent()
 
     data class StudentMicUpdated(val isMuted: Boolean) : SessionEvent()
 

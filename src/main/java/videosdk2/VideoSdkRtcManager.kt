@@ -24,7 +24,6 @@ import app.events.ConnectionState
 import app.events.DeviceManager
 import app.events.PubSubMessage
 import app.events.RoomMode
-import com.google.gson.Gson
 import extensions.BooleanExt
 import kotlinx.coroutines.Dispatchers
 import handraise.HandRaiseStatus
@@ -1934,7 +1933,7 @@ class VideoSdkRtcManager(
         }
 
         override fun onPeerAdded(participant: Participant) {
-            Logger.debug("VideoSDKManager", "onParticipantJoined: ${Gson().toJson(participant)}")
+            Logger.debug("VideoSDKManager", "onParticipantJoined: ${participant.metaData}")
             Logger.debug("VideoSDKManager", "onParticipantJoined: ${participant.displayName}, id=${participant.participantId}, mode=${participant.mode}")
 
             // registers the remote participants to the infra for events and tracks

@@ -105,7 +105,7 @@ class LiveSessionViewModel : ViewModel(), RtcManagerCallback {
     }
 
     override fun onRTCMessageReceived(message: RtcMessage) {
-        report("message $message")
+        report("message ${message.messageAction}")
     }
 
     override fun onNewChatMessage(chatMessage: ChatMessage) {

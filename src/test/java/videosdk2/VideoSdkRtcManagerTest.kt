@@ -83,7 +83,7 @@ class VideoSdkRtcManagerTest {
         fun publish(topic: String, message: String, persist: Boolean = false) =
             request("pubsubPublish", JSONObject().put("topic", topic).put("message", message).put("persist", persist))
 
-        fun count(vararg parts: String) = got.count { m -> parts.all { m.toString().contains(it) } }
+        fun count(vararg parts: String) = got.count { m -> parts.all { m.toString().replace("\\\"", "\"").contains(it) } }
 
         fun receives(vararg parts: String) = assertTrue(parts.joinToString(), LiveSessionHost.waitFor { count(*parts) > 0 })
     }
@@ -94,7 +94,7 @@ class VideoSdkRtcManagerTest {
 
     @Before
     fun setUp() {
-        LiveSessionHost.prepare(url)
+        LiveSessionHost.prepare(url); org.robolectric.shadows.ShadowLog.stream = System.out
         RtcSessionStore.getInstance().getAllParticipants().clear()
     }
 
@@ -207,7 +207,7 @@ class VideoSdkRtcManagerTest {
         tutor.publish("CHAT", chat("from tutor", false, "1"))
         reported("\"userRole\":\"tutor\"")
         rtc.sendMessage(BROADCAST_MESSAGE, """{"action":"StudentMic","mic":true}""", "NewMessage")
-        tutor.receives("\"topic\":\"GENERAL\"", "\\\"mic\\\":false")
+        tutor.receives("\"topic\":\"GENERAL\"", "\"mic\":false")
         tutor.receives("\"topic\":\"RAISE_HAND\"", "HANDRAISE_UNMUTED")
         reported("StudentMicUpdated(isMuted=false)")
         settle()
@@ -265,11 +265,12 @@ class VideoSdkRtcManagerTest {
         start("tutor")
         logged("changeMic() desiredDevice -> SPEAKER_PHONE")
         val audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
-        audio.addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build(), true)
+        val wired = AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_WIRED_HEADSET).build()
+        audio.addOutputDevice(wired, true)
         logged("changeMic() desiredDevice -> WIRED_HEADSET")
         audio.addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_BLUETOOTH_SCO).build(), true)
         logged("changeMic() desiredDevice -> BLUETOOTH")
-        audio.addOutputDevice(AudioDeviceInfoBuilder.newBuilder().setType(AudioDeviceInfo.TYPE_USB_HEADSET).build(), true)
+        audio.removeOutputDevice(wired, true)
         logged("Already requested BLUETOOTH")
     }
 }

@@ -1,5 +1,7 @@
 package co.classplus.app.data.model.antmedia;
 
+import androidx.annotation.Nullable;
+
 public class RoomParticipants {
     private final String name;
     private final String hmsUniqueID;
@@ -28,6 +30,7 @@ public class RoomParticipants {
 
     public int getUserType() { return userType; }
 
+    @Nullable
     public String getParticipantImage() { return participantImage; }
 
     public boolean isMuted() { return muted; }
