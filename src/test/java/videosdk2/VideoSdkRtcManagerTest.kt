@@ -94,7 +94,7 @@ class VideoSdkRtcManagerTest {
 
     @Before
     fun setUp() {
-        LiveSessionHost.prepare(url); org.robolectric.shadows.ShadowLog.stream = System.out
+        LiveSessionHost.prepare(url)
         RtcSessionStore.getInstance().getAllParticipants().clear()
     }
 
@@ -102,6 +102,7 @@ class VideoSdkRtcManagerTest {
         val tutor = role == "tutor"
         controller = LiveSessionHost.start(role, room, if (tutor) "1_t" else "7_s", if (tutor) "Tutor" else "Stu", zeroLag)
         assertTrue(LiveSessionHost.waitFor { rtc.isMeetingActive() })
+        logged("subscribeToVideoSdkGeneralTopic: onOldMessagesReceived")
     }
 
     private fun reported(text: String) =
