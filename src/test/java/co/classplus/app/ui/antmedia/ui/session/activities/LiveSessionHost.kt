@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import rtc.meeting.SdkContext
 import java.io.File
+import java.time.Duration
 
 /** The host of the live session screen under Robolectric: the stand-in server, permissions, cameras, the start. */
 object LiveSessionHost {
@@ -59,7 +60,7 @@ object LiveSessionHost {
     fun waitFor(millis: Long = 8000, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         return done()

@@ -28,8 +28,9 @@ class LiveSessionStart {
         val screen = activity.requireViewById<TextView>(R.id.live_session_state)
         var shown = 0
         var last = ""
-        val end = System.currentTimeMillis() + 1000 * System.getProperty("seconds", "20").toLong()
-        LiveSessionHost.waitFor(Long.MAX_VALUE) {
+        val seconds = System.getProperty("seconds", "20").toLong()
+        val end = System.currentTimeMillis() + 1000 * seconds
+        LiveSessionHost.waitFor(1000 * seconds + 1000) {
             activity.viewModel.reports.drop(shown).forEach { println("session: $it") }
             shown = activity.viewModel.reports.size
             if (screen.text.toString() != last) println("screen: ${screen.text}".also { last = screen.text.toString() })
