@@ -1511,8 +1511,8 @@ class VideoSdkRtcManager(
      * Picks the preferred audio device (Bluetooth, then wired headset, then speaker)
      * whenever the available audio devices change.
      */
-    private fun onAudioDeviceChanged(selected: DeviceOption, available: Set<DeviceOption>) {
-        Logger.debug("VideoSDKManager", "AudioDeviceChanged: selected=${selected.label}, isChangingMic=$isChangingMic")
+    private fun onAudioDeviceChanged(selected: DeviceOption?, available: Set<DeviceOption>) {
+        Logger.debug("VideoSDKManager", "AudioDeviceChanged: selected=${selected?.label}, isChangingMic=$isChangingMic")
 
         if (isChangingMic) {
             Logger.debug("VideoSDKManager", "AudioDeviceChanged: Skipping re-entrant callback")

@@ -477,8 +477,8 @@ public class  RtcKit {
         });
 
         deviceManager = new DeviceManager(context);
-        deviceManager.setListener((device, devs) -> handleDeviceChange(device, devs));
         deviceManager.start();
+        deviceManager.setListener((device, devs) -> handleDeviceChange(device, devs));
     }
 
     /**
