@@ -24,12 +24,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import listener.MeetingListener;
 import listener.RemoteHandler;
 
-import media.DeviceOption;
-
 import live.videosdk.rtc.android.lib.LeaveReason;
 
 import pubsub.PublishOptions;
 
+import app.events.DeviceManager;
 import app.events.PubSubMessage;
 import app.events.RoomListener;
 import room.RoomOptions;
@@ -223,8 +222,8 @@ public class Meeting {
         SdkContext.meeting.changeWebcam();
     }
 
-    public void changeMic(DeviceOption device) {
-        RtcKit.selectDevice(device);
+    public void changeMic(DeviceManager.Device device) {
+        RtcKit.deviceManager.setDevice(device);
     }
 
     public void enableWebcam() {
