@@ -1504,6 +1504,7 @@ class VideoSdkRtcManager(
 
     override fun onLeave() {
         videoSdkMeeting?.leave()
+        callNotifyMeetingLeft(videoSdkMeeting)
         clearVideoSdkSession()
     }
 
@@ -1856,6 +1857,7 @@ class VideoSdkRtcManager(
                 localParticipantId,
                 rtcManagerCallback
             )
+            callNotifyMeetingStarted(meeting)
 
             Logger.debug("VideoSDKManager", "onMeetingJoined: localParticipantId=${localParticipantId}, isTutor=${rtcManagerModel.isTutor}, meeting=${meeting}, isMeetingActive=true")
             Logger.debug("VideoSDKManager", "onMeetingJoined: Subscribing to topics... (isTutor=${rtcManagerModel.isTutor})")

@@ -35,10 +35,10 @@ import playerstats.StreamQuality;
 public class HlsStatsCollectorTest {
 
     /** The host's player: what a playing HLS stream reports. */
-    static class HostPlayer implements ExoPlayer {
+    public static class HostPlayer implements ExoPlayer {
         int state = Player.STATE_READY;
-        Format format;
-        final DecoderCounters counters = new DecoderCounters();
+        public Format format;
+        public final DecoderCounters counters = new DecoderCounters();
         MediaItem item;
 
         @Override public int getPlaybackState() { return state; }

@@ -12,7 +12,9 @@ import co.classplus.app.data.model.hms.HMSMetaDataValues
 import co.classplus.app.data.model.hms.PinnedChatData
 import co.classplus.app.ui.antmedia.ui.session.activities.LiveSessionActivity
 import co.classplus.app.ui.antmedia.ui.session.activities.LiveSessionHost
+import androidx.media3.common.Format
 import handraise.HandRaiseStatus
+import hlsstats.HlsStatsCollectorTest
 import io.socket.client.Ack
 import io.socket.client.IO
 import io.socket.client.Socket
@@ -121,8 +123,28 @@ class VideoSdkRtcManagerTest {
         student.receives("newConsumer", "\"kind\":\"audio\"")
         reported("video on local=true")
         controller.pause().stop().destroy()
+        reported("session MeetingLeft")
         student.receives("peerClosed", "MANUAL_LEAVE_CALLED")
         assertFalse(rtc.isMeetingActive())
+    }
+
+    @Test
+    fun a9HlsStatsOfTheStudentsPlayerReachTheSessionUntilRemoved() {
+        start("student")
+        val screen = controller.get()
+        val player = HlsStatsCollectorTest.HostPlayer().apply {
+            format = Format.Builder().setWidth(854).setHeight(480).setAverageBitrate(1_200_000).build()
+        }
+        screen.liveExoPlayer.setPlayer(player)
+        rtc.observeHlsStats(screen.liveExoPlayer)
+        player.counters.renderedOutputBufferCount = 25
+        player.counters.droppedBufferCount = 2
+        assertTrue(LiveSessionHost.waitFor { screen.viewModel.hmsStudentStats().value?.video_width == "854" })
+        assertEquals("2", screen.viewModel.hmsStudentStats().value?.dropped_frames)
+        rtc.removeRTCObserverAndStatsListener()
+        screen.viewModel.hmsStudentStats().value = null
+        settle()
+        assertNull(screen.viewModel.hmsStudentStats().value)
     }
 
     @Test
