@@ -2,7 +2,7 @@
  * Start of the cards screen under Robolectric: opens DynamicScreenActivity with the carousel read from
  * the JSON file named by -Dcards (else cards/sample.json), prints each row, then clicks each row and
  * prints the card event and what it opened.
- * mvn -B -q test -pl app -am -Dtest=co.classplus.app.ui.common.dynamicscreen.StartScreen -Dsurefire.failIfNoSpecifiedTests=false [-Dcards=file.json]
+ * ./start.sh cards [-Dcards=file.json]
  */
 package co.classplus.app.ui.common.dynamicscreen
 

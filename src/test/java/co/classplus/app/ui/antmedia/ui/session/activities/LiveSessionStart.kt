@@ -39,6 +39,6 @@ class LiveSessionStart {
         controller.pause().stop().destroy()
         LiveSessionHost.waitFor(1500) { false }
         activity.viewModel.reports.drop(shown).forEach { println("session: $it") }
-        println("screen: ${screen.text} · meeting active: ${activity.rtcManager.isMeetingActive()}")
+        println("after leaving: state ${activity.viewModel.sessionState.value} · meeting active: ${activity.rtcManager.isMeetingActive()}")
     }
 }
