@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # The app's start: runs one of its screens under Robolectric (the Android host) and prints what the screen
 # shows and what the session reported.
-#   ./start.sh live -Drole=tutor|student [-Droom=r1 -DzeroLag=true -Did=2_stu -Dname=Ravi -Dfacing=0|1 -Dseconds=20]
+#   ./start.sh live -Drole=tutor|student [-Droom=r1 -DzeroLag=true -Did=2_stu -Dname=Ravi -Dfacing=0|1 -Dswitches=2 -Dseconds=20]
 #   ./start.sh cards [-Dcards=file.json]
 # The live screen needs the stand-in signaling server: give its address in SIGNALING_URL, or this script starts
 # one on a free port and prints its address, so that a second run (SIGNALING_URL=… NO_BUILD=1 ./start.sh live …)

@@ -34,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.AudioDeviceInfoBuilder
 import org.robolectric.shadows.ShadowLog
+import rtc.meeting.RtcKit
 import rtc.meeting.SdkContext
 import rtcstore.RtcSessionStore
 import videosdk2.RtcMessageSender.MethodType.BROADCAST_MESSAGE
@@ -100,9 +101,9 @@ class VideoSdkRtcManagerTest {
         RtcSessionStore.getInstance().getAllParticipants().clear()
     }
 
-    private fun start(role: String, zeroLag: Boolean = false) {
+    private fun start(role: String, zeroLag: Boolean = false, facing: Int = 0) {
         val tutor = role == "tutor"
-        controller = LiveSessionHost.start(role, room, if (tutor) "1_t" else "7_s", if (tutor) "Tutor" else "Stu", zeroLag)
+        controller = LiveSessionHost.start(role, room, if (tutor) "1_t" else "7_s", if (tutor) "Tutor" else "Stu", zeroLag, facing)
         assertTrue(LiveSessionHost.waitFor { rtc.isMeetingActive() })
         logged("subscribeToVideoSdkGeneralTopic: onOldMessagesReceived")
     }
@@ -163,7 +164,7 @@ class VideoSdkRtcManagerTest {
     @Test
     fun a2MuteUnmuteSkipsUnchangedStateAndSwitchesCamera() {
         val student = Peer("8_s", "Other", STUDENT, "RECV_ONLY")
-        start("tutor")
+        start("tutor", facing = 1)
         student.receives("newConsumer", "\"kind\":\"audio\"")
         rtc.setAudioVideoMute(isVideo = true, isMute = true)
         rtc.setAudioVideoMute(isVideo = true, isMute = true)
@@ -173,9 +174,12 @@ class VideoSdkRtcManagerTest {
         assertTrue(LiveSessionHost.waitFor { student.count("newConsumer", "\"kind\":\"video\"") == 2 })
         settle()
         assertEquals(2, student.count("consumerClosed"))
-        assertTrue(rtc.isFrontCamera())
-        rtc.onSwitchCamera()
         assertTrue(rtc.isBackCamera())
+        assertEquals("0", RtcKit.getSelectedCamera()?.deviceId)
+        rtc.onSwitchCamera()
+        assertTrue(LiveSessionHost.waitFor { RtcKit.getSelectedCamera()?.deviceId == "1" } && rtc.isFrontCamera())
+        rtc.onSwitchCamera()
+        assertTrue(LiveSessionHost.waitFor { RtcKit.getSelectedCamera()?.deviceId == "0" } && rtc.isBackCamera())
     }
 
     @Test

@@ -1,12 +1,15 @@
 /*
  * The SDK's one WebRTC factory. It keeps the shared audio source and the camera capturer: a video
  * source captures from the camera that the constraints or the camera argument name ("front",
- * "back" or a device name), at the preset's size and frame rate, and replaces the previous capture.
+ * "back" or a device name), at the preset's size and frame rate, and replaces the previous capture;
+ * the camera it opens becomes the SDK's selected camera.
  */
 package app.events;
 
 import android.content.Context;
 
+import media.CameraFacing;
+import media.CameraInfo;
 import org.json.JSONObject;
 import org.webrtc.AudioSource;
 import org.webrtc.AudioTrack;
@@ -19,6 +22,7 @@ import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
+import rtc.meeting.RtcKit;
 
 import java.util.Arrays;
 
@@ -80,6 +84,10 @@ public class MediaFactory {
         videoCapturer = enumerator.createCapturer(deviceName, events);
         videoCapturer.initialize(surfaceTextureHelper, context.getApplicationContext(), source.getCapturerObserver());
         videoCapturer.startCapture(width, height, frameRate);
+        // The camera opened here is the one in use until a switch selects another.
+        boolean front = enumerator.isFrontFacing(deviceName);
+        RtcKit.setSelectedCamera(new CameraInfo("Camera " + deviceName + (front ? " (Front Camera)" : " (Back Camera)"),
+                deviceName, front ? CameraFacing.front : CameraFacing.back));
         return source;
     }
 

@@ -3,7 +3,6 @@ package app.events;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -366,8 +365,8 @@ public class RoomClientTest {
         assertEquals(1, events.stream().filter(e -> e.startsWith("local~")).count());
 
         meeting.changeWebcam();
-        waitFor(() -> RtcKit.getSelectedCamera() != null);
-        assertEquals(CameraFacing.back, RtcKit.getSelectedCamera().getFacing());
+        waitFor(() -> RtcKit.getSelectedCamera().getFacing() == CameraFacing.back);
+        assertEquals("1", RtcKit.getSelectedCamera().getDeviceId());
 
         meeting.toggleShare();
         waitForEvent("sharing:sdk1");
@@ -396,7 +395,7 @@ public class RoomClientTest {
         waitForEvent("local+video");
         meeting.changeWebcam();
         waitForEvent("error:3007");
-        assertNull(RtcKit.getSelectedCamera());
+        assertEquals("0", RtcKit.getSelectedCamera().getDeviceId());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import rtc.meeting.RtcKit
 import rtc.meeting.SdkContext
 import java.io.File
 import java.time.Duration
@@ -29,9 +30,10 @@ object LiveSessionHost {
         return server to "http://127.0.0.1:" + line.removePrefix("listening ").trim()
     }
 
-    /** Grants camera and microphone and gives the device a back ("0") and a front ("1") camera. */
+    /** Grants camera and microphone and gives the device a back ("0") and a front ("1") camera, none selected yet. */
     fun prepare(signalingUrl: String) {
         SdkContext.mainHandler = null
+        RtcKit.selectedCamera = null
         SdkContext.signalingUrl = signalingUrl
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)

@@ -6,11 +6,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import rtc.meeting.RtcKit
 
 /**
  * The app's start, not a test (the normal suite leaves it out): runs the live session screen under Robolectric against
  * a running stand-in server, as -Drole=tutor|student in -Droom, for -Dseconds, and prints what the screen shows and
- * what the session reported. -Drtc.signaling.url gives the server; -Did, -Dname, -DzeroLag, -Dfacing are optional.
+ * what the session reported. -Drtc.signaling.url gives the server; -Did, -Dname, -DzeroLag, -Dfacing are optional, and
+ * -Dswitches=N switches the camera N times once the meeting is active, printing the camera in use after each.
  */
 @RunWith(RobolectricTestRunner::class)
 class LiveSessionStart {
@@ -26,6 +28,14 @@ class LiveSessionStart {
         )
         val activity = controller.get()
         val screen = activity.requireViewById<TextView>(R.id.live_session_state)
+        val rtc = activity.rtcManager
+        repeat(System.getProperty("switches", "0").toInt()) {
+            LiveSessionHost.waitFor { rtc.isMeetingActive() }
+            val before = RtcKit.getSelectedCamera()
+            rtc.onSwitchCamera()
+            LiveSessionHost.waitFor { RtcKit.getSelectedCamera() != before }
+            println("camera: ${RtcKit.getSelectedCamera()?.label} · front ${rtc.isFrontCamera()} · back ${rtc.isBackCamera()}")
+        }
         var shown = 0
         var last = ""
         val seconds = System.getProperty("seconds", "20").toLong()
