@@ -59,7 +59,7 @@ public class SessionLogs {
                 .build();
 
         try (Response response = client.newCall(request).execute()) {
-            String responseStr = response.body().toString();
+            String responseStr = response.body().string();
             Timber.tag("TAG").d("pushLog: response %s", responseStr);
         } catch (Exception e) {
             Timber.tag("TAG").d("pushLog: response error %s", e.getMessage());

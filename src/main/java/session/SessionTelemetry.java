@@ -132,7 +132,7 @@ public class SessionTelemetry {
     public static SessionTelemetry init(String _roomId, String _peerId, String authToken, org.json.JSONObject config, org.json.JSONObject userInfo) {
         if (SessionTelemetry.instance == null) {
             synchronized (SessionTelemetry.class) {
-                if (_roomId != null && _peerId != null && authToken != null && config != null && config.length() != 0 && userInfo != null && userInfo.length() != 0) {
+                if (SessionTelemetry.instance == null && _roomId != null && _peerId != null && authToken != null && config != null && config.length() != 0 && userInfo != null && userInfo.length() != 0) {
                     SessionTelemetry.instance = new SessionTelemetry(_roomId, _peerId, authToken, config, userInfo);
                 }
             }
@@ -141,10 +141,14 @@ public class SessionTelemetry {
     }
 
     /**
-     * Only the instance is cleared. The static roomId, peerId, sdkName and sdkVersion keep their
-     * values until the next constructor run overwrites them.
+     * The instance's tracer provider is shut down and the instance cleared. The static roomId,
+     * peerId, sdkName and sdkVersion keep their values until the next constructor run overwrites
+     * them.
      */
     public static void reset() {
+        if (SessionTelemetry.instance != null && SessionTelemetry.instance.tracerProvider != null) {
+            SessionTelemetry.instance.tracerProvider.shutdown();
+        }
         SessionTelemetry.instance = null;
     }
 

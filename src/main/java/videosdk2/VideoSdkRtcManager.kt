@@ -451,6 +451,7 @@ class VideoSdkRtcManager(
                     val meeting = videoSdkMeeting
                     if (muteMic) meeting?.muteMic()
                     else meeting?.unmuteMic()
+                    micEnabled = !muteMic
                     rtcManagerCallback.onSessionEvent(SessionEvent.StudentMicUpdated(muteMic))
                 }
             }
@@ -1930,6 +1931,7 @@ class VideoSdkRtcManager(
                 if (peerId.equals(currentLocalParticipantId, true) && data?.optString("mode").equals(RoomMode.SEND_AND_RECV.toString(), false)) {
                     Logger.debug("VideoSDKManager", "onParticipantModeChanged unmute Mic")
                     videoSdkMeeting?.unmuteMic(RtcKit.createAudioTrack("speech_standard", context))
+                    micEnabled = true
                 }
             }
         }
@@ -1950,7 +1952,7 @@ class VideoSdkRtcManager(
                     Logger.debug("VideoSDKManager", "onParticipantJoined: Popout panel participant detected, id=${participant.participantId}, popoutParticipantId=$popoutParticipantId")
                 }
                 // If tutor/popout joins while the student is in SEND_AND_RECV handraise mode, withdraw the handraise
-                val isTutorOrPopout = ParticipantRoles.isTutorParticipant(participant) || isPopoutPanelActive
+                val isTutorOrPopout = ParticipantRoles.isTutorParticipant(participant) || ParticipantRoles.isPopoutParticipant(participant)
                 val currentMode = videoSdkMeeting?.localPeer?.mode
                 val isInHandraiseMode = currentMode == RoomMode.SEND_AND_RECV.toString()
 

@@ -199,6 +199,12 @@ class VideoSdkRtcManagerTest {
         tutor.receives("peerModeChanged", "SEND_AND_RECV")
         tutor.receives("newConsumer", "7_s", "\"kind\":\"audio\"")
         tutor.receives("pubsubMessage", "HR_ACC")
+        rtc.setAudioVideoMute(isVideo = false, isMute = true)
+        tutor.receives("consumerClosed", "7_s")
+        rtc.sendMessage(BROADCAST_MESSAGE, """{"action":"StudentMic","mic":true}""", "NewMessage")
+        assertTrue(LiveSessionHost.waitFor { tutor.count("newConsumer", "7_s", "\"kind\":\"audio\"") == 2 })
+        rtc.setAudioVideoMute(isVideo = false, isMute = true)
+        assertTrue(LiveSessionHost.waitFor { tutor.count("consumerClosed", "7_s") == 2 })
         rtc.onHandRaiseRejected(self, false, me) {}
         tutor.receives("peerModeChanged", "SIGNALLING_ONLY")
         tutor.receives("pubsubMessage", "HR_REQ_REJ")
@@ -207,10 +213,14 @@ class VideoSdkRtcManagerTest {
     @Test
     fun a3RemoteAcceptThenTutorLeavingWithdrawsTheHandRaise() {
         val tutor = Peer("1_t", "Tutor", TUTOR)
+        Peer("popout_1", "Panel", TUTOR)
         start("student")
         tutor.publish("RAISE_HAND", """{"action":"HandraiseAction","handraiseStatus":"HR_ACC","user":{"userId":"7"}}""")
         assertTrue(LiveSessionHost.waitFor { rtc.getCurrentStudentPeerMetaData()?.handleHandRaiseStatus == HandRaiseStatus.HR_ACC })
         tutor.receives("peerModeChanged", "SEND_AND_RECV")
+        Peer("8_s", "Other", STUDENT)
+        reported("PEER_JOINED Other")
+        assertEquals(HandRaiseStatus.HR_ACC, rtc.getCurrentStudentPeerMetaData()?.handleHandRaiseStatus)
         tutor.request("leave")
         reported("hand raise withdrawn true")
         assertTrue(LiveSessionHost.waitFor { rtc.getCurrentStudentPeerMetaData() == null })

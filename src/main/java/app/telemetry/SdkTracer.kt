@@ -131,7 +131,9 @@ object SdkTracer {
     @JvmStatic
     @JvmOverloads
     fun logMessageWithCategory(name: String, attributes: Map<String, Any?>?, message: String?, category: Category = Category.STANDARD) {
-        val stringAttributes = attributes?.mapValues { it.value?.toString() ?: "null" } ?: emptyMap()
+        // The text also goes in a "message" attribute, as the status methods send it, to be recorded.
+        val stringAttributes = (attributes?.mapValues { it.value?.toString() ?: "null" } ?: emptyMap()) +
+            listOfNotNull(message?.let { "message" to it })
 
         // The message travels in the argument that the other event methods use for a span id.
         outputs.forEach { output ->

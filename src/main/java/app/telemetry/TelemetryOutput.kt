@@ -4,7 +4,7 @@
  * while SessionTelemetry.getInstance() returns null is wrapped in a closure and queued. The first
  * startSpan that sees a live client replays the queue once, in arrival order, so queued events and
  * ends wait for such a span start. The sendToTelemetry attribute is removed before attributes are
- * forwarded.
+ * forwarded. A span leaves the map when it ends.
  */
 package app.telemetry
 
@@ -27,7 +27,7 @@ class TelemetryOutput : TraceOutput {
     /**
      * Set before the replay, so calls replayed from the queue cannot trigger a second flush.
      */
-    private var flushed = false
+    private val flushed = java.util.concurrent.atomic.AtomicBoolean(false)
     var minLevel: LogLevel = LogLevel.INFO
 
     override fun sendEvent(name: String, attributes: Map<String, String>, message: String?, category: Category) {
@@ -65,8 +65,7 @@ class TelemetryOutput : TraceOutput {
 
     override fun startSpan(id: String, name: String, parentId: String?, attributes: Map<String, String>) {
         // First call with a live instance means SessionTelemetry has been initialized — flush pending
-        if (!flushed && SessionTelemetry.getInstance() != null) {
-            flushed = true
+        if (SessionTelemetry.getInstance() != null && flushed.compareAndSet(false, true)) {
             // Replaying first means spans queued earlier are already stored before this span looks
             // up its parent.
             flushPending()
@@ -119,7 +118,7 @@ class TelemetryOutput : TraceOutput {
         try {
             // Spans that were never stored, because they were filtered or traced as null, end
             // silently.
-            val span = spans[id] ?: return
+            val span = spans.remove(id) ?: return
             val telemetryClient = SessionTelemetry.getInstance() ?: return
 
             // Record completion
@@ -134,9 +133,9 @@ class TelemetryOutput : TraceOutput {
     }
 
     private fun flushPending() {
-        // Replaying a copy keeps the closures from running over the list being cleared.
-        val toFlush = ArrayList(pendingCalls)
-        pendingCalls.clear()
+        // Replaying a copy keeps the closures from running over the list being cleared; the copy
+        // and the clear hold the list's lock, so a call queued meanwhile is in one or the other.
+        val toFlush = synchronized(pendingCalls) { ArrayList(pendingCalls).also { pendingCalls.clear() } }
         toFlush.forEach { it.invoke() }
     }
 }

@@ -261,8 +261,10 @@ class MeetingEventRelay extends RoomListener {
     public void onConsumerClosed(String peerId, String streamId) {
         Participant peer = meeting.getPeers().get(peerId);
         if (peer != null) {
-            // Only a removed share stream clears the sharing id and notifies listeners.
-            if (peer.removeStream(streamId).getStreamType().equals("share")) {
+            // Only a removed share stream clears the sharing id and notifies listeners; a stream id
+            // the participant does not hold removes nothing.
+            ParticipantStream removed = peer.removeStream(streamId);
+            if (removed != null && removed.getStreamType().equals("share")) {
                 meeting.setSharingPeerId(null);
                 SdkContext.getMainHandler().post(this::notifyRemoteShareEnded);
             }
@@ -362,7 +364,9 @@ class MeetingEventRelay extends RoomListener {
             } else {
                 // Update the participant object mode
                 Participant participant = meeting.getPeers().get(peerId);
-                participant.setMode(newMode.toString());
+                if (participant != null) {
+                    participant.setMode(newMode.toString());
+                }
             }
             // Listeners get the original payload, not the parsed mode.
             SdkContext.getMainHandler().post(() -> notifyModeChanged(finalData));

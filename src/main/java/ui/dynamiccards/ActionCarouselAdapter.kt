@@ -104,7 +104,7 @@ class ActionCarouselAdapter(
             }
             // Runs after the event whether or not the event succeeded; a card without a deeplink
             // only sends the event.
-            cards?.get(adapterPosition)?.cta?.deeplink?.let {
+            cards?.getOrNull(adapterPosition)?.cta?.deeplink?.let {
                 DeeplinkHandler.handleDeeplink(
                     mContext,
                     it,

@@ -80,6 +80,9 @@ public class TelemetryOutputTest {
         SpanScope join = SdkTracer.startSpan("join-span", new HashMap<>(Map.of("level", "info")));
         SdkTracer.logEventInSpan("joined-event", null, join);
         SdkTracer.endSpan(join, false, "failed");
+        java.lang.reflect.Field spans = TelemetryOutput.class.getDeclaredField("spans");
+        spans.setAccessible(true);
+        assertTrue("ended spans are dropped", ((Map<?, ?>) spans.get(output)).isEmpty());
 
         ByteString body = exported();
         assertTrue(has(body, "queued-span"));

@@ -31,6 +31,7 @@ public class MeetingEventRelayTest {
             @Override public void onPeerAdded(Participant p) { events.add("added:" + p.getParticipantId()); }
             @Override public void onPeerLeftWithReason(Participant p, LeaveReason r) { events.add("left:" + p.getParticipantId()); }
             @Override public void onSharingPeerChanged(String id) { events.add("sharing:" + id); }
+            @Override public void onModeChanged(JSONObject data) { events.add("mode:" + data.optString("peerId")); }
         });
         RoomListener relay = null;
         for (RoomListener listener : SdkContext.getRoomListeners()) {
@@ -41,11 +42,13 @@ public class MeetingEventRelayTest {
         relay.onConsumerClosed("ghost", "c1");
         relay.onRoomJoinFailed("no-such-stream");
         relay.onParticipantJoined("p2", new JSONObject().put("id", "p2").put("mode", "RECV_ONLY"), null);
+        relay.onConsumerClosed("p2", "never-held");
+        relay.onPeerUpdated(new JSONObject().put("peerId", "ghost").put("mode", "RECV_ONLY"));
         relay.onStreamStopped("p2", null, LeaveReason.UNKNOWN);
         relay.onStreamStopped("p2", null, LeaveReason.UNKNOWN);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(Arrays.asList("added:p2", "left:p2"), events);
+        assertEquals(Arrays.asList("added:p2", "mode:ghost", "left:p2"), events);
         assertEquals(0, meeting.getPeersSnapshot().size());
     }
 }
