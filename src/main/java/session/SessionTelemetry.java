@@ -2,7 +2,7 @@
  * Sets up one process-wide tracing pipeline that exports spans over HTTP to the configured
  * "pbEndPoint", and lets callers open child spans tagged with room, peer and SDK details. The
  * constructor, reached only through init, wires the resource, batch exporter, tracer provider and
- * tracer, then starts and ends one root span. trace2 opens a child under the current context span
+ * tracer, then starts and ends one root span. trace opens a child under the current context span
  * or that root span, and recordEvent sets a status and ends it. When config disables telemetry,
  * the instance still exists but those methods return early.
  */
@@ -51,7 +51,7 @@ public class SessionTelemetry {
             String endPoint = config.optString("pbEndPoint");
 
             // Returning here leaves tracer and span null. When telemetry is disabled, enabled
-            // stays false, so recordEvent and trace2 return early.
+            // stays false, so recordEvent and trace return early.
             if (!this.enabled || endPoint == null) {
                 return;
             }
@@ -94,7 +94,7 @@ public class SessionTelemetry {
 
 
             // The root span is ended at once, but getActiveSpan still falls back to it as the
-            // parent, so later trace2 spans share its trace.
+            // parent, so later trace spans share its trace.
             this.span = this.tracer
                     .spanBuilder("room_" + roomId + "_peer_" + peerId + "_sdk_" + SessionTelemetry.sdkName)
                     .setAttribute("roomId", roomId)
@@ -176,7 +176,7 @@ public class SessionTelemetry {
      * Returns null when telemetry is disabled or building the span fails. A non-null result is
      * already started, and the caller must end it, for example through recordEvent.
      */
-    public Span trace2(String operation, Map<?, ?> attributes, Span span) {
+    public Span trace(String operation, Map<?, ?> attributes, Span span) {
         if (!this.enabled) {
             return null;
         }

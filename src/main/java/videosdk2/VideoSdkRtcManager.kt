@@ -1382,7 +1382,7 @@ class VideoSdkRtcManager(
 
             val customTrack = HashMap<String, LocalTrack>()
             if (rtcManagerModel.isTutor) {
-                val videoTrack = RtcKit.createCameraVideoTrack2(
+                val videoTrack = RtcKit.createCameraVideoTrack(
                     "h720p_w1280p",
                     if (cameraFacing == 0) "front" else "back",
                     LocalTrack.Options.TEXT,

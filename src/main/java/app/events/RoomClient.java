@@ -467,7 +467,7 @@ public class RoomClient implements SocketTransport.SocketListener {
         if (customTrack != null) return customTrack;
         if (customTracks != null && customTracks.get("video") != null) return customTracks.get("video");
         CameraInfo camera = RtcKit.getSelectedCamera();
-        LocalTrack track = RtcKit.createCameraVideoTrack2(null,
+        LocalTrack track = RtcKit.createCameraVideoTrack(null,
                 camera != null && camera.getFacing() == CameraFacing.back ? "back" : "front",
                 null, false, context, camera);
         // Without a track while the camera permission is granted, the camera itself failed.

@@ -115,10 +115,10 @@ public class SocketRequester {
                                                   RequestInitializer initializer) throws Exception {
         JSONObject data = new JSONObject();
         initializer.configure(data);
-        return syncRequest2(method, data);
+        return syncRequest(method, data);
     }
 
-    public final String syncRequest2(String method,
+    public final String syncRequest(String method,
                                           JSONObject data) throws Exception {
         Timber.d("syncRequest(), method: %s" ,  method);
         try {

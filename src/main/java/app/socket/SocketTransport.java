@@ -80,7 +80,7 @@ public class SocketTransport {
         SdkContext.addRoomListener(roomListener);
         // Connecting comes last, after both handlers exist, because event callbacks and emit post
         // to them.
-        connect2(listener);
+        connect(listener);
     }
 
     // Tears the socket down and tells the listener when the room callback fires.
@@ -147,7 +147,7 @@ public class SocketTransport {
         void handle(String data, Ack ack);
     }
 
-    public void connect2(SocketListener listener) {
+    public void connect(SocketListener listener) {
         Timber.d("connect()");
         this.listener = listener;
         // Replaces the stored listener before connecting, so all later callbacks go to the one

@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class TelemetryOutput : TraceOutput {
     /**
-     * A span is stored only when trace2 returns non-null, so ends and children of filtered spans
+     * A span is stored only when trace returns non-null, so ends and children of filtered spans
      * find nothing here.
      */
     private val spans = ConcurrentHashMap<String, Span>()
@@ -54,7 +54,7 @@ class TelemetryOutput : TraceOutput {
             telemetryAttributes["trace.mechanism"] = "sdk-tracer"
             // The message doubles as a span key: when it matches a stored tracer id, the event
             // attaches to that span; otherwise the parent is null.
-            val span = telemetryClient.trace2(name, telemetryAttributes, message?.let { spans[it] })
+            val span = telemetryClient.trace(name, telemetryAttributes, message?.let { spans[it] })
             span?.let {
                 telemetryClient.recordEvent(it, StatusCode.OK, "SUCCESS")
             }
@@ -100,7 +100,7 @@ class TelemetryOutput : TraceOutput {
                     telemetryAttributes[key] = value
                 }
             }
-            val span = telemetryClient.trace2(name, telemetryAttributes, parentId?.let { spans[it] })
+            val span = telemetryClient.trace(name, telemetryAttributes, parentId?.let { spans[it] })
             if (span != null) {
                 spans[id] = span
             }

@@ -192,7 +192,7 @@ public class Participant {
    * SdkContext.meeting. A remote participant reports the first stream whose type is audio in any
    * letter case; HashMap order decides which one if several match.
    */
-  public JSONObject getAudioStats2() {
+  public JSONObject getAudioStats() {
     JSONObject audioStats = null;
     try {
       if (isLocal()) {
@@ -217,10 +217,10 @@ public class Participant {
   }
 
   /**
-   * Uses the same selection as getAudioStats2 for video; the remote per-stream result is passed to
+   * Uses the same selection as getAudioStats for video; the remote per-stream result is passed to
    * put on a new JSONArray before returning.
    */
-  public JSONArray getVideoStats2() {
+  public JSONArray getVideoStats() {
     JSONArray videoStats = null;
     try {
       if (isLocal()) {

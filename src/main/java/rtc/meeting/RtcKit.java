@@ -165,8 +165,8 @@ public class  RtcKit {
         return context.checkCallingOrSelfPermission(permission) ==  PackageManager.PERMISSION_GRANTED;
     }
 
-    public static void setToken(String token2) {
-        token = token2;
+    public static void setToken(String token) {
+        RtcKit.token = token;
     }
 
     /**
@@ -214,7 +214,7 @@ public class  RtcKit {
      * Passes camId into the resolution parameter of createCameraVideoTrackDetailed and null for
      * layers and mode, so those statics reset to 3 and BALANCED.
      */
-    public static LocalTrack createCameraVideoTrack2(String encoderConfig, String camId, LocalTrack.Options options, boolean h264, Context context, CameraInfo cameraInfo) {
+    public static LocalTrack createCameraVideoTrack(String encoderConfig, String camId, LocalTrack.Options options, boolean h264, Context context, CameraInfo cameraInfo) {
         return createCameraVideoTrackDetailed(encoderConfig, camId, options, h264, context, cameraInfo, null, null);
     }
 

@@ -333,7 +333,7 @@ public class RoomClientTest {
         bob.request("join", new JSONObject().put("displayName", "Bob"));
         JSONObject transport = bob.request("createWebRtcTransport", new JSONObject().put("producing", true));
         Map<String, LocalTrack> tracks = new HashMap<>();
-        tracks.put("share", RtcKit.createCameraVideoTrack2(null, "front", null, false, RuntimeEnvironment.getApplication(), null));
+        tracks.put("share", RtcKit.createCameraVideoTrack(null, "front", null, false, RuntimeEnvironment.getApplication(), null));
         Meeting meeting = join("SEND_AND_RECV", true, true, tracks);
         waitForEvent("local+audio");
         waitForEvent("local+video");
@@ -354,8 +354,8 @@ public class RoomClientTest {
         String streamId = (String) remote.getStreams().keySet().iterator().next();
         waitFor(() -> "high".equals(SdkContext.meeting.videoQualities.get(streamId)));
 
-        assertEquals("audio", meeting.getLocalPeer().getAudioStats2().getString("kind"));
-        assertEquals(1, remote.getVideoStats2().length());
+        assertEquals("audio", meeting.getLocalPeer().getAudioStats().getString("kind"));
+        assertEquals(1, remote.getVideoStats().length());
         JSONObject stats = bob.request("getPeerStats", new JSONObject().put("peerId", "sdk1")).getJSONObject("stats");
         assertTrue(stats.has("mic") && stats.has("webcam"));
 

@@ -123,7 +123,7 @@ public class RtcKitTest {
         assertEquals("mic", audio.getTrack().id());
         assertEquals("audio", audio.getTrack().kind());
 
-        LocalTrack video = RtcKit.createCameraVideoTrack2(null, "back", LocalTrack.Options.TEXT, false, app, null);
+        LocalTrack video = RtcKit.createCameraVideoTrack(null, "back", LocalTrack.Options.TEXT, false, app, null);
         assertEquals("h480p_w720p", video.getTrackId());
         assertEquals("video", video.getTrack().kind());
         assertSame(RtcKit.videoSource, video.videoSource);
@@ -135,7 +135,7 @@ public class RtcKitTest {
         assertEquals("h720p_w1280p", hd.getTrackId());
         assertEquals(Integer.valueOf(2), RtcKit.videoLayers);
 
-        assertNull(RtcKit.createCameraVideoTrack2("h1p_w1p", "front", null, false, app, null));
+        assertNull(RtcKit.createCameraVideoTrack("h1p_w1p", "front", null, false, app, null));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class RtcKitTest {
             }
         });
         assertNull(RtcKit.createAudioTrack("speech_standard", app));
-        assertNull(RtcKit.createCameraVideoTrack2(null, "front", null, false, app, null));
+        assertNull(RtcKit.createCameraVideoTrack(null, "front", null, false, app, null));
         assertEquals(List.of("3003", "3004"), seen);
     }
 
