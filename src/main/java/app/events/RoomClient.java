@@ -306,7 +306,7 @@ public class RoomClient implements SocketTransport.SocketListener {
 
     /** A connect error while the socket is reconnecting. */
     @Override
-    public void onReconnectGiveUp() {
+    public void onReconnectError() {
         post("reconnect", this::reconnecting);
     }
 

@@ -41,7 +41,7 @@ public class SocketRequester {
     public final void sendRequest(String method, JSONObject data, ObservableEmitter emitter) {
         transport.emit(method, data, new SocketTransport.AckCallback() {
             @Override
-            public void b(Object... response) {
+            public void onResponse(Object... response) {
                 try {
                     // A missing or empty reply, which SocketTransport.notifySuccess sends with no
                     // arguments, yields a serialized JSONObject with status acknowledged, as does a null
@@ -75,14 +75,14 @@ public class SocketRequester {
                         }
                     }
                 } catch (Exception e) {
-                    // A failure here is routed to a with the exception as its first element, so
+                    // A failure here is routed to onError with the exception as its first element, so
                     // the reported message is that exception's toString.
-                    a(e);
+                    onError(e);
                 }
             }
 
             @Override
-            public void a(Object... errors) {
+            public void onError(Object... errors) {
                 String errorMessage = "Something went wrong";
                 if(errors != null && errors.length > 0 && errors[0] != null)
                     errorMessage = errors[0].toString();

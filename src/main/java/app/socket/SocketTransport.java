@@ -2,7 +2,7 @@
  * Builds a socket with IO.socket and coordinates it across three threads: socket callbacks, a
  * worker HandlerThread that sends outgoing requests, and the main looper, where every result and
  * event is delivered. Outgoing calls enter through emit and are wrapped in a request payload.
- * handleEmitResponse then sorts each acknowledgement into a call to AckCallback a or b. Incoming
+ * handleEmitResponse then sorts each acknowledgement into a call to AckCallback onError or onResponse. Incoming
  * named events are wrapped again by onEvent and dispatched to SocketListener callbacks on the main
  * thread. Connection callbacks update connected, which sendEmit checks before it sends.
  */
@@ -113,7 +113,7 @@ public class SocketTransport {
         void onEmit(String event, EmitCallback callback);
 
         void onClose(Ack ack, String message);
-        void onReconnectGiveUp();
+        void onReconnectError();
         void onMessage(String data);
         void onDisconnected();
     }
@@ -133,11 +133,11 @@ public class SocketTransport {
         /**
          * SocketTransport always passes a single String message here.
          */
-        void a(Object... errors);
+        void onError(Object... errors);
         /**
          * Receives the response data object, or no arguments when the reply had no data object.
          */
-        void b(Object... response);
+        void onResponse(Object... response);
     }
 
     /**
@@ -176,10 +176,10 @@ public class SocketTransport {
     public final void onConnectError(Object[] args) {
         connected = false;
 
-        // When socket.io().isReconnecting() is true, onReconnectGiveUp is called at once on this callback
+        // When socket.io().isReconnecting() is true, onReconnectError is called at once on this callback
         // thread, before the error itself is posted to the main thread.
         if(socket.io().isReconnecting()) {
-            listener.onReconnectGiveUp();
+            listener.onReconnectError();
         }
         String error = extractError(args);
         mainHandler.post(() -> notifyError(error));
@@ -246,15 +246,15 @@ public class SocketTransport {
     }
 
     public static void notifySocketNull(AckCallback callback) {
-        callback.a("Socket is null");
+        callback.onError("Socket is null");
     }
 
     public static void notifyNotConnected(AckCallback callback) {
-        callback.a("Socket not connected - attempting reconnection");
+        callback.onError("Socket not connected - attempting reconnection");
     }
 
     public static void notifyEmitError(AckCallback callback, Exception e) {
-        callback.a("Error during emit: " + e.getMessage());
+        callback.onError("Error during emit: " + e.getMessage());
     }
 
     /**
@@ -297,27 +297,27 @@ public class SocketTransport {
     }
 
     public static void notifyServerError(AckCallback callback, int errCode, String errMsg) {
-        callback.a("Error " + errCode + ": " + errMsg);
+        callback.onError("Error " + errCode + ": " + errMsg);
     }
 
     public static void notifyOk(AckCallback callback, JSONObject dataPayload) {
-        callback.b(dataPayload);
+        callback.onResponse(dataPayload);
     }
 
     public static void notifyResponse(AckCallback callback, JSONObject dataPayload) {
-        callback.b(dataPayload);
+        callback.onResponse(dataPayload);
     }
 
     public static void notifySuccess(AckCallback callback) {
-        callback.b();
+        callback.onResponse();
     }
 
     public static void notifyInvalidFormat(AckCallback callback) {
-        callback.a("Invalid response format");
+        callback.onError("Invalid response format");
     }
 
     public static void notifyNoData(AckCallback callback) {
-        callback.a("No response data");
+        callback.onError("No response data");
     }
 
     /**

@@ -49,7 +49,7 @@ public class SocketTransportTest {
         public void onEvent(String event, Ack ack) { this.event = event; this.eventAck = ack; }
         public void onEmit(String event, SocketTransport.EmitCallback callback) { callback.onResult(statsReply); }
         public void onClose(Ack ack, String message) { closeMessage = message; }
-        public void onReconnectGiveUp() {}
+        public void onReconnectError() {}
         public void onMessage(String data) {}
         public void onDisconnected() {}
     }
@@ -152,8 +152,8 @@ public class SocketTransportTest {
         SocketTransport transport = connect(url, "bf1", new Recorder());
         String[] error = new String[1];
         transport.handleEmitResponse(new SocketTransport.AckCallback() {
-            public void a(Object... errors) { error[0] = String.valueOf(errors[0]); }
-            public void b(Object... response) {}
+            public void onError(Object... errors) { error[0] = String.valueOf(errors[0]); }
+            public void onResponse(Object... response) {}
         }, new Object[]{"not json"});
         waitFor(() -> error[0] != null);
         assertEquals("Invalid response format", error[0]);
