@@ -98,7 +98,7 @@ public abstract class MeetingListener {
     public void onCallRequested(String callId, String method, String data, PeerDataHandler handler) {
     }
 
-    public void onMessageReceived(MediaStats stats) {
+    public void onStatsReceived(MediaStats stats) {
     }
 
     public void onMuteChanged(String message, String participantId) {
@@ -113,7 +113,7 @@ public abstract class MeetingListener {
     public void onError(String message) {
     }
 
-    public void onError(ConnectionState state) {
+    public void onMeetingStateChanged(ConnectionState state) {
     }
 
     /**

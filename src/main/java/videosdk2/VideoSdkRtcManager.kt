@@ -1888,8 +1888,8 @@ class VideoSdkRtcManager(
             rtcManagerCallback.onSessionEvent(SessionEvent.MeetingLeft)
         }
 
-        override fun onError(state: ConnectionState?) {
-            super.onError(state)
+        override fun onMeetingStateChanged(state: ConnectionState?) {
+            super.onMeetingStateChanged(state)
             Logger.debug("VideoSDKManager", "onMeetingStateChanged ${state?.name}")
             when {
                 state?.name.equals("CONNECTED", true) -> {

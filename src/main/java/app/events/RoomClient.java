@@ -196,7 +196,7 @@ public class RoomClient implements SocketTransport.SocketListener {
             SdkTracer.endSpan(joinScope, true, "Left: " + reason);
             setState(reason == LeaveReason.WEBSOCKET_CONNECTION_ATTEMPTS_EXHAUSTED
                     ? ConnectionState.FAILED : ConnectionState.DISCONNECTED);
-            notifyRoom(RoomListener::onCreated);
+            notifyRoom(RoomListener::onLeaving);
             notifyRoom(listener -> listener.onRoomLeft(reason));
             if (ack != null) ack.call();
             workHandler.getLooper().quitSafely();
@@ -327,10 +327,10 @@ public class RoomClient implements SocketTransport.SocketListener {
                 consume(data);
             } else if (method.equals("enableMic")) {
                 String requester = data.getString("peerId");
-                notifyRoom(listener -> listener.onPeerJoined(requester, SdkTracer.startSpan("Mic Requested")));
+                notifyRoom(listener -> listener.onMicRequested(requester, SdkTracer.startSpan("Mic Requested")));
             } else if (method.equals("enableWebcam")) {
                 String requester = data.getString("peerId");
-                notifyRoom(listener -> listener.onMetadataUpdated(requester, SdkTracer.startSpan("Webcam Requested")));
+                notifyRoom(listener -> listener.onWebcamRequested(requester, SdkTracer.startSpan("Webcam Requested")));
             } else if (method.equals("disableMic")) {
                 closeProducer(MIC);
             } else if (method.equals("disableWebcam")) {
@@ -393,7 +393,7 @@ public class RoomClient implements SocketTransport.SocketListener {
                 String id = data.getString("peerId");
                 LeaveReason reason = leaveReason(data.optString("reason"));
                 removePeer(id);
-                notifyRoom(listener -> listener.onStreamStopped(id, null, reason));
+                notifyRoom(listener -> listener.onParticipantLeft(id, null, reason));
                 break;
             }
             case "consumerClosed": {
@@ -424,7 +424,7 @@ public class RoomClient implements SocketTransport.SocketListener {
                     SessionPeer old = findPeer(id);
                     if (old != null) putPeer(new SessionPeer(id, old.displayName, data.getString("mode")));
                 }
-                notifyRoom(listener -> listener.onPeerUpdated(data));
+                notifyRoom(listener -> listener.onPeerModeChanged(data));
                 break;
             }
             case "peerDisplayNameChanged": {
@@ -507,7 +507,7 @@ public class RoomClient implements SocketTransport.SocketListener {
         if (producer == null) return;
         producer.close();
         request("closeProducer", fields("producerId", producer.getId()));
-        notifyRoom(listener -> listener.onRoomJoinFailed(producer.getId()));
+        notifyRoom(listener -> listener.onProducerClosed(producer.getId()));
     }
 
     private void consume(JSONObject data) throws JSONException {

@@ -29,20 +29,20 @@ public abstract class RoomListener {
 	public void onRoomStateChanged(ConnectionState connectionState) {
 	}
 
-	public void onPeerJoined(String id, SpanScope span) {
+	public void onMicRequested(String peerId, SpanScope span) {
 	}
 
 	/**
-	 * Tracing arrives as a Span here and in onStreamStopped, while onPeerJoined and
-	 * onMetadataUpdated receive a SpanScope instead.
+	 * Tracing arrives as a Span here and in onParticipantLeft, while onMicRequested and
+	 * onWebcamRequested receive a SpanScope instead.
 	 */
 	public void onPeerStreamAdded(String id, JSONObject stream, Span span) {
 	}
 
-	public void onPeerUpdated(JSONObject metadata) {
+	public void onPeerModeChanged(JSONObject data) {
 	}
 
-	public void onStreamStopped(String peerId, Span span, LeaveReason reason) {
+	public void onParticipantLeft(String peerId, Span span, LeaveReason reason) {
 	}
 
 	public void onPeerMuted(String peerId) {
@@ -55,7 +55,7 @@ public abstract class RoomListener {
 	public void onProducerCreated(Producer producer) {
 	}
 
-	public void onRoomJoinFailed(String error) {
+	public void onProducerClosed(String producerId) {
 	}
 
 	/**
@@ -89,7 +89,7 @@ public abstract class RoomListener {
 	public void onStatsReceived(MediaStats stats) {
 	}
 
-	public void onMetadataUpdated(String metaData, SpanScope span) {
+	public void onWebcamRequested(String peerId, SpanScope span) {
 	}
 
 	public void onPermissionRequested(String data) {
@@ -98,7 +98,7 @@ public abstract class RoomListener {
 	public void onAudioStarted() {
 	}
 
-	public void onCreated() {
+	public void onLeaving() {
 	}
 
 	public void onPeerAdded(String peerId, JSONObject data) {

@@ -89,7 +89,7 @@ public class SocketTransport {
         // Field initializers run before the constructor body, so this listener already exists when
         // SdkContext.addRoomListener receives it.
         @Override
-        public void onCreated() {
+        public void onLeaving() {
             if(socket != null) {
                 socket.off();
                 socket.close();

@@ -69,13 +69,9 @@ class MeetingEventRelay extends RoomListener {
         SdkContext.getMainHandler().post(this::notifyDisconnected);
     }
 
-    /**
-     * Every connection state change, whatever its value, goes to the onError overload that takes a
-     * ConnectionState.
-     */
     @Override
     public void onRoomStateChanged(ConnectionState state) {
-        SdkContext.getMainHandler().post(() -> notifyError(state));
+        SdkContext.getMainHandler().post(() -> notifyMeetingStateChanged(state));
     }
 
     @Override
@@ -99,14 +95,13 @@ class MeetingEventRelay extends RoomListener {
     }
 
     /**
-     * The received string is used as a stream id on the local participant. Nothing happens unless
-     * that removes a share stream; then the sharing id is cleared before the post, so
-     * notifyShareEnded reports null.
+     * The producer's stream leaves the local participant. Nothing happens unless that removes a
+     * share stream; then the sharing id is cleared before the post, so notifyShareEnded reports
+     * null.
      */
     @Override
-    public void onRoomJoinFailed(String errorName) {
-        String peerId = errorName;
-        ParticipantStream stream = meeting.getLocalPeer().removeStream(peerId);
+    public void onProducerClosed(String producerId) {
+        ParticipantStream stream = meeting.getLocalPeer().removeStream(producerId);
         if (stream == null || !stream.getStreamType().equals("share")) return;
 
         meeting.setSharingPeerId(null);
@@ -160,8 +155,7 @@ class MeetingEventRelay extends RoomListener {
      * stop for the same peer notifies nothing.
      */
     @Override
-    public void onStreamStopped(String participantId, Span producerId, LeaveReason reason) {
-        String peerId = participantId;
+    public void onParticipantLeft(String peerId, Span span, LeaveReason reason) {
         Participant peer = meeting.getPeers().get(peerId);
         if (peer == null) return;
 
@@ -298,7 +292,7 @@ class MeetingEventRelay extends RoomListener {
     }
 
     /**
-     * Only reports onPeerStopped with the id; unlike onStreamStopped it leaves the peers map
+     * Only reports onPeerStopped with the id; unlike onParticipantLeft it leaves the peers map
      * untouched.
      */
     @Override
@@ -328,7 +322,7 @@ class MeetingEventRelay extends RoomListener {
      * scope.
      */
     @Override
-    public void onPeerJoined(String peerId, SpanScope scope) {
+    public void onMicRequested(String peerId, SpanScope scope) {
         SdkContext.getMainHandler().post(() -> notifyRequestReceived(peerId, scope));
     }
 
@@ -336,16 +330,13 @@ class MeetingEventRelay extends RoomListener {
      * Reaches listeners as onResponseRequested, each getting a fresh MessageResponseCallback.
      */
     @Override
-    public void onMetadataUpdated(String peerId, SpanScope scope) {
+    public void onWebcamRequested(String peerId, SpanScope scope) {
         SdkContext.getMainHandler().post(() -> notifyResponseRequested(peerId, scope));
     }
 
-    /**
-     * Stats reach listeners through onMessageReceived.
-     */
     @Override
     public void onStatsReceived(MediaStats stats) {
-        SdkContext.getMainHandler().post(() -> notifyMessageReceived(stats));
+        SdkContext.getMainHandler().post(() -> notifyStatsReceived(stats));
     }
 
     /**
@@ -353,9 +344,8 @@ class MeetingEventRelay extends RoomListener {
      * from the payload is logged, and then no notification is posted.
      */
     @Override
-    public void onPeerUpdated(JSONObject data) {
+    public void onPeerModeChanged(JSONObject data) {
         try {
-            JSONObject finalData = data;
             String peerId = data.getString("peerId");
             RoomMode newMode = RoomMode.valueOf(data.getString("mode"));
             if (peerId.equals(meeting.getLocalPeer().getParticipantId())) {
@@ -369,7 +359,7 @@ class MeetingEventRelay extends RoomListener {
                 }
             }
             // Listeners get the original payload, not the parsed mode.
-            SdkContext.getMainHandler().post(() -> notifyModeChanged(finalData));
+            SdkContext.getMainHandler().post(() -> notifyModeChanged(data));
         } catch (JSONException e) {
             SessionLogs.log("Error in onPeerModeChanged() \n " + e.getMessage(), "ERROR");
             e.printStackTrace();
@@ -388,7 +378,7 @@ class MeetingEventRelay extends RoomListener {
 
     /**
      * Treats every current session peer as stopped: every registered room listener, this relay
-     * included, gets onStreamStopped with reason UNKNOWN. Through this relay, each peer still in
+     * included, gets onParticipantLeft with reason UNKNOWN. Through this relay, each peer still in
      * the peers map is removed and reported as left, and other ids are skipped.
      */
     @Override
@@ -399,7 +389,7 @@ class MeetingEventRelay extends RoomListener {
                 new ArrayList<>(((SessionState) meeting.getSessionState().getValue()).getPeers());
         for (SessionPeer peer : peers) {
             for (RoomListener roomListener : SdkContext.getRoomListeners()) {
-                roomListener.onStreamStopped(
+                roomListener.onParticipantLeft(
                         peer.getPeerId(),
                         null,
                         LeaveReason.UNKNOWN);
@@ -701,9 +691,9 @@ class MeetingEventRelay extends RoomListener {
         }
     }
 
-    private void notifyMessageReceived(MediaStats mediaStats) {
+    private void notifyStatsReceived(MediaStats mediaStats) {
         for (MeetingListener listener : meeting.getListeners()) {
-            listener.onMessageReceived(mediaStats);
+            listener.onStatsReceived(mediaStats);
         }
     }
 
@@ -732,13 +722,9 @@ class MeetingEventRelay extends RoomListener {
         }
     }
 
-    /**
-     * Overload used for connection state changes; the String overload carries error names from
-     * onError.
-     */
-    private void notifyError(ConnectionState errorData) {
+    private void notifyMeetingStateChanged(ConnectionState state) {
         for (MeetingListener listener : meeting.getListeners()) {
-            listener.onError(errorData);
+            listener.onMeetingStateChanged(state);
         }
 
     }
@@ -799,21 +785,15 @@ class MeetingEventRelay extends RoomListener {
         }
     }
 
-    /**
-     * The first argument is the peer id from onPeerJoined, passed on to listeners as the message.
-     */
-    private void notifyRequestReceived(String message, SpanScope scope) {
+    private void notifyRequestReceived(String peerId, SpanScope scope) {
         for (MeetingListener listener : meeting.getListeners()) {
-            listener.onRequestReceived(message, new RequestResponseCallback(this, scope));
+            listener.onRequestReceived(peerId, new RequestResponseCallback(this, scope));
         }
     }
 
-    /**
-     * The first argument is the peer id from onMetadataUpdated, passed on as the message.
-     */
-    private void notifyResponseRequested(String message, SpanScope scope) {
+    private void notifyResponseRequested(String peerId, SpanScope scope) {
         for (MeetingListener listener : meeting.getListeners()) {
-            listener.onResponseRequested(message, new MessageResponseCallback(this, scope));
+            listener.onResponseRequested(peerId, new MessageResponseCallback(this, scope));
         }
     }
 }

@@ -112,7 +112,7 @@ public class RoomClientTest {
         @Override public void onPeerAdded(Participant p) { events.add("added:" + p.getParticipantId()); }
         @Override public void onPeerLeftWithReason(Participant p, LeaveReason r) { events.add("peerLeft:" + p.getParticipantId() + ":" + r); }
         @Override public void onLeftWithReason(LeaveReason r) { events.add("left:" + r); }
-        @Override public void onError(ConnectionState s) { events.add("state:" + s); }
+        @Override public void onMeetingStateChanged(ConnectionState s) { events.add("state:" + s); }
         @Override public void onError(JSONObject e) { events.add("error:" + e.optInt("code")); }
         @Override public void onModeChanged(JSONObject d) { events.add("mode:" + d.optString("peerId") + ":" + d.optString("mode")); }
         @Override public void onRequestReceived(String id, RequestResponseHandler h) { events.add("micRequest:" + id); }

@@ -80,7 +80,7 @@ public class SocketTransportTest {
 
     @After
     public void closeTransports() {
-        for (SocketTransport transport : transports) transport.roomListener.onCreated();
+        for (SocketTransport transport : transports) transport.roomListener.onLeaving();
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

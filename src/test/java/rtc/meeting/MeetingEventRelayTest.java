@@ -38,14 +38,14 @@ public class MeetingEventRelayTest {
             if (listener instanceof MeetingEventRelay) relay = listener;
         }
 
-        relay.onStreamStopped("ghost", null, LeaveReason.UNKNOWN);
+        relay.onParticipantLeft("ghost", null, LeaveReason.UNKNOWN);
         relay.onConsumerClosed("ghost", "c1");
-        relay.onRoomJoinFailed("no-such-stream");
+        relay.onProducerClosed("no-such-stream");
         relay.onParticipantJoined("p2", new JSONObject().put("id", "p2").put("mode", "RECV_ONLY"), null);
         relay.onConsumerClosed("p2", "never-held");
-        relay.onPeerUpdated(new JSONObject().put("peerId", "ghost").put("mode", "RECV_ONLY"));
-        relay.onStreamStopped("p2", null, LeaveReason.UNKNOWN);
-        relay.onStreamStopped("p2", null, LeaveReason.UNKNOWN);
+        relay.onPeerModeChanged(new JSONObject().put("peerId", "ghost").put("mode", "RECV_ONLY"));
+        relay.onParticipantLeft("p2", null, LeaveReason.UNKNOWN);
+        relay.onParticipantLeft("p2", null, LeaveReason.UNKNOWN);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(Arrays.asList("added:p2", "mode:ghost", "left:p2"), events);
