@@ -32,7 +32,6 @@ import io.github.crow_misia.mediasoup.MediasoupClient;
 
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -186,7 +185,7 @@ public class  RtcKit {
                     attributes.put("error", "Error in createCameraVideoTrack() :: Permission not allowed");
                     SessionLogs.log(msg, "ERROR", attributes, true);
 
-                    for (RoomListener listener : (List<RoomListener>)SdkContext.getRoomListeners()) {
+                    for (RoomListener listener : SdkContext.getRoomListeners()) {
                         listener.onError(error);
                     }
                 } catch (JSONException jsonException) {
@@ -235,7 +234,7 @@ public class  RtcKit {
                     attributes.put("error", "Error in createCameraVideoTrack() :: Permission not allowed");
                     SessionLogs.log(msg, "ERROR", attributes, true);
 
-                    for (RoomListener listener : (List<RoomListener>)SdkContext.getRoomListeners()) {
+                    for (RoomListener listener : SdkContext.getRoomListeners()) {
                         listener.onError(error);
                     }
                 } catch (JSONException jsonException) {
@@ -317,7 +316,7 @@ public class  RtcKit {
     public static Set getAvailableDevices() {
         Set options = new HashSet();
 
-        for (DeviceManager.Device device : (Set<DeviceManager.Device>)deviceManager.getDevices()) {
+        for (DeviceManager.Device device : deviceManager.getDevices()) {
             options.add(new DeviceOption(device.toString(), device.toString()));
         }
 
@@ -486,7 +485,7 @@ public class  RtcKit {
      * java.lang.Error for an unknown mode. transportPolicy must not be null, because it is
      * upper-cased before any check.
      */
-    public static Meeting createMeeting(Context context2, String meetingId, String displayName, boolean webcamEnabled, boolean bufferMode, String customTrackId, String transportPolicy, String mode, boolean DTLSEnabled, Map customParticipant, JSONObject metaData, String region) {
+    public static Meeting createMeeting(Context context, String meetingId, String displayName, boolean micEnabled, boolean webcamEnabled, String customParticipantId, String transportPolicy, String mode, boolean statsEnabled, Map customTracks, JSONObject metaData, String region) {
         if (meetingId == null) {
             throw new NullPointerException("meetingId not provided");
         }
@@ -499,12 +498,12 @@ public class  RtcKit {
 
     /* Generating participantId if not provided */
     String participantId = "";
-    // A null or empty customTrackId yields an id from IdGenerator.generate(8); otherwise the given
+    // A null or empty customParticipantId yields an id from IdGenerator.generate(8); otherwise the given
     // value is used.
-    if (customTrackId == null) {
+    if (customParticipantId == null) {
       participantId = IdGenerator.generate(8);
     } else {
-      participantId =  customTrackId.isEmpty() ? IdGenerator.generate(8) : customTrackId;
+      participantId =  customParticipantId.isEmpty() ? IdGenerator.generate(8) : customParticipantId;
     }
 
     /* Generating displayName if not provided */
@@ -515,9 +514,9 @@ public class  RtcKit {
     PeerConfig config = new PeerConfig(); 
       config.setDtlsEnabled(true);
       config.setEnableAudio(true);
-      config.setEnableVideo(webcamEnabled);
-      config.setEnableDataChannel(bufferMode);
-      config.setEnableStats(DTLSEnabled);
+      config.setEnableVideo(micEnabled);
+      config.setEnableDataChannel(webcamEnabled);
+      config.setEnableStats(statsEnabled);
 
       // Matching ignores case, so tcp_only becomes TCP_ONLY; any other value falls back to
       // UDP_OVER_TCP.
@@ -535,17 +534,17 @@ public class  RtcKit {
 
     if(roomMode.equals(RoomMode.SEND_AND_RECV.toString()) || roomMode.equals(RoomMode.SIGNALLING_ONLY.toString()) || roomMode.equals(RoomMode.RECV_ONLY.toString()) || roomMode.equals(RoomMode.CONFERENCE.toString()) || roomMode.equals(RoomMode.VIEWER.toString())){
       SdkContext.meeting = new RoomClient(
-        context2,
+        context,
         SdkContext.mediaSession, 
         meetingId, 
         participantId,
         displayName, 
+        micEnabled,
         webcamEnabled,
-        bufferMode,
         config, 
         token, 
         roomMode,
-        customParticipant,
+        customTracks,
         metaData,
         region,
         autoReconnect
@@ -556,7 +555,7 @@ public class  RtcKit {
     // The local participant's id and name are read back from the session config rather than from
     // the local variables; the Participant constructor with local true also registers its
     // eventRelay.
-    SdkConfig sdkConfig = (SdkConfig) SdkContext.mediaSession.getConfig().getValue();
+    SdkConfig sdkConfig = SdkContext.mediaSession.getConfig().getValue();
     Participant localParticipant = new Participant (
       sdkConfig.getId(),
       sdkConfig.getDisplayName(),
@@ -573,8 +572,8 @@ public class  RtcKit {
   /**
    * Calls createMeeting with the transport policy fixed to UDP_OVER_TCP.
    */
-  public static Meeting createMeetingWithTcpFallback(Context data, String meetingId, String token, boolean micEnabled, boolean cameraEnabled, String nickname, String mode, boolean SpeakerEnabled, Map participantInfo, JSONObject meetingInfo, String region) {
-    return createMeeting(data, meetingId, token, micEnabled, cameraEnabled, nickname, "UDP_OVER_TCP", mode, SpeakerEnabled, participantInfo, meetingInfo, region);
+  public static Meeting createMeetingWithTcpFallback(Context context, String meetingId, String displayName, boolean micEnabled, boolean webcamEnabled, String participantId, String mode, boolean statsEnabled, Map customTracks, JSONObject metaData, String region) {
+    return createMeeting(context, meetingId, displayName, micEnabled, webcamEnabled, participantId, "UDP_OVER_TCP", mode, statsEnabled, customTracks, metaData, region);
 }
 
     /*
