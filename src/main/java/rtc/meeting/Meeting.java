@@ -334,9 +334,6 @@ public class Meeting {
                     } else if (peers.containsKey(fromPeerId)) {
                         responseReceivedPeer = peers.get(fromPeerId);
                     }
-                    // Copied into a final local because the lambda may only capture effectively
-                    // final variables.
-                    final Participant finalSource = responseReceivedPeer;
                     SdkContext.getMainHandler().post(() -> {
                         List<Object> messageHandlers = handlers.get(requestId);
                         if (messageHandlers == null) return;

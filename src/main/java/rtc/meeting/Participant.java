@@ -8,7 +8,6 @@
 package rtc.meeting;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,7 +38,7 @@ public class Participant {
    */
   public final Map<String, ParticipantStream> streams = new HashMap<>();
   public String mode;
-  public final List listeners = new ArrayList<>();
+  public final List<ParticipantListener> listeners = new ArrayList<>();
 
   /**
    * Forwards every producer and consumer pause event of the room to this participant's listeners
@@ -53,7 +52,7 @@ public class Participant {
           SdkContext.getMainHandler()
               .post(
                   () -> {
-                    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+                    for (ParticipantListener listener : listeners) {
                       listener.onProducerPaused(producerId, producerType);
                     }
                   });
@@ -64,7 +63,7 @@ public class Participant {
           SdkContext.getMainHandler()
               .post(
                   () -> {
-                    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+                    for (ParticipantListener listener : listeners) {
                       listener.onConsumerPaused(consumerId, consumerType);
                     }
                   });
@@ -128,7 +127,7 @@ public class Participant {
    * the main thread.
    */
   ParticipantStream removeStream(String streamId) {
-    ParticipantStream stream = (ParticipantStream) this.streams.get(streamId);
+    ParticipantStream stream = this.streams.get(streamId);
     if (stream == null) return null;
     this.streams.remove(streamId);
     SdkContext.getMainHandler().post(() -> notifyStreamRemoved(stream));
@@ -139,11 +138,11 @@ public class Participant {
    * Only posts a task; matching against the streams map happens later in notifyStreamEvent, on the
    * main thread.
    */
-  public void dispatchStreamEvent(CryptorStatus cryptorStatus, String streamId) {
+  public void dispatchStreamEvent(CryptorStatus cryptorStatus, String kind) {
     SdkContext.getMainHandler()
         .post(
             () -> {
-              notifyStreamEvent(streamId, cryptorStatus);
+              notifyStreamEvent(kind, cryptorStatus);
             });
   }
 
@@ -153,26 +152,26 @@ public class Participant {
   }
 
   public final void notifyStreamAdded(ParticipantStream stream) {
-    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+    for (ParticipantListener listener : listeners) {
       listener.onStreamAdded(stream);
     }
   }
 
   public final void notifyStreamRemoved(ParticipantStream stream) {
-    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
+    for (ParticipantListener listener : listeners) {
       listener.onStreamRemoved(stream);
     }
   }
 
   /**
    * Calls onStreamStateChanged once per listener per stream whose getStreamType() equals the
-   * streamId argument; two listeners and one matching stream give two calls, and no match gives
+   * kind argument; two listeners and one matching stream give two calls, and no match gives
    * none.
    */
-  public final void notifyStreamEvent(String streamId, CryptorStatus cryptorStatus) {
-    for (ParticipantListener listener : (List<ParticipantListener>) listeners) {
-      for (ParticipantStream participantStream : (Collection<ParticipantStream>) streams.values()) {
-        if (participantStream.getStreamType().equals(streamId)) {
+  public final void notifyStreamEvent(String kind, CryptorStatus cryptorStatus) {
+    for (ParticipantListener listener : listeners) {
+      for (ParticipantStream participantStream : streams.values()) {
+        if (participantStream.getStreamType().equals(kind)) {
           listener.onStreamStateChanged(cryptorStatus, participantStream);
         }
       }
@@ -199,12 +198,11 @@ public class Participant {
         audioStats = SdkContext.meeting.getAudioStats();
       } else {
         // remote
-        for (Object obj : this.streams.entrySet()) {
-          Map.Entry mapElement = (Map.Entry) obj;
-          if (((ParticipantStream) mapElement.getValue())
+        for (Map.Entry<String, ParticipantStream> mapElement : this.streams.entrySet()) {
+          if (mapElement.getValue()
               .getStreamType()
               .equalsIgnoreCase("audio")) {
-            audioStats = SdkContext.meeting.getStatsFor((String) mapElement.getKey());
+            audioStats = SdkContext.meeting.getStatsFor(mapElement.getKey());
             break;
           }
         }
@@ -227,12 +225,11 @@ public class Participant {
         videoStats = SdkContext.meeting.getVideoStats();
       } else {
         // remote
-        for (Object obj : this.streams.entrySet()) {
-          Map.Entry mapElement = (Map.Entry) obj;
-          if (((ParticipantStream) mapElement.getValue())
+        for (Map.Entry<String, ParticipantStream> mapElement : this.streams.entrySet()) {
+          if (mapElement.getValue()
               .getStreamType()
               .equalsIgnoreCase("video")) {
-            JSONObject stats = SdkContext.meeting.getStatsFor((String) mapElement.getKey());
+            JSONObject stats = SdkContext.meeting.getStatsFor(mapElement.getKey());
             videoStats = new JSONArray();
             videoStats.put(stats);
             break;

@@ -32,8 +32,8 @@ public class SdkContext {
      * Participant adds its eventRelay here and RtcKit walks the list to deliver onError; nothing
      * here removes entries.
      */
-    public static List roomListeners = new ArrayList<RoomListener>();
-    public static final List streamListeners = new ArrayList<CharacterListener>();
+    public static List<RoomListener> roomListeners = new ArrayList<>();
+    public static final List<CharacterListener> streamListeners = new ArrayList<>();
 
     public static Handler mainHandler = null;
     public static String signalingUrl = System.getProperty("rtc.signaling.url");
