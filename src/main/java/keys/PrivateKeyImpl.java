@@ -22,7 +22,7 @@ public class PrivateKeyImpl implements Key, PrivateKey {
     private static final long serialVersionUID = 1L;
 
     public transient NHPrivateKeyParameters keyParams;
-    public transient ASN1Set keyInfo;
+    public transient ASN1Set attributes;
 
     public PrivateKeyImpl(PrivateKeyInfo privateKeyInfo) throws IOException {
         setKeyData(privateKeyInfo);
@@ -42,7 +42,7 @@ public class PrivateKeyImpl implements Key, PrivateKey {
      * returns anything other than NHPrivateKeyParameters.
      */
     public final void setKeyData(PrivateKeyInfo privateKeyInfo) throws IOException {
-        keyInfo = privateKeyInfo.getAttributes();
+        attributes = privateKeyInfo.getAttributes();
         keyParams = (NHPrivateKeyParameters) PrivateKeyFactory.createKey(privateKeyInfo);
     }
 
@@ -62,12 +62,12 @@ public class PrivateKeyImpl implements Key, PrivateKey {
     }
 
     /**
-     * Re-encodes from keyParams and keyInfo on every call and returns null if encoding fails.
+     * Re-encodes from keyParams and attributes on every call and returns null if encoding fails.
      */
     @Override
     public byte[] getEncoded() {
         try {
-            return PrivateKeyInfoFactory.createPrivateKeyInfo(keyParams, keyInfo).getEncoded();
+            return PrivateKeyInfoFactory.createPrivateKeyInfo(keyParams, attributes).getEncoded();
         } catch (IOException e) {
             return null;
         }

@@ -1290,9 +1290,9 @@ class VideoSdkRtcManager(
 
         try {
             meeting.changeWebcam()
-            val oldMode = if (cameraFacing == 0) 1 else 0
-            cameraFacing = oldMode
-            Logger.debug("VideoSDKManager", "onSwitchCamera: switched camera, new cameraFacing=$oldMode")
+            val newFacing = if (cameraFacing == 0) 1 else 0
+            cameraFacing = newFacing
+            Logger.debug("VideoSDKManager", "onSwitchCamera: switched camera, new cameraFacing=$newFacing")
         } catch (e: Throwable) {
             Logger.error("VideoSDKManager", "onSwitchCamera: failed to switch camera - ${e.message}")
         }

@@ -56,16 +56,16 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
     /**
      * Called when the camera switch completes successfully.
      *
-     * @param b true if the new camera is front-facing, false otherwise
+     * @param isFrontCamera true if the new camera is front-facing, false otherwise
      */
     @Override
-    public void onCameraSwitchDone(boolean b) {
+    public void onCameraSwitchDone(boolean isFrontCamera) {
         // Cleared before anything else, so the room stops treating a switch as in progress even if
         // a later step throws.
         roomClient.room.setCameraSwitching(false);
         CameraStats.recordCameraName(camera.getFacing().name());
 
-        // The requested camera is stored as given; the boolean b reported by WebRTC is never read.
+        // The requested camera is stored as given; the isFrontCamera flag reported by WebRTC is never read.
         RtcKit.setSelectedCamera(camera);
 
         if (span != null) {
@@ -76,18 +76,18 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
     /**
      * Called when the camera switch fails.
      *
-     * @param s error message from the camera switch failure
+     * @param errorDescription error message from the camera switch failure
      */
     @Override
-    public void onCameraSwitchError(String s) {
-        Timber.e("changeCam() | failed: %s", s);
-        roomClient.room.reportError("error", "Could not change cam: " + s);
+    public void onCameraSwitchError(String errorDescription) {
+        Timber.e("changeCam() | failed: %s", errorDescription);
+        roomClient.room.reportError("error", "Could not change cam: " + errorDescription);
         roomClient.room.setCameraSwitching(false);
 
         // When no record exists for 3007, the span is still closed but nothing is logged remotely
         // and no listener is called.
         JSONObject json = ConfigUtil.error(3007);
-        String msg = "Change Webcam Failed \n " + s;
+        String msg = "Change Webcam Failed \n " + errorDescription;
         if (span != null) {
             SdkTracer.closeScope(span, null, false, msg);
         }
@@ -98,7 +98,7 @@ public class CameraSwitchListener implements CameraVideoCapturer.CameraSwitchHan
                 String message = json.getString("message");
                 Map<String, String> errorStackTrace = new HashMap<>();
                 errorStackTrace.put("error", "Error in changeWebcam :: Not able to change webcam");
-                errorStackTrace.put("errorMessage", "Error in changeWebcam :: " + s);
+                errorStackTrace.put("errorMessage", "Error in changeWebcam :: " + errorDescription);
                 SessionLogs.log(message, "ERROR", errorStackTrace, true);
                 for (RoomListener listener : SdkContext.getRoomListeners()) {
                     listener.onError(json);

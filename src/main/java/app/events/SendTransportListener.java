@@ -117,10 +117,10 @@ public class SendTransportListener implements SendTransport.Listener {
         if (kind.equals("audio")) {
             try {
                 JSONObject jsonParameter = JsonUtil.parse(rtpParameters);
-                JSONObject rtpParamters = jsonParameter.getJSONArray("codecs").getJSONObject(0).getJSONObject("parameters");
+                JSONObject codecParameters = jsonParameter.getJSONArray("codecs").getJSONObject(0).getJSONObject("parameters");
                 if (RoomClient.getLocalMediaTracks(roomClient) != null && RoomClient.getLocalMediaTracks(roomClient).get("mic") != null) {
-                    String SCTPPtime = RoomClient.getLocalMediaTracks(roomClient).get("mic").getTrackId();
-                    rtpParamters.put("ptime", EncodingConfigStore.getConfig().getJSONObject(SCTPPtime).get("packetTime"));
+                    String micTrackId = RoomClient.getLocalMediaTracks(roomClient).get("mic").getTrackId();
+                    codecParameters.put("ptime", EncodingConfigStore.getConfig().getJSONObject(micTrackId).get("packetTime"));
                     rtpParametersUpdated = jsonParameter.toString();
                 }
             } catch (Exception e) {

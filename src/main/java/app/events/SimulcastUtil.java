@@ -26,7 +26,7 @@ public class SimulcastUtil {
      */
     public static JSONObject sixteenNineEncodings = new JSONObject();
     public static JSONObject fourThreeEncodings = new JSONObject();
-    public static JSONObject allEncodings = new JSONObject();
+    public static JSONObject screenShareEncodings = new JSONObject();
     /**
      * Rids are assigned by position in applyRids, lowest layer first, so any layer past the third
      * is dropped.
@@ -327,10 +327,10 @@ public class SimulcastUtil {
         JSONArray results = new JSONArray();
         if (screenShare) {
             try {
-                Iterator keys = allEncodings.keys();
+                Iterator keys = screenShareEncodings.keys();
                 while (keys.hasNext()) {
                     String key = (String) keys.next();
-                    results.put(allEncodings.get(key));
+                    results.put(screenShareEncodings.get(key));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -378,7 +378,7 @@ public class SimulcastUtil {
     public static void reloadEncodings() {
         sixteenNineEncodings = new JSONObject();
         fourThreeEncodings = new JSONObject();
-        allEncodings = new JSONObject();
+        screenShareEncodings = new JSONObject();
         Iterator keys = EncodingConfigStore.getVideoEncodings().keys();
         while (keys.hasNext()) {
             String key = (String) keys.next();
@@ -411,7 +411,7 @@ public class SimulcastUtil {
             String key = (String) keys.next();
             try {
                 JSONObject encoding = EncodingConfigStore.getScreenShareEncodings().getJSONObject(key);
-                allEncodings.put(key, encoding);
+                screenShareEncodings.put(key, encoding);
                 JSONObject defEncoding = new JSONObject();
                 // Screen-share entries hold a single bitrate rather than a per-level bitrates map,
                 // so no quality level applies to them.
