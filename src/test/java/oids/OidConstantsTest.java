@@ -9,14 +9,14 @@ import org.junit.Test;
 public class OidConstantsTest {
     @Test
     public void sixIdentifiersUnderTwoBranches() {
-        ASN1ObjectIdentifier attributes = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.1");
-        ASN1ObjectIdentifier algorithms = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.3");
-        assertEquals(attributes.branch("2"), OidConstants.ORG_ID);
-        assertEquals(attributes.branch("3"), OidConstants.ORG_NAME);
-        assertEquals(attributes.branch("4"), OidConstants.ORG_UNIT);
-        assertEquals(algorithms.branch("2"), OidConstants.SIGNING_OID);
-        assertEquals(algorithms.branch("3"), OidConstants.ENCRYPTION_OID);
-        assertEquals("1.2.392.200011.61.1.1.3.4", OidConstants.HASH_OID.getId());
-        assertTrue(OidConstants.HASH_OID.on(algorithms));
+        ASN1ObjectIdentifier cbc = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.1");
+        ASN1ObjectIdentifier wrap = new ASN1ObjectIdentifier("1.2.392.200011.61.1.1.3");
+        assertEquals(cbc.branch("2"), OidConstants.id_camellia128_cbc);
+        assertEquals(cbc.branch("3"), OidConstants.id_camellia192_cbc);
+        assertEquals(cbc.branch("4"), OidConstants.id_camellia256_cbc);
+        assertEquals(wrap.branch("2"), OidConstants.id_camellia128_wrap);
+        assertEquals(wrap.branch("3"), OidConstants.id_camellia192_wrap);
+        assertEquals("1.2.392.200011.61.1.1.3.4", OidConstants.id_camellia256_wrap.getId());
+        assertTrue(OidConstants.id_camellia256_wrap.on(wrap));
     }
 }
