@@ -58,8 +58,6 @@ class VideoSdkRtcManager(
     private val rtcManagerCallback: RtcManagerCallback,
 ) : RtcManager {
 
-    companion object
-
     private var videoSdkMeeting: Meeting? = null
     private var eventDispatcher: MeetingEventDispatcher? = null
     private var statsJob: Job? = null
@@ -120,31 +118,30 @@ class VideoSdkRtcManager(
             return
         }
 
-        val modeToSet = targetMode
-        if (modeToSet == null) {
+        if (targetMode == null) {
             Logger.warn("VideoSDKManager", "changeVideoSdkMode: [ERROR] targetMode is null, cannot change mode")
             return
         }
 
-        if (currentVideoSdkMode == modeToSet) {
-            Logger.debug("VideoSDKManager", "changeVideoSdkMode: [SKIP] already in target mode=$modeToSet, skipping change")
+        if (currentVideoSdkMode == targetMode) {
+            Logger.debug("VideoSDKManager", "changeVideoSdkMode: [SKIP] already in target mode=$targetMode, skipping change")
             return
         }
 
-        Logger.debug("VideoSDKManager", "changeVideoSdkMode: [CHANGE] changing from $currentVideoSdkMode to $modeToSet (initialMode=$initialVideoSdkMode)")
+        Logger.debug("VideoSDKManager", "changeVideoSdkMode: [CHANGE] changing from $currentVideoSdkMode to $targetMode (initialMode=$initialVideoSdkMode)")
 
         try {
             val currentMode = meeting.localPeer.mode
-            if (currentMode == modeToSet) {
+            if (currentMode == targetMode) {
                 Logger.debug("VideoSDKManager", "changeVideoSdkMode: [SKIP] targetMode is already in current mode, skipping change")
             } else {
-                meeting.changeMode(modeToSet)
+                meeting.changeMode(targetMode)
             }
             val oldMode = currentVideoSdkMode
-            currentVideoSdkMode = modeToSet
-            Logger.debug("VideoSDKManager", "changeVideoSdkMode: [SUCCESS] successfully switched from $oldMode to $modeToSet, currentMode=$currentVideoSdkMode")
+            currentVideoSdkMode = targetMode
+            Logger.debug("VideoSDKManager", "changeVideoSdkMode: [SUCCESS] successfully switched from $oldMode to $targetMode, currentMode=$currentVideoSdkMode")
         } catch (e: Throwable) {
-            Logger.exception("VideoSDKManager", "changeVideoSdkMode: [ERROR] failed to switch from $currentVideoSdkMode to $modeToSet - ${e.message}", e)
+            Logger.exception("VideoSDKManager", "changeVideoSdkMode: [ERROR] failed to switch from $currentVideoSdkMode to $targetMode - ${e.message}", e)
         }
     }
 

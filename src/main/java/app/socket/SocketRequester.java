@@ -38,7 +38,7 @@ public class SocketRequester {
      * The isDisposed checks drop results that arrive after the subscriber has gone, so a late
      * acknowledgement never reaches a finished stream.
      */
-    public final void sendRequest(String method, JSONObject data, ObservableEmitter emitter) {
+    public final void sendRequest(String method, JSONObject data, ObservableEmitter<String> emitter) {
         transport.emit(method, data, new SocketTransport.AckCallback() {
             @Override
             public void onResponse(Object... response) {
@@ -102,7 +102,7 @@ public class SocketRequester {
         return createObservable(method, data);
     }
 
-    public final Observable createObservable(String method,
+    public final Observable<String> createObservable(String method,
                                                JSONObject data) {
         // Observable.create is cold: every subscription calls sendRequest again, so each
         // subscriber sends its own request.
@@ -122,10 +122,10 @@ public class SocketRequester {
                                           JSONObject data) throws Exception {
         Timber.d("syncRequest(), method: %s" ,  method);
         try {
-            Observable obs = createObservable(method, data);
+            Observable<String> obs = createObservable(method, data);
             // Transport results are always posted to the main looper, so this must not run on the
             // main thread, or blockingFirst waits for a post that cannot run.
-            return (String)obs.blockingFirst();
+            return obs.blockingFirst();
         } catch (Throwable e) {
             SessionLogs.log("error in SocketIO :: syncRequest-method: " + method + "\n " + e.getMessage(), "ERROR");
             // Only the message is kept; the original throwable is not attached.

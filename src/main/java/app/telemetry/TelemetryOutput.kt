@@ -125,7 +125,7 @@ class TelemetryOutput : TraceOutput {
             telemetryClient.recordEvent(
                 span,
                 if (success) StatusCode.OK else StatusCode.ERROR,
-                if (success && message == "SUCCESS") message else message
+                message
             )
         } catch (e: Exception) {
             Log.e("TelemetryOutput", "Error ending telemetry span: ${e.message}")
