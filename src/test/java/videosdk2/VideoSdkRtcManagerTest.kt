@@ -41,7 +41,7 @@ import videosdk2.RtcMessageSender.MethodType.BROADCAST_MESSAGE
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Jobs A1-A8: the live session screen as the app starts it, with the other peer speaking the protocol. */
+/** The live session screen as the app starts it, with the other peer speaking the protocol. */
 @RunWith(RobolectricTestRunner::class)
 class VideoSdkRtcManagerTest {
     companion object {
@@ -117,7 +117,7 @@ class VideoSdkRtcManagerTest {
     private fun settle() = LiveSessionHost.waitFor(400) { false }
 
     @Test
-    fun a1TutorJoinsWithCameraAndMicAndLeaves() {
+    fun tutorJoinsWithCameraAndMicAndLeaves() {
         val student = Peer("8_s", "Other", STUDENT, "RECV_ONLY")
         start("tutor")
         student.receives("newConsumer", "\"kind\":\"video\"")
@@ -130,7 +130,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a9HlsStatsOfTheStudentsPlayerReachTheSessionUntilRemoved() {
+    fun hlsStatsOfTheStudentsPlayerReachTheSessionUntilRemoved() {
         start("student")
         val screen = controller.get()
         val player = HlsStatsCollectorTest.HostPlayer().apply {
@@ -149,7 +149,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a1ZeroLagStudentSeesTutorUntilTheSessionEnds() {
+    fun zeroLagStudentSeesTutorUntilTheSessionEnds() {
         val tutor = Peer("1_t", "Tutor", TUTOR).apply { produce("video"); produce("audio"); produce("video", share = true) }
         start("student", zeroLag = true)
         reported("video on local=false")
@@ -162,7 +162,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a2MuteUnmuteSkipsUnchangedStateAndSwitchesCamera() {
+    fun muteUnmuteSkipsUnchangedStateAndSwitchesCamera() {
         val student = Peer("8_s", "Other", STUDENT, "RECV_ONLY")
         start("tutor", facing = 1)
         student.receives("newConsumer", "\"kind\":\"audio\"")
@@ -183,7 +183,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a3HandRaiseRequestWithdrawAcceptReject() {
+    fun handRaiseRequestWithdrawAcceptReject() {
         val tutor = Peer("1_t", "Tutor", TUTOR, "SEND_AND_RECV", "RAISE_HAND")
         start("student")
         tutor.receives("newPeer", "SIGNALLING_ONLY")
@@ -211,7 +211,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a3RemoteAcceptThenTutorLeavingWithdrawsTheHandRaise() {
+    fun remoteAcceptThenTutorLeavingWithdrawsTheHandRaise() {
         val tutor = Peer("1_t", "Tutor", TUTOR)
         Peer("popout_1", "Panel", TUTOR)
         start("student")
@@ -227,7 +227,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a4MessagesGoToTheirTopicsAndOwnMessagesAreSkipped() {
+    fun messagesGoToTheirTopicsAndOwnMessagesAreSkipped() {
         val tutor = Peer("1_t", "Tutor", TUTOR, "SEND_AND_RECV", "CHAT", "POLL", "GENERAL", "RAISE_HAND")
         tutor.publish("GENERAL", """{"action":"ChatUpdated","chat":false}""", persist = true)
         val other = Peer("8_s", "Other", STUDENT, "SIGNALLING_ONLY", "CHAT")
@@ -253,7 +253,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a5TutorClassSettingsReachStudentsAndTutor() {
+    fun tutorClassSettingsReachStudentsAndTutor() {
         val student = Peer("8_s", "Other", STUDENT, "SIGNALLING_ONLY", "GENERAL")
         start("tutor")
         rtc.pushDefaultValuesToRTCStore(HMSMetaDataValues(PinnedChatData("see notes", "0"), false, arrayListOf("9"), true, false, true, true), true, true)
@@ -268,7 +268,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a6PeersJoinAndLeaveWithNameUserIdAndRole() {
+    fun peersJoinAndLeaveWithNameUserIdAndRole() {
         start("student")
         val tutor = Peer("1_t", "Tutor", TUTOR)
         Peer("popout_1", "Panel", """{"roleName":"tutor","customerUserId":"1"}""")
@@ -280,7 +280,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a7ConnectionStatesAndCameraErrorForAStudent() {
+    fun connectionStatesAndCameraErrorForAStudent() {
         val tutor = Peer("1_t", "Tutor", TUTOR)
         start("student")
         SdkContext.getRoomListeners().forEach { it.onRoomStateChanged(ConnectionState.RECONNECTING) }
@@ -298,7 +298,7 @@ class VideoSdkRtcManagerTest {
     }
 
     @Test
-    fun a8AudioDevicePrefersBluetoothThenWiredThenSpeakerOnce() {
+    fun audioDevicePrefersBluetoothThenWiredThenSpeakerOnce() {
         start("tutor")
         logged("changeMic() desiredDevice -> SPEAKER_PHONE")
         val audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager::class.java))
