@@ -160,10 +160,10 @@ class MeetingEventRelay extends RoomListener {
         if (peer == null) return;
 
         meeting.getPeers().remove(peerId);
-        // Drops the peer's stats entry only when a collector exists and holds stats.
-        if (RtcKit.getMediaStatsCollector() != null) {
-            if (RtcKit.getMediaStatsCollector().keyMap != null && !RtcKit.getMediaStatsCollector().keyMap.isEmpty()) {
-                RtcKit.getMediaStatsCollector().keyMap.remove(peerId);
+        // Drops the peer's frame key only when a key manager exists and holds keys.
+        if (RtcKit.getFrameKeyManager() != null) {
+            if (RtcKit.getFrameKeyManager().keyMap != null && !RtcKit.getFrameKeyManager().keyMap.isEmpty()) {
+                RtcKit.getFrameKeyManager().keyMap.remove(peerId);
             }
 
         }

@@ -72,7 +72,7 @@ public class  RtcKit {
 
     public static DeviceManager deviceManager;
 
-    public static FrameKeyManager mediaStatsCollector;
+    public static FrameKeyManager frameKeyManager;
 
     public static Context appContext;
 
@@ -370,8 +370,8 @@ public class  RtcKit {
         deviceManager.setDevice(DeviceManager.Device.valueOf(option.getId()));
     }
 
-    public static FrameKeyManager getMediaStatsCollector() {
-        return mediaStatsCollector;
+    public static FrameKeyManager getFrameKeyManager() {
+        return frameKeyManager;
     }
 
     /**
