@@ -65,7 +65,7 @@ public abstract class RoomListener {
 	public void onMessageReceived(PubSubMessage message) {
 	}
 
-	public void onPeerDataChanged(String key, String peerId, String data) {
+	public void onPeerDataChanged(String callId, String method, String data) {
 	}
 
 	public void onRoomJoined() {
@@ -110,19 +110,19 @@ public abstract class RoomListener {
 	public void onConsumerAdded(String consumerId, String peerId, Consumer consumer) {
 	}
 
-	public void onProducerPaused(String consumerId, String producerId) {
+	public void onProducerPaused(String producerId, String kind) {
 	}
 
 	public void onProducerResumed(String producerId, String kind) {
 	}
 
-	public void onConsumerPaused(String producerId, String kind) {
+	public void onConsumerPaused(String consumerId, String kind) {
 	}
 
 	public void onTrackReceived(CryptorStatus cryptorStatus, String string, String action) {
 	}
 
-	public void onConsumerResumed(String producerId, String kind) {
+	public void onConsumerResumed(String consumerId, String kind) {
 	}
 
 	public void onDataReceived(String requestId, String message, String fromPeerId) {
