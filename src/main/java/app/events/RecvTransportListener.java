@@ -56,19 +56,19 @@ public class RecvTransportListener implements RecvTransport.Listener {
     }
 
     public final void onConnectError(Throwable e) {
-        RoomClient.logConnectError(roomClient, "connectWebRtcTransport for mRecvTransport failed", e);
+        roomClient.logConnectError("connectWebRtcTransport for mRecvTransport failed", e);
     }
 
     @Override
     public void onConnect(Transport transport, String dtlsParameters) {
         // Once the room is closed, no connect request is sent.
-        if (RoomClient.isClosed(roomClient)) return;
+        if (roomClient.isClosed()) return;
         Timber.tag(logTag).d("onConnect()");
 
         // Any exception while recording the handshake is caught, so telemetry cannot prevent the
         // connect request below from being sent.
         try {
-            if (RoomClient.getRecvTransport(roomClient) != null) {
+            if (roomClient.getRecvTransport() != null) {
                 // Log ICE+DTLS connection handshake
                 SdkTracer.logEventInSpan("Establishing connection: ICE+DTLS", null, roomClient.recvTransportScope);
 
@@ -78,8 +78,8 @@ public class RecvTransportListener implements RecvTransport.Listener {
 
         }
 
-        RoomClient.getDisposables(roomClient).add(
-                RoomClient.getSignaling(roomClient).rxRequest("connectWebRtcTransport", params ->
+        roomClient.getDisposables().add(
+                roomClient.getSignaling().rxRequest("connectWebRtcTransport", params ->
                         fillConnectParams(transport, dtlsParameters, params)
                 ).subscribe(this::onConnectResult, this::onConnectError)
         );

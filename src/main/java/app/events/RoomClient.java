@@ -129,37 +129,37 @@ public class RoomClient implements SocketTransport.SocketListener {
         workHandler = new Handler(thread.getLooper());
     }
 
-    public static boolean isClosed(RoomClient roomClient) {
-        return roomClient.closed;
+    public boolean isClosed() {
+        return closed;
     }
 
-    public static CompositeDisposable getDisposables(RoomClient roomClient) {
-        return roomClient.disposables;
+    public CompositeDisposable getDisposables() {
+        return disposables;
     }
 
-    public static SocketRequester getSignaling(RoomClient roomClient) {
-        return roomClient.signaling;
+    public SocketRequester getSignaling() {
+        return signaling;
     }
 
-    public static Map<String, LocalTrack> getLocalMediaTracks(RoomClient roomClient) {
-        return roomClient.localMediaTracks;
+    public Map<String, LocalTrack> getLocalMediaTracks() {
+        return localMediaTracks;
     }
 
-    public static RecvTransport getRecvTransport(RoomClient roomClient) {
-        return roomClient.recvTransport;
+    public RecvTransport getRecvTransport() {
+        return recvTransport;
     }
 
-    public static void logConnectError(RoomClient roomClient, String message, Throwable e) {
+    public void logConnectError(String message, Throwable e) {
         Timber.tag(TAG).e(e, message);
-        roomClient.room.reportError("error", message + ": " + e.getMessage());
+        room.reportError("error", message + ": " + e.getMessage());
     }
 
     /** Sends the produce request that the send transport's onProduce fills in; null when it fails. */
-    public static String produceTrack(RoomClient roomClient, SocketRequester.RequestInitializer initializer) {
+    public String produceTrack(SocketRequester.RequestInitializer initializer) {
         try {
-            return roomClient.request("produce", initializer).getString("id");
+            return request("produce", initializer).getString("id");
         } catch (Exception e) {
-            logConnectError(roomClient, "produce failed", e);
+            logConnectError("produce failed", e);
             return null;
         }
     }

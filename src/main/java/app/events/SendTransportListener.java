@@ -70,20 +70,20 @@ public class SendTransportListener implements SendTransport.Listener {
     }
 
     public final void onConnectError(Throwable e) {
-        RoomClient.logConnectError(roomClient, "connectWebRtcTransport for mSendTransport failed", e);
+        roomClient.logConnectError("connectWebRtcTransport for mSendTransport failed", e);
     }
 
     @Override
     public void onConnect(Transport transport, String dtlsParameters) {
         // Once the room is closed, no connect request is sent.
-        if (RoomClient.isClosed(roomClient)) return;
+        if (roomClient.isClosed()) return;
 
         Timber.d("_send , onConnect()");
         // Log ICE+DTLS connection handshake
         SdkTracer.logEventInSpan("Establishing connection: ICE+DTLS", null, roomClient.sendTransportScope);
         // The subscription is kept with the room's other disposables instead of being dropped.
-        RoomClient.getDisposables(roomClient).add(
-                RoomClient.getSignaling(roomClient).rxRequest("connectWebRtcTransport", params ->
+        roomClient.getDisposables().add(
+                roomClient.getSignaling().rxRequest("connectWebRtcTransport", params ->
                         fillConnectParams(transport, dtlsParameters, params)
                 ).subscribe(this::onConnectResult, this::onConnectError)
         );
@@ -106,7 +106,7 @@ public class SendTransportListener implements SendTransport.Listener {
     @Override
     public String onProduce(Transport transport, String kind, String rtpParameters, String appData) {
         // A closed room returns an empty producer id rather than null.
-        if (RoomClient.isClosed(roomClient)) return "";
+        if (roomClient.isClosed()) return "";
 
         String rtpParametersUpdated = rtpParameters;
         Timber.tag(logTag).d("onProduce() ");
@@ -118,8 +118,8 @@ public class SendTransportListener implements SendTransport.Listener {
             try {
                 JSONObject jsonParameter = JsonUtil.parse(rtpParameters);
                 JSONObject codecParameters = jsonParameter.getJSONArray("codecs").getJSONObject(0).getJSONObject("parameters");
-                if (RoomClient.getLocalMediaTracks(roomClient) != null && RoomClient.getLocalMediaTracks(roomClient).get("mic") != null) {
-                    String micTrackId = RoomClient.getLocalMediaTracks(roomClient).get("mic").getTrackId();
+                if (roomClient.getLocalMediaTracks() != null && roomClient.getLocalMediaTracks().get("mic") != null) {
+                    String micTrackId = roomClient.getLocalMediaTracks().get("mic").getTrackId();
                     codecParameters.put("ptime", EncodingConfigStore.getConfig().getJSONObject(micTrackId).get("packetTime"));
                     rtpParametersUpdated = jsonParameter.toString();
                 }
@@ -142,7 +142,7 @@ public class SendTransportListener implements SendTransport.Listener {
         // and rtpParametersUpdated is reassigned above.
         String rtpParametersFinal = rtpParametersUpdated;
         // The returned id both decides the span's status and is handed back to the transport.
-        String producerId = RoomClient.produceTrack(roomClient, params ->
+        String producerId = roomClient.produceTrack(params ->
                 fillProduceParams(transport, kind, rtpParametersFinal, appData, params)
         );
 

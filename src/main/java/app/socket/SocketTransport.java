@@ -333,7 +333,7 @@ public class SocketTransport {
                 }
                 @Override
                 public void onFailure(Exception e) {
-                    logError(SocketTransport.this, "statsData", e, ack);
+                    reportError("statsData", e, ack);
                 }
             });
         }
@@ -449,14 +449,6 @@ public class SocketTransport {
     public final void onClose(String data, Ack ack) {
         // The ack is passed first, and the wrapped event string serves as the close message.
         listener.onClose(ack, data);
-    }
-
-    /**
-     * A static bridge that lets the anonymous EmitCallback in handleStats reach reportError on its
-     * enclosing transport.
-     */
-    public static void logError(SocketTransport transport, String data, Exception e, Ack ack) {
-        transport.reportError(data, e, ack);
     }
 
     /**
