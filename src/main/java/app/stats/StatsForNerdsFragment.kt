@@ -74,7 +74,7 @@ class StatsForNerdsFragment : DialogFragment() {
      * The clicked view is not used; dismiss also triggers onDismiss, which posts true a second
      * time.
      */
-    private fun onCloseClick(it: View) {
+    private fun onCloseClick(view: View) {
         liveSessionViewModel.closeEvent().postValue(true)
         dismiss()
     }

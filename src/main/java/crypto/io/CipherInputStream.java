@@ -139,9 +139,9 @@ public class CipherInputStream extends FilterInputStream {
         if (count <= 0L) {
             return 0L;
         } else {
-            int skipped = (int)Math.min(count, (long)this.available());
+            int skipped = (int)Math.min(count, this.available());
             this.bufferPosition += skipped;
-            return (long)skipped;
+            return skipped;
         }
     }
 }

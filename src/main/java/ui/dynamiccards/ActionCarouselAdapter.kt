@@ -80,7 +80,7 @@ class ActionCarouselAdapter(
             // Analytics errors are caught and logged so that they never stop the deeplink
             // navigation below.
             try {
-                var properties = hashMapOf<String, Any>()
+                val properties = hashMapOf<String, Any>()
                 cards?.get(adapterPosition)?.heading?.let {
                     properties["heading"] = it
                 }
